@@ -1,0 +1,24 @@
+package com.dalsara.box.h3box.http;
+
+import java.util.HashMap;
+
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+import rx.Observable;
+
+public interface LogService {
+
+	/**
+	 * Sets an explicit JSON content type. The map must be serializable by the service's converter.
+	 */
+	@POST("rest/transmit/userBug/")
+	@Headers({"Content-Type: application/json","Connection:close"})
+	Observable<Integer> userBug(@Body HashMap<String, Object> param);
+
+	@POST("rest/transmit/errorInfo/")
+	@Headers({"Content-Type: application/json","Connection:close"})
+	Observable<Integer> errorInfo(@Body HashMap<String, Object> param);
+
+}
