@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalsara.box.core.util.ListUtil;
-import com.dalsara.box.h3box.util.ResourceUtil;
+import com.dalsara.box.core.util.ResourceUtil;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 

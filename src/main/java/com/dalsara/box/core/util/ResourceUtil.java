@@ -1,4 +1,4 @@
-package com.dalsara.box.h3box.util;
+package com.dalsara.box.core.util;
 
 import com.dalsara.box.h3box.R;
 
