@@ -2,6 +2,7 @@ package com.dalsara.serialport;
 
 import android.system.ErrnoException;
 
+import com.dalsara.box.core.util.SPUtils;
 import com.dalsara.datalink.LinkPacket;
 import com.dalsara.datalink.Parser;
 import com.dalsara.datalink.message.LinkMessage;
@@ -38,8 +39,10 @@ public enum SerialUtil {
      */
     public boolean init() {
 
+        // The stored setting SERIAL_PORT names another device file, such as a test terminal.
+        String path = SPUtils.getString("SERIAL_PORT");
         try {
-            serialPort = new SerialPort(new File("/dev/ttyS1"), 57600, 0);
+            serialPort = new SerialPort(new File(path.isEmpty() ? "/dev/ttyS1" : path), 57600, 0);
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
         }

@@ -23,12 +23,12 @@ public class H3BoxApplication extends HxkApplication {
         // Installed right after super.onCreate so failures in the rest of startup reach this
         // handler.
         Thread.setDefaultUncaughtExceptionHandler(new UnCeHandler());
+        Http.BASE_URL = "http://192.168.1.100:8080/hxk/";
         String baseUrl = SPUtils.getString("BASE_URL");
         // An empty stored value leaves the existing base URL in place.
         if (StringUtils.isNotEmpty(baseUrl)) {
             Http.BASE_URL = baseUrl;
         }
-        Http.BASE_URL = "http://192.168.1.100:8080/hxk/";
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Flags 0 change the volume without showing volume UI or playing a sound.
         audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);

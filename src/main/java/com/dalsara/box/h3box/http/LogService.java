@@ -1,6 +1,6 @@
 package com.dalsara.box.h3box.http;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -15,10 +15,10 @@ public interface LogService {
 	 */
 	@POST("rest/transmit/userBug/")
 	@Headers({"Content-Type: application/json","Connection:close"})
-	Observable<Integer> userBug(@Body HashMap<String, Object> param);
+	Observable<Integer> userBug(@Body Map<String, String> param);
 
 	@POST("rest/transmit/errorInfo/")
 	@Headers({"Content-Type: application/json","Connection:close"})
-	Observable<Integer> errorInfo(@Body HashMap<String, Object> param);
+	Observable<Integer> errorInfo(@Body Map<String, String> param);
 
 }

@@ -1,0 +1,7 @@
+package com.dalsara.box.core.entity;
+
+/**
+ * One item of a TongueResult list; nothing reads its fields.
+ */
+public class TongueParameter {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the GeTui SDK's internal task state d, only so that the first-commit BaseTask compiles.
+package com.igexin.b.a.d.a;
+
+public enum d {
+    error
+}

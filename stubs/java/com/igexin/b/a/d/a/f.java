@@ -1,0 +1,5 @@
+// Stand-in for the GeTui SDK's internal timeout listener f, only so that the first-commit BaseTask compiles.
+package com.igexin.b.a.d.a;
+
+public interface f {
+}

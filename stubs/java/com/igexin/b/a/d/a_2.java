@@ -1,0 +1,5 @@
+// Stand-in for the GeTui SDK's internal task base a_2, only so that the first-commit BaseTask compiles.
+package com.igexin.b.a.d;
+
+public abstract class a_2 {
+}

@@ -1,0 +1,28 @@
+// Stand-in for Crosswalk's XWalkWebResourceResponse: a page body served by the app instead of the network.
+package org.xwalk.core;
+
+import java.io.InputStream;
+
+public class XWalkWebResourceResponse {
+    private final String mimeType;
+    private final String encoding;
+    private final InputStream data;
+
+    XWalkWebResourceResponse(String mimeType, String encoding, InputStream data) {
+        this.mimeType = mimeType;
+        this.encoding = encoding;
+        this.data = data;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public InputStream getData() {
+        return data;
+    }
+}
