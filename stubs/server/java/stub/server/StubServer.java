@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server (base http://127.0.0.1:<port>/hxk/), and, as the JVM's HTTP proxy, for the weather and boot-video hosts the app names.
+// Stand-in for the app's REST server (base http://127.0.0.1:<port>/hxk/), and, as the JVM's HTTP proxy, for the weather, calendar and boot-video hosts the app names.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -53,6 +53,7 @@ public class StubServer {
     private static final String WEATHER_360 = "tqapi.mobile.360.cn";
     private static final String AMAP = "restapi.amap.com";
     private static final String BOOT_VIDEO = "203.0.113.22";
+    private static final String JUHE = "v.juhe.cn";
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
     private static final int REGISTER_LIMIT = 10;
@@ -218,6 +219,9 @@ public class StubServer {
         }
         if (AMAP.equals(host)) {
             return "v3/weather/weatherInfo".equals(path) ? json(Weather.amap(q.get("city"), q.get("extensions"), LocalDateTime.now())) : notFound();
+        }
+        if (JUHE.equals(host)) {
+            return "calendar/day".equals(path) ? json(Almanac.day(q.get("date"))) : notFound();
         }
         if (BOOT_VIDEO.equals(host)) {
             return "video/bootstrapvideo".equals(path) && !videos.isEmpty() ? json(videos.get(0)) : notFound();
