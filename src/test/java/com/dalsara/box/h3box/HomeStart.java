@@ -66,10 +66,27 @@ public class HomeStart {
     }
 
     /**
-     * Joins the Wi-Fi network ssid, stores a fix in the district adCode, opens home from the
+     * Joins the Wi-Fi network ssid, stores a fix in the Shenzhen district adCode, opens home from the
      * launcher intent, runs the services started and posts the fix's event as LocationTask does.
      */
     public static HomeActivity launch(String ssid, String adCode) {
+        Application app = system(ssid);
+        Location location = new Location();
+        location.setCity("深圳市");
+        location.setCityCode("0755");
+        location.setAdCode(adCode);
+        LocationTask.getInstance(app).setSpLocation(location);
+
+        home = Robolectric.buildActivity(HomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        runServices();
+        EventBus.getDefault().post(new LocationEvent());
+        return home.get();
+    }
+
+    /**
+     * Points the app at the stand-ins, joins the Wi-Fi network ssid and charges the battery.
+     */
+    public static Application system(String ssid) {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.pointAppAtThem();
         StandIns.device();
@@ -86,25 +103,16 @@ public class HomeStart {
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 85);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 85)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-
-        Location location = new Location();
-        location.setCity("深圳市");
-        location.setCityCode("0755");
-        location.setAdCode(adCode);
-        LocationTask.getInstance(app).setSpLocation(location);
-
-        home = Robolectric.buildActivity(HomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        runServices();
-        EventBus.getDefault().post(new LocationEvent());
-        return home.get();
+        return app;
     }
 
     /**
      * Creates and starts each service the app started and destroys each one it stopped, as the
-     * system does.
+     * system does; returns the start intents.
      */
     @SuppressWarnings("unchecked")
-    public static void runServices() {
+    public static List<Intent> runServices() {
+        List<Intent> started = new ArrayList<>();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStoppedService()) != null) {
@@ -123,7 +131,9 @@ public class HomeStart {
                 }
             }
             RUNNING.get(name).withIntent(intent).startCommand(0, 1);
+            started.add(intent);
         }
+        return started;
     }
 
     /**
