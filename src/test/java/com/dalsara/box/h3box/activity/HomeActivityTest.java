@@ -2,6 +2,7 @@ package com.dalsara.box.h3box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class HomeActivityTest {
         System.setProperty("http.proxyPort", "9");
         home.findViewById(R.id.activity_home_day).performClick();
         HomeStart.await(() -> "获取黄历失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         System.setProperty("http.proxyPort", String.valueOf(StandIns.SERVER.getPort()));
         home.findViewById(R.id.activity_home_day).performClick();
