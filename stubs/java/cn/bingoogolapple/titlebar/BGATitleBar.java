@@ -2,6 +2,7 @@
 package cn.bingoogolapple.titlebar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,7 +12,8 @@ import android.widget.RelativeLayout;
 
 /**
  * The left and right views sit at the ends and the title in the centre. A click on each reaches
- * the delegate. The layout reads no custom attributes.
+ * the delegate. Of the layout's attributes it reads only the texts, found by the real bar's
+ * attribute names in the app's resources.
  */
 public class BGATitleBar extends RelativeLayout {
     private final CheckedTextView leftCtv;
@@ -44,6 +46,14 @@ public class BGATitleBar extends RelativeLayout {
                 delegate.onClickRightCtv();
             }
         });
+        String[] names = {"bgatitlebar_leftText", "bgatitlebar_titleText", "bgatitlebar_rightText"};
+        CheckedTextView[] ctvs = {leftCtv, titleCtv, rightCtv};
+        for (int i = 0; i < names.length && attrs != null; i++) {
+            int id = getResources().getIdentifier(names[i], "attr", context.getPackageName());
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{id});
+            ctvs[i].setText(a.getText(0));
+            a.recycle();
+        }
     }
 
     private CheckedTextView addCtv(int rule) {
