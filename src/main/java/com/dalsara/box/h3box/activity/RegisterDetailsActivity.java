@@ -100,8 +100,10 @@ public class RegisterDetailsActivity extends BaseActivity {
                 weightEdit.setText(String.valueOf((int)user.getUserWeight()));
             }
             if (StringUtils.isNotEmpty(user.getUserPic())) {
+                picPath = user.getUserPic();
                 Glide.with(this).load(user.getUserPic()).into(picImageView);
             }
+            idCard = user.getUserIdcard();
         }
         // Prefilled values may already pass checkInput, so the next button is re-evaluated here.
         refreshRightButton();

@@ -401,6 +401,10 @@ public class RegisterRelationActivity extends BaseActivity {
                             // The upload result is delivered on a later main-thread pass, so the
                             // id is already set when openFinishActivity passes the user on.
                             user.setId(value);
+                            if (!imgFile.isFile()) {
+                                // A picture no longer on the pad is left out.
+                                openFinishActivity();
+                            }
                         } else {
                             user.setId(value);
                             openFinishActivity();
