@@ -67,7 +67,8 @@ public class RegisterWizardTest {
     private static String smsCode(RegisterPasswordActivity password, String phone) {
         type(password, R.id.activity_register_psw_phone, phone);
         tap(password, "获取验证码");
-        StandIns.waitFor(() -> shown(password, "29秒后重新获取") != null, 10000);
+        // the button counts down, disabled, once the app has the server's reply
+        StandIns.waitFor(() -> !password.findViewById(R.id.activity_register_psw_validate_btn).isEnabled(), 10000);
         return StandIns.SERVER.getSmsCode(phone);
     }
 
