@@ -78,8 +78,8 @@ public class SettingActivity extends BaseActivity {
         });
         brightnessTool = ScreenBrightnessTool.Builder(context);
         brightnessBar = findViewById(R.id.seekBar);
-        brightnessBar.setProgress(brightnessTool.getRelativeBrightness());
         brightnessBar.setMax(brightnessTool.getMaxBrightness());
+        brightnessBar.setProgress(brightnessTool.getRelativeBrightness());
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

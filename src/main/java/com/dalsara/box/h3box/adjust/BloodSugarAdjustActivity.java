@@ -118,7 +118,7 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                                         adjustControl.measure("53430EFFFF04FFFFF106");
                                     }
                                 }, 1000);
-                                adjustControl.measure("53430eFFFF07FFFF0106DB"+adjustHexValue);
+                                adjustControl.measure("53430eFFFF06FFFF0106DB"+adjustHexValue);
                             } else if("TempAdjust".equals(pendingAction)){
                                 // 100 is a flag set by onTemperatureSubmit and is sent without a
                                 // value payload.
@@ -135,8 +135,8 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                                         public void run() {
                                             // The value is in tenths of a degree, padded to four
                                             // hex digits. For example, 25.5 becomes 255, which is
-                                            // sent as "00ff".
-                                            adjustControl.measure("53430eFFFF07FFFF0106DD"+StringUtils.leftPad(Integer.toHexString(temperatureValue),4,"0"));
+                                            // sent as "00ff"; -5.5 keeps the low digits, "ffc9".
+                                            adjustControl.measure("53430eFFFF07FFFF0106DD"+StringUtils.right(StringUtils.leftPad(Integer.toHexString(temperatureValue),4,"0"),4));
                                         }
                                     }, 1000);
                                 }
@@ -151,10 +151,10 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                             if(((TestMessage) linkMessage).analysisType == AnalysisType.BloodSugar.value()){
                                 String other = ((TestMessage) linkMessage).other;
                                 if(!StringUtils.isEmpty(other)){
-                                    // A four-digit reply with start 0xdd is a temperature in
-                                    // tenths. For example, "00ff" is 255, shown as 25.5.
+                                    // A four-digit reply with start 0xdd is a signed temperature
+                                    // in tenths. For example, "00ff" is 255, shown as 25.5.
                                     if(other.length() == 4 && ((TestMessage) linkMessage).start == 0xdd){
-                                        appendLog("温度："+ MathUtil.round(Double.valueOf(Integer.valueOf(other,16)/10.0),1));
+                                        appendLog("温度："+ MathUtil.round(Double.valueOf((short) Integer.parseInt(other,16)/10.0),1));
                                         adjustControl.measure("53430EFFFF04FFFFF106");
                                     } else if(other.length() == 4 && ((TestMessage) linkMessage).start == 0xdb){
                                     }
