@@ -45,6 +45,8 @@ public class EcgHistoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        container = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_ecg_history, null);
+        setContentView(container);
         listView = (ListView) container.findViewById(R.id.ecg_history_activity_listview);
         surfaceView = (SurfaceView) container.findViewById(R.id.ecg_history_activity_surfaceview);
         rawData = new ArrayList<>();
