@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 
-    /** Help lists the server's videos; a tap opens the player on the video's file. */
+    /** Help lists the server's videos; a tap opens the player on the video's file; reload fetches the list again. */
     @Test
     public void listsTheServersVideosAndPlaysOne() throws Exception {
         StandIns.pointAppAtThem();
@@ -48,6 +48,9 @@ public class HelpActivityTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("videoPath").startsWith(StandIns.SERVER.getBaseUrl() + "files/"));
+        StandIns.SERVER.addVideo("体温测量", file);
+        activity.findViewById(R.id.activity_help_load).performClick();
+        StandIns.waitFor(() -> grid.getAdapter().getItemCount() == n + 1, 10000);
     }
 
     /** The call-back booking: an invalid number can't be sent, a valid one reaches the server. */
@@ -73,5 +76,19 @@ public class HelpActivityTest {
         confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A landline passes the dialog's check; the server takes only mobiles, and its refusal is shown. */
+    @Test
+    public void showsTheServersRefusal() {
+        StandIns.pointAppAtThem();
+        AppointmentDialog dialog = new AppointmentDialog(Robolectric.buildActivity(HelpActivity.class).setup().get());
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.dialog_appointment_phone)).setText("010-62345678");
+        dialog.findViewById(R.id.dialog_appointment_confirm).performClick();
+        TextView result = dialog.findViewById(R.id.dialog_appointment_result_text);
+        StandIns.waitFor(() -> result.isShown(), 10000);
+        assertEquals("预约失败！", result.getText().toString());
+        assertEquals("请您稍后再次预约", ((TextView) dialog.findViewById(R.id.dialog_appointment_hint)).getText().toString());
     }
 }

@@ -1,7 +1,5 @@
 package com.dalsara.box.h3box.adjust;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -43,7 +41,7 @@ public class CalibrationTest {
     public void pointAtDevice() {
         StandIns.pointAppAtThem();
         device = StandIns.device();
-        device.setRate(10); device.setVerbose(true);
+        device.setRate(10);
     }
 
     private static String log(Activity a, int id) {
@@ -54,10 +52,34 @@ public class CalibrationTest {
         StandIns.waitFor(() -> log(a, id).contains(text), 10000);
     }
 
+    private static void enter(Activity a, int edit, String value, int button) {
+        ((EditText) a.findViewById(edit)).setText(value);
+        a.findViewById(button).performClick();
+    }
+
+    /** The glucose meter screen, with the device's test replies collected as "start:other". */
+    private static ActivityController<BloodSugarAdjustActivity> glucoseMeter(List<String> replies) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                TestMessage m = (TestMessage) intent.getSerializableExtra(LinkMessage.DATA);
+                replies.add(Integer.toHexString(m.start) + ":" + m.other);
+            }
+        }, new IntentFilter(TestMessage.ACTION));
+        ActivityController<BloodSugarAdjustActivity> c = Robolectric.buildActivity(BloodSugarAdjustActivity.class).setup();
+        waitForLog(c.get(), R.id.activity_adjust_bloodsugar_show, "设备连接成功");
+        return c;
+    }
+
+    /** Taps the AD-offset stepper's minus (0) or plus (2). */
+    private static void step(Activity a, int button) {
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.activity_adjust_bloodsugar_minus)).getChildAt(0)).getChildAt(button).performClick();
+    }
+
     @Test
-    public void bloodPressureStaticAndAgingTests() {
-        ActivityController<BloodPressureAdjustActivity> c = Robolectric.buildActivity(BloodPressureAdjustActivity.class).setup();
-        BloodPressureAdjustActivity a = c.get();
+    public void calibratesPressureTemperatureAndGlucoseMeter() {
+        ActivityController<BloodPressureAdjustActivity> bp = Robolectric.buildActivity(BloodPressureAdjustActivity.class).setup();
+        BloodPressureAdjustActivity a = bp.get();
         int show = R.id.activity_adjust_bloodpressure_show;
         StandIns.waitFor(() -> a.findViewById(R.id.activity_adjust_bloodpressure_static_start).isEnabled(), 5000);
         a.findViewById(R.id.activity_adjust_bloodpressure_static_start).performClick();
@@ -69,46 +91,48 @@ public class CalibrationTest {
         waitForLog(a, show, "老化次数 1");
         a.findViewById(R.id.activity_adjust_bloodpressure_aging_stop).performClick();
         waitForLog(a, show, "老化测试:退出");
-        c.pause().stop().destroy();
-    }
+        bp.pause().stop().destroy();
 
-    @Test
-    public void temperatureResistanceOffset() {
         device.setTemperature(3652, 500);
-        ActivityController<TemperatureAdjustActivity> c = Robolectric.buildActivity(TemperatureAdjustActivity.class).setup();
-        TemperatureAdjustActivity a = c.get();
-        int show = R.id.activity_adjust_temperature_show;
-        waitForLog(a, show, "温度：36.52电阻：500");
-        ((EditText) a.findViewById(R.id.activity_adjust_temperature_aging_edit)).setText("-300");
-        a.findViewById(R.id.activity_adjust_temperature_aging_start).performClick();
-        waitForLog(a, show, "\n200\r\n");
-        waitForLog(a, show, "温度：36.52电阻：200");
-        c.pause().stop().destroy();
+        ActivityController<TemperatureAdjustActivity> temp = Robolectric.buildActivity(TemperatureAdjustActivity.class).setup();
+        int tshow = R.id.activity_adjust_temperature_show;
+        waitForLog(temp.get(), tshow, "温度：36.52电阻：");
+        enter(temp.get(), R.id.activity_adjust_temperature_aging_edit, "300", R.id.activity_adjust_temperature_aging_start);
+        waitForLog(temp.get(), tshow, "\n800\r\n");
+        waitForLog(temp.get(), tshow, "温度：36.52电阻：800");
+        temp.pause().stop().destroy();
+
+        List<String> replies = new ArrayList<>();
+        ActivityController<BloodSugarAdjustActivity> sugar = glucoseMeter(replies);
+        step(sugar.get(), 2);
+        StandIns.waitFor(() -> replies.contains("db:0001"), 5000);
+        enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "25.5", R.id.activity_adjust_bloodsugar_button);
+        waitForLog(sugar.get(), R.id.activity_adjust_bloodsugar_show, "温度：25.5");
+        sugar.pause().stop().destroy();
     }
 
+    /** Negative values go out as two's complement of the frame's width; values out of range are refused. */
     @Test
-    public void glucoseMeterOffsetAndTemperature() {
+    public void negativeValuesFitTheirFrameAndOutOfRangeOnesAreRefused() {
+        device.setTemperature(3652, 500);
+        ActivityController<TemperatureAdjustActivity> temp = Robolectric.buildActivity(TemperatureAdjustActivity.class).setup();
+        int tshow = R.id.activity_adjust_temperature_show;
+        waitForLog(temp.get(), tshow, "设备连接成功");
+        enter(temp.get(), R.id.activity_adjust_temperature_aging_edit, "4001", R.id.activity_adjust_temperature_aging_start);
+        waitForLog(temp.get(), tshow, "请核查电阻值");
+        enter(temp.get(), R.id.activity_adjust_temperature_aging_edit, "-300", R.id.activity_adjust_temperature_aging_start);
+        waitForLog(temp.get(), tshow, "\n200\r\n");
+        temp.pause().stop().destroy();
+
         List<String> replies = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                TestMessage m = (TestMessage) intent.getSerializableExtra(LinkMessage.DATA);
-                replies.add(Integer.toHexString(m.start) + ":" + m.other);
-            }
-        }, new IntentFilter(TestMessage.ACTION));
-        ActivityController<BloodSugarAdjustActivity> c = Robolectric.buildActivity(BloodSugarAdjustActivity.class).setup();
-        BloodSugarAdjustActivity a = c.get();
+        ActivityController<BloodSugarAdjustActivity> sugar = glucoseMeter(replies);
         int show = R.id.activity_adjust_bloodsugar_show;
-        waitForLog(a, show, "设备连接成功");
-        ViewGroup stepper = (ViewGroup) ((ViewGroup) a.findViewById(R.id.activity_adjust_bloodsugar_minus)).getChildAt(0);
-        stepper.getChildAt(0).performClick();
+        step(sugar.get(), 0);
         StandIns.waitFor(() -> replies.contains("db:ffff"), 5000);
-        ((EditText) a.findViewById(R.id.activity_adjust_bloodsugar_temperature)).setText("25.5");
-        a.findViewById(R.id.activity_adjust_bloodsugar_button).performClick();
-        waitForLog(a, show, "温度：25.5");
-        ((EditText) a.findViewById(R.id.activity_adjust_bloodsugar_temperature)).setText("-5.5");
-        a.findViewById(R.id.activity_adjust_bloodsugar_button).performClick();
-        waitForLog(a, show, "温度：-5.5");
-        c.pause().stop().destroy();
+        enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "50.5", R.id.activity_adjust_bloodsugar_button);
+        waitForLog(sugar.get(), show, "请不要在恶劣环境下使用该设备");
+        enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "-5.5", R.id.activity_adjust_bloodsugar_button);
+        waitForLog(sugar.get(), show, "温度：-5.5");
+        sugar.pause().stop().destroy();
     }
 }

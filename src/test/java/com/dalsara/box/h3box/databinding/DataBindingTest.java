@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.dalsara.box.core.entity.Time;
 import com.dalsara.box.core.entity.User;
-import com.dalsara.box.core.http.Http;
 import com.dalsara.box.core.util.App;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.activity.HelpActivity;
 import com.dalsara.box.h3box.activity.HomeActivity;
 import com.dalsara.box.h3box.activity.MainActivity;
@@ -52,10 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DataBindingTest {
 
-    /** No server runs for these tests: what the screens request fails at once on a closed port here. */
     @Before
-    public void pointServerAtThisMachine() {
-        Http.BASE_URL = "http://127.0.0.1:9/";
+    public void pointAppAtStandIns() {
+        StandIns.pointAppAtThem();
     }
 
     /** Runs the pending bindings, then finds the text view under root whose text is text. */
