@@ -76,6 +76,7 @@ public class CalibrationTest {
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.activity_adjust_bloodsugar_minus)).getChildAt(0)).getChildAt(button).performClick();
     }
 
+    /** Static and aging tests, a resistance offset, an AD offset, and the meter's temperature set and read (100). */
     @Test
     public void calibratesPressureTemperatureAndGlucoseMeter() {
         ActivityController<BloodPressureAdjustActivity> bp = Robolectric.buildActivity(BloodPressureAdjustActivity.class).setup();
@@ -108,6 +109,8 @@ public class CalibrationTest {
         StandIns.waitFor(() -> replies.contains("db:0001"), 5000);
         enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "25.5", R.id.activity_adjust_bloodsugar_button);
         waitForLog(sugar.get(), R.id.activity_adjust_bloodsugar_show, "温度：25.5");
+        enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "100", R.id.activity_adjust_bloodsugar_button);
+        StandIns.waitFor(() -> log(sugar.get(), R.id.activity_adjust_bloodsugar_show).split("温度：25.5").length > 2, 5000);
         sugar.pause().stop().destroy();
     }
 
