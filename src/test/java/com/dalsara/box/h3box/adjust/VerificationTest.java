@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsara.box.h3box.R;
@@ -78,6 +76,7 @@ public class VerificationTest {
 
         ActivityController<ElectrocardioAdjustActivity> ecg = run(ElectrocardioAdjustActivity.class,
                 R.id.activity_adjust_electrocardio_onkeytest, R.id.activity_adjust_electrocardio_onkeytest, "停止测试");
+        // the live wave runs a while before the stop
         long until = System.currentTimeMillis() + 1500;
         StandIns.waitFor(() -> System.currentTimeMillis() > until, 3000);
         ecg.get().findViewById(R.id.activity_adjust_electrocardio_onkeytest).performClick();
