@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.dalsara.box.core.http.Http;
 import com.dalsara.box.core.util.SPUtils;
+import com.dalsara.serialport.SerialUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -59,7 +60,11 @@ public final class StandIns {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            Runtime.getRuntime().addShutdownHook(new Thread(device::stop));
+            // The app's reader goes first: on a closed terminal it would spin on the error.
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                SerialUtil.INIT.stopRead();
+                device.stop();
+            }));
         }
         SPUtils.pushString("SERIAL_PORT", device.getAppLink());
         return device;

@@ -42,6 +42,9 @@ public class HelpActivityTest {
         RecyclerView grid = activity.findViewById(R.id.activity_help_recyclerView);
         StandIns.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() >= 2, 10000);
         int n = grid.getAdapter().getItemCount();
+        // Other tests may have added videos to the shared server before: bring the last into view.
+        grid.scrollToPosition(n - 1);
+        StandIns.waitFor(() -> grid.findViewHolderForAdapterPosition(n - 1) != null, 5000);
         TextView last = grid.findViewHolderForAdapterPosition(n - 1).itemView.findViewById(R.id.activity_help_item_name);
         assertEquals("血糖测量", last.getText().toString());
         grid.findViewHolderForAdapterPosition(n - 1).itemView.performClick();
