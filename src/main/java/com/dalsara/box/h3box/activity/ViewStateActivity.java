@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 
+import com.dalsara.box.core.http.Http;
 import com.dalsara.box.core.util.L;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.dialog.BaseDialog;
@@ -191,7 +192,7 @@ public class ViewStateActivity extends BaseActivity implements XWalkInitializer.
             } else if (webView.getNavigationHistory().canGoBack()) {
                 webView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
             } else {
-                webView.loadUrl(INDEX, null);
+                webView.loadUrl(Http.getUrl(INDEX), null);
             }
             return;
         }

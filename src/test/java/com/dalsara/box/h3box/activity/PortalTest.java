@@ -1,0 +1,229 @@
+package com.dalsara.box.h3box.activity;
+
+import static com.dalsara.box.h3box.activity.Portal.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.dalsara.albumselector.ImageSelectorActivity;
+import com.dalsara.box.core.entity.User;
+import com.dalsara.box.core.util.PhoneUtil;
+import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.StandIns;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.SpeechSynthesizerListener;
+import com.dalsara.box.h3box.entity.CityData;
+import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
+import com.dalsara.box.h3box.jsinterface.AlbumInterface;
+import com.dalsara.box.h3box.jsinterface.DialogInterface;
+import com.dalsara.box.h3box.jsinterface.EcgInterface;
+import com.dalsara.box.h3box.jsinterface.SpeechInterface;
+import com.dalsara.box.h3box.jsinterface.VersionInterface;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+
+import io.protostuff.LinkedBuffer;
+import io.protostuff.ProtostuffIOUtil;
+import io.protostuff.runtime.RuntimeSchema;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+import com.dalsara.box.h3box.jsinterface.CartInterface;
+import com.dalsara.box.h3box.jsinterface.CrossWalkInterface;
+import com.dalsara.box.h3box.jsinterface.ErrorInterface;
+import com.dalsara.box.h3box.jsinterface.HomeInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import q.rorbin.badgeview.QBadgeView;
+
+/**
+ * The extended portal: its pages from the server and each family of bridges its pages call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortalTest {
+    private static final String INDEX = "webpage/mall/utIndexzs.html";
+
+    @Test
+    public void buttonsLoadTheirPagesAndTheCartBadgeCounts() throws Exception {
+        signIn("张三", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + INDEX).contains("张三"));
+        assertBack(main, "退出");
+        assertEquals(0, badge(main));
+
+        main.findViewById(R.id.main_activity_function_history).performClick();
+        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId()).contains("历史数据"));
+        assertBack(main, "返回");
+        // the button cleared the history, so back goes to the index
+        main.findViewById(R.id.main_activity_back).performClick();
+        shown(main, StandIns.SERVER.getBaseUrl() + INDEX);
+
+        CartInterface cart = bridge(main, "numberTips");
+        js(() -> cart.setNumber(3, "01"));
+        js(() -> cart.setIncrementNumber(2, "01"));
+        StandIns.waitFor(() -> badge(main) == 5, 2000);
+        js(() -> cart.setIncrementNumber(-9, "01"));
+        StandIns.waitFor(() -> badge(main) == 0, 2000);
+    }
+
+    @Test
+    public void pageBridgesReachTheUserTheViewAndHome() throws Exception {
+        User user = signIn("李四", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        assertEquals(user.getId(), Portal.<User>bridge(main, "uji").getId());
+
+        main.findViewById(R.id.main_activity_function_mydata).performClick();
+        String mydata = StandIns.SERVER.getBaseUrl() + "webpage/mall/personalc_info.html?padId=" + PhoneUtil.getPadId();
+        assertTrue(shown(main, mydata).contains("李四"));
+        main.webView.loadUrl(StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId());
+        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId()).contains("暂无记录"));
+        call("rest/check/queryCheckInfo", json("{\"userId\":" + user.getId() + ",\"checkType\":\"03\"}"));
+        ErrorInterface error = bridge(main, "appError");
+        js(error::reload);
+        StandIns.waitFor(() -> shown(main, main.webView.getUrl()).contains("血压"), 5000);
+
+        CrossWalkInterface crossWalk = bridge(main, "crossWalk");
+        assertTrue(main.webView.getNavigationHistory().canGoBack());
+        js(crossWalk::clearHistory);
+        StandIns.waitFor(() -> !main.webView.getNavigationHistory().canGoBack(), 2000);
+
+        js(error::wifiSetting);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        js(Portal.<HomeInterface>bridge(main, "home")::home);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void albumPicksAPhotoThatBecomesTheUsersPicture() throws Exception {
+        User user = signIn("王五", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        js(Portal.<AlbumInterface>bridge(main, "album")::picSelect);
+        ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ImageSelectorActivity.class.getName(), album.intent.getComponent().getClassName());
+
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_result", picked));
+        StandIns.waitFor(() -> String.valueOf(lastScript(main)).startsWith("javascript:setUserPic("), 5000);
+        String url = user.getUserLocalPic();
+        assertEquals("javascript:setUserPic(\"" + url + "\")", lastScript(main));
+        assertTrue(call("rest/transmit/getuserlist/" + PhoneUtil.getPadId(), null).contains(url));
+    }
+
+    @Test
+    public void cityPickerPassesThePickedCodesBack() throws Exception {
+        signIn("赵六", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        // a city list of its own, laid over the app's asset: two provinces, one district and one city each
+        File apk = File.createTempFile("city", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/city"));
+            List<CityData> cities = new ArrayList<>();
+            int[][] regs = {{11, 0}, {1101, 11}, {110101, 1101}, {44, 0}, {4403, 44}, {440305, 4403}};
+            for (int[] reg : regs) {
+                CityData city = new CityData();
+                city.setRegCode(reg[0]);
+                city.setPid(reg[1]);
+                cities.add(city);
+            }
+            ProtostuffIOUtil.writeListTo(zip, cities, RuntimeSchema.getSchema(CityData.class), LinkedBuffer.allocate());
+        }
+        main.getAssets().addAssetPath(apk.getPath());
+        js(() -> Portal.<DialogInterface>bridge(main, "dialog").city("44", "4403", "440305", "pickCity"));
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        assertEquals("javascript:pickCity('44','4403','440305')", lastScript(main));
+    }
+
+    @Test
+    public void speechSpeaksEachSentenceInOrderThenCallsThePage() throws Exception {
+        signIn("孙七", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        Field field = SpeechSynthesizer.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        SpeechSynthesizerListener app = (SpeechSynthesizerListener) field.get(SpeechSynthesizer.getInstance());
+        List<String> spoken = new CopyOnWriteArrayList<>();
+        field.set(SpeechSynthesizer.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SpeechSynthesizerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSpeechStart")) {
+                        spoken.add((String) args[0]);
+                    }
+                    return method.invoke(app, args);
+                }));
+        js(() -> Portal.<SpeechInterface>bridge(main, "speech").start("spoken", "血压正常；心率偏快！注意休息？多喝水。"));
+        StandIns.waitFor(() -> "javascript:spoken()".equals(lastScript(main)), 5000);
+        assertEquals(Arrays.asList("0", "1", "2", "3"), spoken);
+    }
+
+    @Test
+    public void versionBridgeNamesTheVersionAndFindsNoNewerOne() throws Exception {
+        signIn("周八", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        VersionInterface version = bridge(main, "hxkVersion");
+        assertEquals("1.0.0", version.getVersionName());
+        StandIns.SERVER.setVersion("{\"currentVersion\":1,\"minVersion\":1}");
+        js(version::checkUpdate);
+        StandIns.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    @Test
+    public void ecgWaveDrawsTheResultsPoints() throws Exception {
+        User user = signIn("吴九", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        RequestBody ecg = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("ecg", "e.ewt", RequestBody.create(MediaType.parse("text"), "12\n-5\n30\n"))
+                .addFormDataPart("info", "{\"userId\":" + user.getId() + ",\"checkType\":\"02\"}").build();
+        String id = new JSONObject(call("rest/check/queryEcg", ecg)).getString("analysisId");
+        js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
+        StandIns.waitFor(() -> main.getCurrentFragment() instanceof AnalysisResultEcgWaveFragment && visible(main, 1), 5000);
+        LineChart chart = main.findViewById(R.id.ecg_history_activity_surfaceview);
+        Field data = LineChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        List<Float> points = new ArrayList<>();
+        for (Entry entry : ((LineData) data.get(chart)).getDataSet().getEntries()) {
+            points.add(entry.getVal());
+        }
+        assertEquals(Arrays.asList(12f, -5f, 30f), points);
+    }
+
+    private static int badge(MainActivity main) {
+        try {
+            Field view = MainActivity.class.getDeclaredField("badgeView");
+            view.setAccessible(true);
+            Field number = QBadgeView.class.getDeclaredField("number");
+            number.setAccessible(true);
+            return number.getInt(view.get(main));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
