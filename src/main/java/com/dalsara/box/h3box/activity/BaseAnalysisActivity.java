@@ -281,6 +281,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         context = this;
         if (App.getApplication().getCurrentUser() == null) {
             startActivity(new Intent(this, HomeActivity.class));
+            finish();
         } else {
             // 主页地址随账号状态变化
             INDEX = INDEX_BASE + App.getApplication().getCurrentUser().getAccountStatus();

@@ -38,6 +38,7 @@ import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.databinding.ActivityMainBinding;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
 import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
+import com.dalsara.box.h3box.fragment.TongueManifestationFragment;
 import com.dalsara.box.h3box.http.CartNumService;
 import com.dalsara.box.h3box.http.FileService;
 import com.dalsara.box.h3box.http.RetrofitManager;
@@ -577,6 +578,8 @@ public class MainActivity extends ViewStateActivity {
                     //返回首页
                     homeButton.callOnClick();
                 } else if (state == 2) {
+                    runOnUiThread(() -> FragmentUtils.switchFragment(getFragmentManager(), R.id.main_activity_framelayout, null,
+                            TongueManifestationFragment.class, new Bundle()));
                 } else if (state == 3) {
                     //舌象去显示
                     runOnUiThread(new Runnable() {

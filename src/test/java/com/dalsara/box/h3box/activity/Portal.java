@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.IOException;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -88,9 +89,15 @@ final class Portal {
         void run() throws Exception;
     }
 
-    /** Calls a bridge from a background thread; page events closer than 800 ms are dropped. */
+    /** Lets 850 ms pass: taps and page events closer than 800 ms are dropped. */
+    static void settle() {
+        long start = System.currentTimeMillis();
+        StandIns.waitFor(() -> System.currentTimeMillis() - start > 850, 2000);
+    }
+
+    /** Calls a bridge from a background thread, as the page does. */
     static void js(Call call) throws Exception {
-        Thread.sleep(850);
+        settle();
         Exception[] thrown = new Exception[1];
         Thread thread = new Thread(() -> {
             try {
@@ -104,6 +111,13 @@ final class Portal {
         if (thrown[0] != null) {
             throw thrown[0];
         }
+    }
+
+    /** An ECG result of three points for the user, as the ECG measurement uploads it. */
+    static RequestBody ecg(User user) {
+        return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("ecg", "e.ewt", RequestBody.create(MediaType.parse("text"), "12\n-5\n30\n"))
+                .addFormDataPart("info", "{\"userId\":" + user.getId() + ",\"checkType\":\"02\"}").build();
     }
 
     static String lastScript(ViewStateActivity activity) {

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.bingoogolapple.titlebar.BGATitleBar;
 
 import com.dalsara.albumselector.ImageSelectorActivity;
 import com.dalsara.box.core.entity.User;
@@ -16,7 +20,12 @@ import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.StandIns;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
+import com.dalsara.box.core.entity.CompleteInspection;
+import com.dalsara.box.h3box.camera.CameraActivity;
 import com.dalsara.box.h3box.entity.CityData;
+import com.dalsara.box.h3box.fragment.AnalysisFragment;
+import com.dalsara.box.h3box.fragment.TongueManifestationFragment;
+import com.dalsara.box.h3box.jsinterface.PageInterface;
 import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
 import com.dalsara.box.h3box.jsinterface.AlbumInterface;
 import com.dalsara.box.h3box.jsinterface.DialogInterface;
@@ -30,9 +39,6 @@ import com.github.mikephil.charting.data.LineData;
 import io.protostuff.LinkedBuffer;
 import io.protostuff.ProtostuffIOUtil;
 import io.protostuff.runtime.RuntimeSchema;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import com.dalsara.box.h3box.jsinterface.CartInterface;
@@ -40,14 +46,19 @@ import com.dalsara.box.h3box.jsinterface.CrossWalkInterface;
 import com.dalsara.box.h3box.jsinterface.ErrorInterface;
 import com.dalsara.box.h3box.jsinterface.HomeInterface;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -199,10 +210,7 @@ public class PortalTest {
     public void ecgWaveDrawsTheResultsPoints() throws Exception {
         User user = signIn("吴九", "01");
         MainActivity main = open(MainActivity.class, INDEX);
-        RequestBody ecg = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("ecg", "e.ewt", RequestBody.create(MediaType.parse("text"), "12\n-5\n30\n"))
-                .addFormDataPart("info", "{\"userId\":" + user.getId() + ",\"checkType\":\"02\"}").build();
-        String id = new JSONObject(call("rest/check/queryEcg", ecg)).getString("analysisId");
+        String id = new JSONObject(call("rest/check/queryEcg", ecg(user))).getString("analysisId");
         js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
         StandIns.waitFor(() -> main.getCurrentFragment() instanceof AnalysisResultEcgWaveFragment && visible(main, 1), 5000);
         LineChart chart = main.findViewById(R.id.ecg_history_activity_surfaceview);
@@ -213,6 +221,67 @@ public class PortalTest {
             points.add(entry.getVal());
         }
         assertEquals(Arrays.asList(12f, -5f, 30f), points);
+    }
+
+    @Test
+    public void pageEventsOpenMeasurementsTheInspectionAndItsReport() throws Exception {
+        User user = signIn("郑十", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        PageInterface page = bridge(main, "apppage");
+        js(() -> page.loading(1));
+        StandIns.waitFor(() -> visible(main, 2), 2000);
+        js(() -> page.loading(0));
+        StandIns.waitFor(() -> !visible(main, 2), 2000);
+
+        js(() -> page.show(13));
+        assertOpens(main, AnalysisFragment.class, "{AnalysisType=3}");
+        js(() -> page.show(3));
+        assertOpens(main, AnalysisFragment.class, "{AnalysisType=8}");
+        long check = CompleteInspection.getCurrent(user.getId()).getId();
+        js(page::started);
+        assertOpens(main, AnalysisFragment.class, "{AnalysisType=8, InspectionType=true}");
+        js(page::complete);
+        js(() -> page.show(4));
+        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + "webpage/health/utReport.html?cId=" + check + "&check=03").contains("全套检测报告"));
+    }
+
+    @Test
+    public void tongueShotIsAnalysedAndCanBeDiscarded() throws Exception {
+        User user = signIn("钱一", "01");
+        MainActivity main = open(MainActivity.class, INDEX);
+        js(() -> Portal.<PageInterface>bridge(main, "apppage").show(2));
+        assertOpens(main, TongueManifestationFragment.class, "{}");
+        main.findViewById(R.id.fragment_tongue_shot).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        File photo = File.createTempFile("tongue", ".png");
+        BufferedImage image = new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 90; x++) {
+            for (int y = 0; y < 90; y++) {
+                image.setRGB(x, y, 0xd08080);
+            }
+        }
+        ImageIO.write(image, "png", photo);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("cameraResult", photo.getPath()));
+        View result = main.findViewById(R.id.fragment_tongue_result_layout);
+        StandIns.waitFor(() -> result.getVisibility() == View.VISIBLE, 5000);
+        assertTrue(((TextView) main.findViewById(R.id.fragment_tongue_result_detail_color)).getText().toString().startsWith("舌色"));
+        String saved = call("rest/transmit/queryUserTongueSingle/" + user.getId() + "/08", null);
+        assertTrue(saved.contains("\"code\":1"));
+
+        settle();
+        ((BGATitleBar) main.findViewById(R.id.title)).getLeftCtv().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure).performClick();
+        StandIns.waitFor(() -> result.getVisibility() == View.GONE, 5000);
+        assertEquals("{\"code\":0}", call("rest/transmit/queryUserTongueSingle/" + user.getId() + "/08", null));
+    }
+
+    /** Waits for the fragment to show with these arguments, given in key order. */
+    private static void assertOpens(MainActivity main, Class<?> fragment, String arguments) {
+        StandIns.waitFor(() -> fragment.isInstance(main.getCurrentFragment()) && visible(main, 1)
+                && arguments.equals(new TreeMap<>(main.getCurrentFragment().getArguments().keySet().stream()
+                .collect(Collectors.toMap(k -> k, k -> main.getCurrentFragment().getArguments().get(k)))).toString()), 5000);
     }
 
     private static int badge(MainActivity main) {
