@@ -132,6 +132,27 @@ public class StubServer {
     }
 
     /**
+     * A file to download: it is served at the URL returned.
+     */
+    public synchronized String addFile(String name, byte[] data) throws IOException {
+        return store(name, data);
+    }
+
+    /**
+     * The pad infos sent to deviceService/updatePadInfo, in order.
+     */
+    public synchronized List<JsonObject> getPadInfos() {
+        return new ArrayList<>(padInfos);
+    }
+
+    /**
+     * The version code a pad last synced, or null.
+     */
+    public synchronized Long getPadVersion(long padId) {
+        return padVersions.get(padId);
+    }
+
+    /**
      * Sets a user's vip mark ("99" = expired) and account status ("02" = guest); null keeps one.
      */
     public synchronized void markUser(long userId, String userVip, String accountStatus) {

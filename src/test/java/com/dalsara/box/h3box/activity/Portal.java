@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -26,7 +29,7 @@ import okhttp3.RequestBody;
  * A signed-in user, a portal opened as UserActivity opens it, and the page's side: what the web
  * view shows and bridge calls made on a background thread, as Crosswalk makes them.
  */
-final class Portal {
+public final class Portal {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private Portal() {
@@ -118,6 +121,28 @@ final class Portal {
         return new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("ecg", "e.ewt", RequestBody.create(MediaType.parse("text"), "12\n-5\n30\n"))
                 .addFormDataPart("info", "{\"userId\":" + user.getId() + ",\"checkType\":\"02\"}").build();
+    }
+
+    /**
+     * Answers the next request on site in the background: the status at once, then the body in
+     * four parts, each after a pause.
+     */
+    public static Thread answer(ServerSocket site, String status, byte[] body, long pause) {
+        Thread thread = new Thread(() -> {
+            try (Socket socket = site.accept()) {
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.0 " + status + "\r\nContent-Type: text/html\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+                for (int i = 0; i < 4; i++) {
+                    Thread.sleep(pause);
+                    out.write(body, i * body.length / 4, (i + 1) * body.length / 4 - i * body.length / 4);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        thread.start();
+        return thread;
     }
 
     static String lastScript(ViewStateActivity activity) {

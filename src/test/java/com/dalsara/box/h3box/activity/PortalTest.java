@@ -2,11 +2,13 @@ package com.dalsara.box.h3box.activity;
 
 import static com.dalsara.box.h3box.activity.Portal.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import com.dalsara.box.h3box.jsinterface.HomeInterface;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +73,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import q.rorbin.badgeview.QBadgeView;
 
@@ -196,14 +200,29 @@ public class PortalTest {
     }
 
     @Test
-    public void versionBridgeNamesTheVersionAndFindsNoNewerOne() throws Exception {
+    public void versionBridgeDownloadsANewerVersionShowingItsProgress() throws Exception {
         signIn("周八", "01");
         MainActivity main = open(MainActivity.class, INDEX);
         VersionInterface version = bridge(main, "hxkVersion");
         assertEquals("1.0.0", version.getVersionName());
-        StandIns.SERVER.setVersion("{\"currentVersion\":1,\"minVersion\":1}");
-        js(version::checkUpdate);
-        StandIns.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        try (ServerSocket site = new ServerSocket(0)) {
+            StandIns.SERVER.setVersion("{\"currentVersion\":2,\"versionUrl\":\"http://127.0.0.1:" + site.getLocalPort() + "/app.apk\"}");
+            answer(site, "200 OK", new byte[4000], 700);
+            js(version::checkUpdate);
+            StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && progress().matches("[1-9]\\d%"), 5000);
+            StandIns.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null, 5000);
+            // the installer's pm install, due 300 ms later, is dropped: nothing is installed here
+            ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+            assertEquals("100%", progress());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandIns.SERVER.setVersion("{\"currentVersion\":0}");
+        }
+    }
+
+    private static String progress() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_text)).getText().toString();
     }
 
     @Test

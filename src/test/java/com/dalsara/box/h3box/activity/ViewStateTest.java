@@ -19,7 +19,6 @@ import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
 import com.dalsara.box.h3box.jsinterface.EcgInterface;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewStateTest {
     private static final String INDEX = "webpage/mall/utIndexzs.html";
+    private static final byte[] PAGE = "<p>a page</p>".getBytes(StandardCharsets.UTF_8);
 
     @Test
     public void aFailedPageShowsTheErrorStateUntilReloaded() throws Exception {
@@ -42,14 +42,14 @@ public class ViewStateTest {
         MainActivity main = open(MainActivity.class, INDEX);
         try (ServerSocket site = new ServerSocket(0)) {
             String url = "http://127.0.0.1:" + site.getLocalPort() + "/page.html";
-            answer(site, "500 Server Error", 0);
+            answer(site, "500 Server Error", PAGE, 250);
             main.webView.loadUrl(url);
             StandIns.waitFor(() -> visible(main, 3) && !visible(main, 2), 5000);
             ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_activity_framelayout).getParent()).getChildAt(3)).getChildAt(0);
             buttons.getChildAt(1).performClick();
             assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
-            answer(site, "200 OK", 0);
+            answer(site, "200 OK", PAGE, 250);
             buttons.getChildAt(0).performClick();
             assertTrue(shown(main, url).contains("page"));
             assertFalse(visible(main, 3));
@@ -61,7 +61,7 @@ public class ViewStateTest {
         signIn("乙", "01");
         MainActivity main = open(MainActivity.class, INDEX);
         try (ServerSocket site = new ServerSocket(0)) {
-            Thread late = answer(site, "200 OK", 1000);
+            Thread late = answer(site, "200 OK", PAGE, 250);
             main.webView.loadUrl("http://127.0.0.1:" + site.getLocalPort() + "/late.html");
             StandIns.waitFor(() -> visible(main, 2), 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -69,20 +69,6 @@ public class ViewStateTest {
             StandIns.waitFor(() -> true, 500);
             assertEquals(StandIns.SERVER.getBaseUrl() + INDEX, shadowOf(main.webView).getLastLoadDataWithBaseURL().baseUrl);
         }
-    }
-
-    /** Answers the next request on site with this status after a delay, in the background. */
-    private static Thread answer(ServerSocket site, String status, long delay) {
-        Thread thread = new Thread(() -> {
-            try (Socket socket = site.accept()) {
-                Thread.sleep(delay);
-                socket.getOutputStream().write(("HTTP/1.0 " + status + "\r\nContent-Type: text/html\r\n\r\n<p>page</p>").getBytes(StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        thread.start();
-        return thread;
     }
 
     @Test
