@@ -29,14 +29,14 @@ public class BasePortalTest {
         signIn("戊", "01");
         BaseAnalysisActivity base = open(BaseAnalysisActivity.class, "webpage/mall/utIndexbase.html?user=01");
         base.findViewById(R.id.main_activity_function_history).performClick();
-        assertTrue(shown(base, StandIns.SERVER.getBaseUrl() + "webpage/health/hisDataIndex.html?isrequest=1&app=01&user=01&check=02").contains("历史数据"));
+        assertTrue(shown(base, url("webpage/health/hisDataIndex.html?isrequest=1&app=01&user=01&check=02")).contains("历史数据"));
 
         PageInterface page = bridge(base, "apppage");
         js(() -> page.show(14));
         StandIns.waitFor(() -> base.getCurrentFragment() instanceof AnalysisFragment && visible(base, 1), 5000);
         assertEquals(4, base.getCurrentFragment().getArguments().getInt("AnalysisType"));
         js(() -> page.show(0));
-        shown(base, StandIns.SERVER.getBaseUrl() + "webpage/mall/utIndexbase.html?user=01");
+        shown(base, url("webpage/mall/utIndexbase.html?user=01"));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class BasePortalTest {
         assertTrue(shown(base, base.webView.getUrl()).contains("游客"));
         base.findViewById(R.id.main_activity_function_mydata).performClick();
         assertEquals("游客身份权限受限", ShadowToast.getTextOfLatestToast());
-        assertEquals(StandIns.SERVER.getBaseUrl() + "webpage/mall/utIndexbase.html?user=02", base.webView.getUrl());
+        assertEquals(url("webpage/mall/utIndexbase.html?user=02"), base.webView.getUrl());
     }
 
     @Test

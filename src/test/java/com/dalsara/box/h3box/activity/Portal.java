@@ -45,24 +45,37 @@ public final class Portal {
         return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
-    /** Registers a user on this pad, signs them in there and makes them the app's user. */
+    private static Long lastUser;
+
+    /**
+     * Registers a user on this pad, signs them in there and makes them the app's user. They come
+     * as visitors, which the pad's registration limit leaves out, and the user before them turns
+     * back into one, so other tests find the pad as they left it.
+     */
     static User signIn(String name, String accountStatus) throws IOException {
         StandIns.pointAppAtThem();
         long pad = PhoneUtil.getPadId();
-        long id = Long.parseLong(call("rest/transmit/saveUserInfo/", json("{\"padId\":" + pad + ",\"userName\":\"" + name + "\"}")));
-        StandIns.SERVER.markUser(id, null, accountStatus);
-        call("rest/transmit/updateUserId/" + pad + "/" + id, null);
+        if (lastUser != null) {
+            StandIns.SERVER.markUser(lastUser, null, "02");
+        }
+        lastUser = Long.parseLong(call("rest/transmit/saveVisitorInfo/", json("{\"padId\":" + pad + ",\"userName\":\"" + name + "\"}")));
+        StandIns.SERVER.markUser(lastUser, null, accountStatus);
+        call("rest/transmit/updateUserId/" + pad + "/" + lastUser, null);
         User user = new User();
-        user.setId(id);
+        user.setId(lastUser);
         user.setUserName(name);
         user.setAccountStatus(accountStatus);
         App.getApplication().setCurrentUser(user);
         return user;
     }
 
+    static String url(String path) {
+        return StandIns.SERVER.getBaseUrl() + path;
+    }
+
     static <T extends ViewStateActivity> T open(Class<T> portal, String index) {
         T activity = Robolectric.buildActivity(portal).setup().get();
-        shown(activity, StandIns.SERVER.getBaseUrl() + index);
+        shown(activity, url(index));
         return activity;
     }
 

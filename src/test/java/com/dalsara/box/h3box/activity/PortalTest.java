@@ -15,23 +15,27 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.titlebar.BGATitleBar;
 
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.dalsara.albumselector.ImageSelectorActivity;
+import com.dalsara.box.core.entity.CompleteInspection;
 import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.PhoneUtil;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.StandIns;
-import com.baidu.tts.client.SpeechSynthesizer;
-import com.baidu.tts.client.SpeechSynthesizerListener;
-import com.dalsara.box.core.entity.CompleteInspection;
 import com.dalsara.box.h3box.camera.CameraActivity;
 import com.dalsara.box.h3box.entity.CityData;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
-import com.dalsara.box.h3box.fragment.TongueManifestationFragment;
-import com.dalsara.box.h3box.jsinterface.PageInterface;
 import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
+import com.dalsara.box.h3box.fragment.TongueManifestationFragment;
 import com.dalsara.box.h3box.jsinterface.AlbumInterface;
+import com.dalsara.box.h3box.jsinterface.CartInterface;
+import com.dalsara.box.h3box.jsinterface.CrossWalkInterface;
 import com.dalsara.box.h3box.jsinterface.DialogInterface;
 import com.dalsara.box.h3box.jsinterface.EcgInterface;
+import com.dalsara.box.h3box.jsinterface.ErrorInterface;
+import com.dalsara.box.h3box.jsinterface.HomeInterface;
+import com.dalsara.box.h3box.jsinterface.PageInterface;
 import com.dalsara.box.h3box.jsinterface.SpeechInterface;
 import com.dalsara.box.h3box.jsinterface.VersionInterface;
 import com.github.mikephil.charting.charts.LineChart;
@@ -42,18 +46,16 @@ import io.protostuff.LinkedBuffer;
 import io.protostuff.ProtostuffIOUtil;
 import io.protostuff.runtime.RuntimeSchema;
 
-import org.json.JSONObject;
-import com.dalsara.box.h3box.jsinterface.CartInterface;
-import com.dalsara.box.h3box.jsinterface.CrossWalkInterface;
-import com.dalsara.box.h3box.jsinterface.ErrorInterface;
-import com.dalsara.box.h3box.jsinterface.HomeInterface;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,18 +64,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 
-import java.lang.reflect.Field;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import q.rorbin.badgeview.QBadgeView;
@@ -89,16 +87,16 @@ public class PortalTest {
     public void buttonsLoadTheirPagesAndTheCartBadgeCounts() throws Exception {
         signIn("张三", "01");
         MainActivity main = open(MainActivity.class, INDEX);
-        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + INDEX).contains("张三"));
+        assertTrue(shown(main, url(INDEX)).contains("张三"));
         assertBack(main, "退出");
         assertEquals(0, badge(main));
 
         main.findViewById(R.id.main_activity_function_history).performClick();
-        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId()).contains("历史数据"));
+        assertTrue(shown(main, url("rest/health/reportHealthIndex/" + PhoneUtil.getPadId())).contains("历史数据"));
         assertBack(main, "返回");
         // the button cleared the history, so back goes to the index
         main.findViewById(R.id.main_activity_back).performClick();
-        shown(main, StandIns.SERVER.getBaseUrl() + INDEX);
+        shown(main, url(INDEX));
 
         CartInterface cart = bridge(main, "numberTips");
         js(() -> cart.setNumber(3, "01"));
@@ -115,10 +113,10 @@ public class PortalTest {
         assertEquals(user.getId(), Portal.<User>bridge(main, "uji").getId());
 
         main.findViewById(R.id.main_activity_function_mydata).performClick();
-        String mydata = StandIns.SERVER.getBaseUrl() + "webpage/mall/personalc_info.html?padId=" + PhoneUtil.getPadId();
+        String mydata = url("webpage/mall/personalc_info.html?padId=" + PhoneUtil.getPadId());
         assertTrue(shown(main, mydata).contains("李四"));
-        main.webView.loadUrl(StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId());
-        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId()).contains("暂无记录"));
+        main.webView.loadUrl(url("rest/health/reportHealthIndex/" + PhoneUtil.getPadId()));
+        assertTrue(shown(main, url("rest/health/reportHealthIndex/" + PhoneUtil.getPadId())).contains("暂无记录"));
         call("rest/check/queryCheckInfo", json("{\"userId\":" + user.getId() + ",\"checkType\":\"03\"}"));
         ErrorInterface error = bridge(main, "appError");
         js(error::reload);
@@ -212,6 +210,7 @@ public class PortalTest {
             StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && progress().matches("[1-9]\\d%"), 5000);
             StandIns.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null, 5000);
+            assertEquals("com.dalsara.home.HomeActivity", shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
             // the installer's pm install, due 300 ms later, is dropped: nothing is installed here
             ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
             assertEquals("100%", progress());
@@ -219,10 +218,6 @@ public class PortalTest {
         } finally {
             StandIns.SERVER.setVersion("{\"currentVersion\":0}");
         }
-    }
-
-    private static String progress() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_text)).getText().toString();
     }
 
     @Test
@@ -261,7 +256,7 @@ public class PortalTest {
         assertOpens(main, AnalysisFragment.class, "{AnalysisType=8, InspectionType=true}");
         js(page::complete);
         js(() -> page.show(4));
-        assertTrue(shown(main, StandIns.SERVER.getBaseUrl() + "webpage/health/utReport.html?cId=" + check + "&check=03").contains("全套检测报告"));
+        assertTrue(shown(main, url("webpage/health/utReport.html?cId=" + check + "&check=03")).contains("全套检测报告"));
     }
 
     @Test
@@ -301,6 +296,10 @@ public class PortalTest {
         StandIns.waitFor(() -> fragment.isInstance(main.getCurrentFragment()) && visible(main, 1)
                 && arguments.equals(new TreeMap<>(main.getCurrentFragment().getArguments().keySet().stream()
                 .collect(Collectors.toMap(k -> k, k -> main.getCurrentFragment().getArguments().get(k)))).toString()), 5000);
+    }
+
+    private static String progress() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_text)).getText().toString();
     }
 
     private static int badge(MainActivity main) {

@@ -67,7 +67,7 @@ public class ViewStateTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             late.join();
             StandIns.waitFor(() -> true, 500);
-            assertEquals(StandIns.SERVER.getBaseUrl() + INDEX, shadowOf(main.webView).getLastLoadDataWithBaseURL().baseUrl);
+            assertEquals(url(INDEX), shadowOf(main.webView).getLastLoadDataWithBaseURL().baseUrl);
         }
     }
 
@@ -75,12 +75,12 @@ public class ViewStateTest {
     public void backStepsThroughPagesAndFragmentsThenLeavesFromTheIndex() throws Exception {
         User user = signIn("丙", "01");
         MainActivity main = open(MainActivity.class, INDEX);
-        String history = StandIns.SERVER.getBaseUrl() + "rest/health/reportHealthIndex/" + PhoneUtil.getPadId();
+        String history = url("rest/health/reportHealthIndex/" + PhoneUtil.getPadId());
         main.webView.loadUrl(history);
         shown(main, history);
         View back = main.findViewById(R.id.main_activity_back);
         back.performClick();
-        shown(main, StandIns.SERVER.getBaseUrl() + INDEX);
+        shown(main, url(INDEX));
 
         String id = new JSONObject(call("rest/check/queryEcg", ecg(user))).getString("analysisId");
         js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
