@@ -16,6 +16,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -38,8 +39,12 @@ public class GeTuiIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void pointAppAtStandIns() {
+    public void pointAppAtStandIns() throws Exception {
         StandIns.pointAppAtThem();
+        // Once per process, as after a fresh start: an earlier test in this JVM may have set it.
+        Field uploaded = GeTuiIntentService.class.getDeclaredField("padInfoUploaded");
+        uploaded.setAccessible(true);
+        uploaded.set(null, false);
     }
 
     @After
