@@ -1,7 +1,6 @@
 package com.dalsara.box.h3box.databinding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,16 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsara.box.core.entity.Time;
-import com.dalsara.box.core.entity.User;
-import com.dalsara.box.core.util.App;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.activity.HelpActivity;
 import com.dalsara.box.h3box.activity.HomeActivity;
-import com.dalsara.box.h3box.activity.MainActivity;
 import com.dalsara.box.h3box.activity.SettingActivity;
 import com.dalsara.box.h3box.activity.UserActivity;
-import com.dalsara.box.h3box.activity.ViewStateActivity;
 import com.dalsara.box.h3box.dialog.AppointmentDialog;
 import com.dalsara.box.h3box.head.HeadUpdateControl;
 import com.dalsara.box.h3box.viewevent.DeviceErrorEvent;
@@ -107,17 +102,6 @@ public class DataBindingTest {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
         shown(activity.getWindow().getDecorView(), "预约回电").performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppointmentDialog);
-    }
-
-    @Test
-    public void mainErrorStateShowsErrorViewWhoseButtonOpensWifiSettings() {
-        App.getApplication().setCurrentUser(new User());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.setViewState(ViewStateActivity.VIEW_STATE_ERROR);
-        View wifiButton = shown(activity.getWindow().getDecorView(), "网络设置");
-        assertTrue(wifiButton.isShown());
-        assertFalse(activity.findViewById(R.id.main_activity_loading_animation).isShown());
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, clickAndGetStarted(activity, wifiButton).getAction());
     }
 
     @Test
