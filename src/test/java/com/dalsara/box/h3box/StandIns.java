@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.dalsara.box.core.http.Http;
 import com.dalsara.box.core.util.SPUtils;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
@@ -62,6 +64,9 @@ public final class StandIns {
             Runtime.getRuntime().addShutdownHook(new Thread(device::stop));
         }
         SPUtils.pushString("SERIAL_PORT", device.getAppLink());
+        // Frames come when the main looper runs, not at once: a running animation would otherwise
+        // move the clock ahead of the device and fire the link watchdog.
+        ShadowChoreographer.setPaused(true);
         return device;
     }
 

@@ -1,0 +1,149 @@
+package com.dalsara.box.h3box;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsara.box.core.entity.AnalysisType;
+import com.dalsara.box.core.entity.SerialPortDevice;
+import com.dalsara.box.core.entity.User;
+import com.dalsara.box.core.util.App;
+import com.dalsara.box.core.util.FragmentUtils;
+import com.dalsara.box.h3box.activity.BaseAnalysisActivity;
+import com.dalsara.box.h3box.fragment.AnalysisFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.xwalk.core.XWalkView;
+
+/**
+ * Drives the measuring screen as a user does: a signed-in user on the portal, the portal's
+ * apppage.show opening a type, symptoms confirmed, the state widget tapped.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The portal with a signed-in user (male, 40, 170 cm), its home page loaded. */
+    public static BaseAnalysisActivity portal(long userId) {
+        User user = new User();
+        user.setId(userId);
+        user.setAccountStatus("01");
+        user.setUserSex("1");
+        user.setUserAge(40);
+        user.setUserHeight(170);
+        App.getApplication().setCurrentUser(user);
+        BaseAnalysisActivity activity = Robolectric.buildActivity(BaseAnalysisActivity.class).setup().get();
+        StandIns.waitFor(() -> page(activity).contains("首页"), 5000);
+        settle();
+        return activity;
+    }
+
+    /** Opens the type's screen as the portal does and waits until its control has started. */
+    public static AnalysisFragment open(Activity activity, AnalysisType type, boolean inspection) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("AnalysisType", type.value());
+        bundle.putBoolean("InspectionType", inspection);
+        FragmentUtils.switchFragment(activity.getFragmentManager(), R.id.main_activity_framelayout, null, AnalysisFragment.class, bundle);
+        StandIns.waitFor(() -> fragment(activity) != null && fragment(activity).getView() != null, 5000);
+        settle();
+        return fragment(activity);
+    }
+
+    public static AnalysisFragment fragment(Activity activity) {
+        return (AnalysisFragment) activity.getFragmentManager().findFragmentByTag("AnalysisFragment");
+    }
+
+    /** Taps the labelled views of the dialog shown last, in order. */
+    public static void clickDialog(String... labels) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String label : labels) {
+            if (!click(dialog.getWindow().getDecorView(), label)) {
+                throw new AssertionError("no " + label + " in " + text(dialog.getWindow().getDecorView()));
+            }
+        }
+        settle();
+    }
+
+    /** Runs the main looper for half a second, through the next frames and what waits on them. */
+    public static void settle() {
+        long until = System.currentTimeMillis() + 500;
+        StandIns.waitFor(() -> System.currentTimeMillis() >= until, 1000);
+    }
+
+    /** Taps the state widget, the screen's start button. */
+    public static void start(AnalysisFragment fragment) {
+        ViewGroup analysis = fragment.getView().findViewById(R.id.analysis_fragment_analysis);
+        analysis.getChildAt(analysis.getChildCount() - 1).performClick();
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /** The texts of a view and its children, one a line. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    public static boolean click(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The address and the text of the page the web view shows last. */
+    public static String page(Activity activity) {
+        XWalkView web = find(activity.getWindow().getDecorView());
+        if (web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null) {
+            return "";
+        }
+        return web.getUrl() + "\n" + shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static XWalkView find(View view) {
+        if (view instanceof XWalkView) {
+            return (XWalkView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                XWalkView web = find(((ViewGroup) view).getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Ends the app's serial reader and closes the port, before the device simulator goes. */
+    public static void closeLink() {
+        SerialPortDevice.getDevice().disconnect();
+        SerialPortDevice.getDevice().stop();
+    }
+}
