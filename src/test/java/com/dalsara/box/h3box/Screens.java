@@ -18,6 +18,7 @@ import com.dalsara.box.h3box.activity.BaseAnalysisActivity;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xwalk.core.XWalkView;
 
@@ -26,6 +27,8 @@ import org.xwalk.core.XWalkView;
  * apppage.show opening a type, symptoms confirmed, the state widget tapped.
  */
 public final class Screens {
+
+    private static ActivityController<BaseAnalysisActivity> portal;
 
     private Screens() {
     }
@@ -39,7 +42,8 @@ public final class Screens {
         user.setUserAge(40);
         user.setUserHeight(170);
         App.getApplication().setCurrentUser(user);
-        BaseAnalysisActivity activity = Robolectric.buildActivity(BaseAnalysisActivity.class).setup().get();
+        portal = Robolectric.buildActivity(BaseAnalysisActivity.class).setup();
+        BaseAnalysisActivity activity = portal.get();
         StandIns.waitFor(() -> page(activity).contains("首页"), 5000);
         settle();
         return activity;
@@ -71,10 +75,13 @@ public final class Screens {
         settle();
     }
 
-    /** Runs the main looper for half a second, through the next frames and what waits on them. */
+    /**
+     * A user's pause: runs the main looper for a second, through the next frames and what waits
+     * on them, and past the app's 800 ms double-tap guard.
+     */
     public static void settle() {
-        long until = System.currentTimeMillis() + 500;
-        StandIns.waitFor(() -> System.currentTimeMillis() >= until, 1000);
+        long until = System.currentTimeMillis() + 1000;
+        StandIns.waitFor(() -> System.currentTimeMillis() >= until, 2000);
     }
 
     /** Taps the state widget, the screen's start button. */
@@ -141,8 +148,17 @@ public final class Screens {
         return null;
     }
 
-    /** Ends the app's serial reader and closes the port, before the device simulator goes. */
-    public static void closeLink() {
+    /**
+     * Closes the portal, so that its screens' controls stop listening to the link, resets the box,
+     * so that no run of one test reaches the next, then ends the app's serial reader and closes
+     * the port, before the device simulator goes.
+     */
+    public static void close() {
+        if (portal != null) {
+            portal.pause().stop().destroy();
+            portal = null;
+        }
+        SerialPortDevice.getDevice().measure("53430EFFFF04FFFFF100");
         SerialPortDevice.getDevice().disconnect();
         SerialPortDevice.getDevice().stop();
     }

@@ -74,6 +74,14 @@ public final class StandIns {
      * Runs the main looper, its clock keeping pace with real time, until done holds.
      */
     public static void waitFor(BooleanSupplier done, long timeoutMillis) {
+        waitFor(done, timeoutMillis, 1);
+    }
+
+    /**
+     * Runs the main looper with its clock going speed times as fast as real time (matching the
+     * device simulator's rate), until done holds or timeoutMillis of real time pass.
+     */
+    public static void waitFor(BooleanSupplier done, long timeoutMillis, int speed) {
         long start = System.currentTimeMillis();
         long last = start;
         while (!done.getAsBoolean()) {
@@ -81,7 +89,7 @@ public final class StandIns {
             if (now - start > timeoutMillis) {
                 throw new AssertionError("timed out after " + timeoutMillis + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last) * speed));
             last = now;
             try {
                 Thread.sleep(10);

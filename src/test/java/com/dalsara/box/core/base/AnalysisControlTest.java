@@ -27,6 +27,7 @@ import stub.device.DeviceSimulator;
 public class AnalysisControlTest {
 
     private final StringBuilder hooks = new StringBuilder();
+    private Recorder control;
 
     private class Recorder extends AnalysisControl {
         Recorder() {
@@ -49,7 +50,8 @@ public class AnalysisControlTest {
 
     @After
     public void closeLink() {
-        Screens.closeLink();
+        control.onDestroy();
+        Screens.close();
         StandIns.device().setSilent(false);
     }
 
@@ -62,7 +64,7 @@ public class AnalysisControlTest {
         StandIns.pointAppAtThem();
         DeviceSimulator device = StandIns.device();
         device.setRate(1);
-        Recorder control = new Recorder();
+        control = new Recorder();
         control.setDevice(SerialPortDevice.getDevice());
         control.start();
         assertTrue(control.connected());
@@ -82,6 +84,5 @@ public class AnalysisControlTest {
         assertTrue(hooks.indexOf("linkError") < 0);
         device.setSilent(true);
         expect("linkError");
-        control.onDestroy();
     }
 }

@@ -39,7 +39,7 @@ public class FinltopBloodPressureControlTest {
 
     @After
     public void closeLink() {
-        Screens.closeLink();
+        Screens.close();
         device.setSilent(false);
         device.setError(3, 0);
     }
