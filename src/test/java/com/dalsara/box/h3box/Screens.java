@@ -15,6 +15,7 @@ import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.App;
 import com.dalsara.box.core.util.FragmentUtils;
 import com.dalsara.box.h3box.activity.BaseAnalysisActivity;
+import com.dalsara.box.h3box.activity.ViewStateActivity;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
 
 import org.robolectric.Robolectric;
@@ -28,22 +29,28 @@ import org.xwalk.core.XWalkView;
  */
 public final class Screens {
 
-    private static ActivityController<BaseAnalysisActivity> portal;
+    private static ActivityController<? extends ViewStateActivity> portal;
 
     private Screens() {
     }
 
     /** The portal with a signed-in user (male, 40, 170 cm), its home page loaded. */
     public static BaseAnalysisActivity portal(long userId) {
+        return portal(BaseAnalysisActivity.class, userId);
+    }
+
+    /** The given portal (BaseAnalysisActivity or MainActivity) with a signed-in user. */
+    public static <T extends ViewStateActivity> T portal(Class<T> type, long userId) {
         User user = new User();
         user.setId(userId);
         user.setAccountStatus("01");
-        user.setUserSex("1");
+        user.setUserSex("01");
         user.setUserAge(40);
         user.setUserHeight(170);
         App.getApplication().setCurrentUser(user);
-        portal = Robolectric.buildActivity(BaseAnalysisActivity.class).setup();
-        BaseAnalysisActivity activity = portal.get();
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        portal = controller;
+        T activity = controller.get();
         StandIns.waitFor(() -> page(activity).contains("首页"), 5000);
         settle();
         return activity;

@@ -157,7 +157,7 @@ public class CameraActivity extends BaseActivity {
 
             compareView.setVisibility(View.VISIBLE);
 
-            if (cameraPreview != null || !shooting) {
+            if (cameraPreview != null && !shooting) {
                 shooting = true;
                 cameraPreview.hiddenFocus();
                 focusView.setVisibility(View.GONE);
