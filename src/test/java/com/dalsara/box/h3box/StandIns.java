@@ -9,6 +9,8 @@ import com.dalsara.box.core.http.Http;
 import com.dalsara.box.core.util.SPUtils;
 import com.dalsara.serialport.SerialUtil;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
@@ -67,6 +69,9 @@ public final class StandIns {
             }));
         }
         SPUtils.pushString("SERIAL_PORT", device.getAppLink());
+        // Frames come when the main looper runs, not at once: a running animation would otherwise
+        // move the clock ahead of the device and fire the link watchdog.
+        ShadowChoreographer.setPaused(true);
         return device;
     }
 
@@ -74,6 +79,14 @@ public final class StandIns {
      * Runs the main looper, its clock keeping pace with real time, until done holds.
      */
     public static void waitFor(BooleanSupplier done, long timeoutMillis) {
+        waitFor(done, timeoutMillis, 1);
+    }
+
+    /**
+     * Runs the main looper with its clock going speed times as fast as real time (matching the
+     * device simulator's rate), until done holds or timeoutMillis of real time pass.
+     */
+    public static void waitFor(BooleanSupplier done, long timeoutMillis, int speed) {
         long start = System.currentTimeMillis();
         long last = start;
         while (!done.getAsBoolean()) {
@@ -81,7 +94,7 @@ public final class StandIns {
             if (now - start > timeoutMillis) {
                 throw new AssertionError("timed out after " + timeoutMillis + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last) * speed));
             last = now;
             try {
                 Thread.sleep(10);
