@@ -19,6 +19,7 @@ import com.dalsara.box.h3box.activity.ViewStateActivity;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xwalk.core.XWalkView;
@@ -48,6 +49,9 @@ public final class Screens {
         user.setUserAge(40);
         user.setUserHeight(170);
         App.getApplication().setCurrentUser(user);
+        // Frames come when the main looper runs, not at once: a running animation would otherwise
+        // move the clock ahead of the device and fire the link watchdog.
+        ShadowChoreographer.setPaused(true);
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         portal = controller;
         T activity = controller.get();

@@ -9,8 +9,6 @@ import com.dalsara.box.core.http.Http;
 import com.dalsara.box.core.util.SPUtils;
 import com.dalsara.serialport.SerialUtil;
 
-import org.robolectric.shadows.ShadowChoreographer;
-
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
@@ -69,9 +67,6 @@ public final class StandIns {
             }));
         }
         SPUtils.pushString("SERIAL_PORT", device.getAppLink());
-        // Frames come when the main looper runs, not at once: a running animation would otherwise
-        // move the clock ahead of the device and fire the link watchdog.
-        ShadowChoreographer.setPaused(true);
         return device;
     }
 
