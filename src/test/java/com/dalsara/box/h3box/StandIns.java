@@ -89,7 +89,9 @@ public final class StandIns {
             if (now - start > timeoutMillis) {
                 throw new AssertionError("timed out after " + timeoutMillis + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last) * speed));
+            // At most 100 ms a step: when this thread was starved, the app's clock lags rather than
+            // leaping past the device's heartbeats and firing the link watchdog.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - last, 100) * speed));
             last = now;
             try {
                 Thread.sleep(10);
