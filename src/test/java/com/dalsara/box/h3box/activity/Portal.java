@@ -9,6 +9,7 @@ import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.App;
 import com.dalsara.box.core.util.PhoneUtil;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
 
 import org.robolectric.Robolectric;
@@ -105,15 +106,9 @@ public final class Portal {
         void run() throws Exception;
     }
 
-    /** Lets 850 ms pass: taps and page events closer than 800 ms are dropped. */
-    static void settle() {
-        long start = System.currentTimeMillis();
-        StandIns.waitFor(() -> System.currentTimeMillis() - start > 850, 2000);
-    }
-
     /** Calls a bridge from a background thread, as the page does. */
     static void js(Call call) throws Exception {
-        settle();
+        Screens.settle();
         Exception[] thrown = new Exception[1];
         Thread thread = new Thread(() -> {
             try {

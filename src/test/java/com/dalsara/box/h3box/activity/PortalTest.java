@@ -22,6 +22,7 @@ import com.dalsara.box.core.entity.CompleteInspection;
 import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.PhoneUtil;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.camera.CameraActivity;
 import com.dalsara.box.h3box.entity.CityData;
@@ -284,7 +285,7 @@ public class PortalTest {
         String saved = call("rest/transmit/queryUserTongueSingle/" + user.getId() + "/08", null);
         assertTrue(saved.contains("\"code\":1"));
 
-        settle();
+        Screens.settle();
         ((BGATitleBar) main.findViewById(R.id.title)).getLeftCtv().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure).performClick();
         StandIns.waitFor(() -> result.getVisibility() == View.GONE, 5000);

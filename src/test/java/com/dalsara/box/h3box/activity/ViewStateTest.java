@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.PhoneUtil;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
 import com.dalsara.box.h3box.jsinterface.EcgInterface;
@@ -85,7 +86,7 @@ public class ViewStateTest {
         String id = new JSONObject(call("rest/check/queryEcg", ecg(user))).getString("analysisId");
         js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
         StandIns.waitFor(() -> main.getCurrentFragment() instanceof AnalysisResultEcgWaveFragment && visible(main, 1), 5000);
-        settle();
+        Screens.settle();
         back.performClick();
         StandIns.waitFor(() -> !visible(main, 1), 2000);
 
