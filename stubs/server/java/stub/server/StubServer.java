@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server (base http://127.0.0.1:<port>/hxk/), and, as the JVM's HTTP proxy, for the weather, calendar and boot-video hosts the app names.
+// Stand-in for the app's REST server (base http://127.0.0.1:<port>/hxk/), and, as the JVM's HTTP proxy, for the weather, calendar, boot-video and update hosts the app names.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -54,6 +54,7 @@ public class StubServer {
     private static final String AMAP = "restapi.amap.com";
     private static final String BOOT_VIDEO = "203.0.113.22";
     private static final String JUHE = "v.juhe.cn";
+    private static final String UPDATES = "updates.example";
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
     private static final int REGISTER_LIMIT = 10;
@@ -80,6 +81,10 @@ public class StubServer {
     private final Map<String, List<String>> ecgData = new HashMap<>();
     private final Map<String, JsonObject> tongues = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    // the update host's packages by name
+    private final Map<String, byte[]> packages = new HashMap<>();
+    // user -> goods in the cart
+    private final Map<Long, Integer> carts = new HashMap<>();
     private final List<JsonObject> videos = new ArrayList<>();
     private final List<JsonObject> bookings = new ArrayList<>();
     // bug and error reports, pad infos, pad version codes: kept as sent
@@ -137,6 +142,20 @@ public class StubServer {
      */
     public synchronized String addFile(String name, byte[] data) throws IOException {
         return store(name, data);
+    }
+
+    /**
+     * A package the update host serves at /files/{name}.
+     */
+    public synchronized void addPackage(String name, byte[] data) {
+        packages.put(name, data);
+    }
+
+    /**
+     * The number of goods in a user's cart.
+     */
+    public synchronized void setCartCount(long userId, int count) {
+        carts.put(userId, count);
     }
 
     /**
@@ -247,6 +266,10 @@ public class StubServer {
         if (BOOT_VIDEO.equals(host)) {
             return "video/bootstrapvideo".equals(path) && !videos.isEmpty() ? json(videos.get(0)) : notFound();
         }
+        if (UPDATES.equals(host)) {
+            byte[] p = s.size() == 2 && "files".equals(s.get(0)) ? packages.get(s.get(1)) : null;
+            return p == null ? notFound() : new Reply(200, "application/vnd.android.package-archive", p);
+        }
         if (s.size() < 2 || !"hxk".equals(s.get(0))) {
             return notFound();
         }
@@ -326,9 +349,6 @@ public class StubServer {
                 return json(System.currentTimeMillis() - codeTimes.get(a.get(0)) > CODE_LIFE ? 0 : 1);
             }
             case "transmit/appoint": {
-                if (!a.get(0).matches("1[3-9]\\d{9}")) {
-                    return json(0);
-                }
                 JsonObject o = new JsonObject();
                 o.addProperty("userPhone", a.get(0));
                 o.addProperty("padId", a.get(1));
@@ -354,8 +374,7 @@ public class StubServer {
                 return code == null ? raw("") : json(code);
             }
             case "transmit/queryCartNum":
-                // nothing the app calls puts goods in a cart
-                return json(0);
+                return json(cartCount(Long.parseLong(a.get(0))));
             case "check/queryCheckInfo":
                 return json(saveResult(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(), null));
             case "check/queryEcg": {
@@ -436,8 +455,10 @@ public class StubServer {
                 }
                 return json(images);
             }
-            case "mall/queryCart":
-                return html(Pages.cart(user(a.get(0)), 0));
+            case "mall/queryCart": {
+                JsonObject u = user(a.get(0));
+                return html(Pages.cart(u, u == null ? 0 : cartCount(u.get("id").getAsLong())));
+            }
             case "health/reportHealthIndex":
                 return html(history(user(a.get(0))));
             default:
@@ -509,6 +530,10 @@ public class StubServer {
             }
         }
         return Pages.list("历史数据", user, items, getBaseUrl());
+    }
+
+    private int cartCount(long userId) {
+        return carts.containsKey(userId) ? carts.get(userId) : 0;
     }
 
     private List<JsonObject> usersOf(long padId) {

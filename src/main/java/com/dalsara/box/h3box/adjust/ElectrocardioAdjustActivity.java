@@ -144,6 +144,7 @@ public class ElectrocardioAdjustActivity extends BaseActivity {
                                 // start (1, 2 or 4), so drawing and filtering both see scaled
                                 // values.
                                 ecgData.add(point * gain);
+                                sampleCount++;
                             }
                         }
                     }

@@ -53,10 +53,13 @@ public class FinltopBodyFatDevice extends BlueDevice {
     }
 
     /**
-     * Writes the hex command to the scale.
+     * Writes the hex command to the scale; false when there is none.
      */
     @Override
     public boolean measure(String command) {
+        if (command == null) {
+            return false;
+        }
         try {
             return bleManager.writeDevice(bluetoothGattServiceUUID, writeBluetoothGattCharacteristicUUID, Hex.decodeHex(command.toCharArray()), null);
         } catch (DecoderException e) {

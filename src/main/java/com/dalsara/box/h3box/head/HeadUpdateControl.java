@@ -196,6 +196,9 @@ public class HeadUpdateControl extends LinearLayout {
     }
 
     private void updateDateTime() {
+        // Built anew, so that a time zone or locale change shows at once.
+        timeFormat = new SimpleDateFormat(timeFormat.toPattern());
+        dateFormat = new SimpleDateFormat(dateFormat.toPattern());
         Date date = new Date();
         binding.setTime(timeFormat.format(date));
         binding.setDate(dateFormat.format(date));

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalsara.box.core.util.FileUtils;
 import com.dalsara.box.core.util.SPUtils;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.Screens;
+import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.adjust.BloodPressureAdjustActivity;
 import com.dalsara.box.h3box.adjust.BloodPressureTestActivity;
 import com.dalsara.box.h3box.adjust.BloodSugarAdjustActivity;
@@ -23,6 +28,7 @@ import com.dalsara.box.h3box.adjust.SNAdjustActivity;
 import com.dalsara.box.h3box.adjust.TemperatureAdjustActivity;
 import com.dalsara.box.h3box.adjust.TemperatureTestActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,5 +92,26 @@ public class AdjustActivityTest {
         assertEquals("[视频验证, 返回HOME, 进入系统设置, 重 置, 退 出]", labels(open("02")).toString());
         SPUtils.pushInt("video", 1);
         assertEquals("[视频验证, 返回HOME, 进入系统设置, 退 出]", labels(open("02")).toString());
+    }
+
+    /** 软件更新 downloads the update host's newer app package, then offers to install it. */
+    @Test
+    public void softwareUpdateDownloadsThePackageAndOffersItsInstall() {
+        StandIns.pointAppAtThem();
+        File apk = new File(FileUtils.getSavePath(), "app.apk");
+        PackageInfo newer = new PackageInfo();
+        newer.packageName = "com.dalsara.box.h3box";
+        newer.versionCode = 1000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), newer);
+        StandIns.SERVER.addPackage("app.apk", new byte[50000]);
+        AdjustActivity activity = open("01");
+        click(activity, 11);
+        StandIns.waitFor(() -> Screens.dialogText().contains("软件更新"), 10000);
+        assertEquals(50000, apk.length());
+        Screens.clickDialog("确  定");
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

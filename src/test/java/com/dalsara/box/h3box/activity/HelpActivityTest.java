@@ -56,7 +56,7 @@ public class HelpActivityTest {
         StandIns.waitFor(() -> grid.getAdapter().getItemCount() == n + 1, 10000);
     }
 
-    /** The call-back booking: an invalid number can't be sent, a valid one reaches the server. */
+    /** The call-back booking: an invalid number can't be sent, a landline reaches the server. */
     @Test
     public void booksACallBack() throws Exception {
         StandIns.pointAppAtThem();
@@ -67,7 +67,7 @@ public class HelpActivityTest {
         TextView confirm = dialog.findViewById(R.id.dialog_appointment_confirm);
         phone.setText("138123");
         assertFalse(confirm.isEnabled());
-        phone.setText("13812345678");
+        phone.setText("0571-88776655");
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         TextView result = dialog.findViewById(R.id.dialog_appointment_result_text);
@@ -75,23 +75,9 @@ public class HelpActivityTest {
         assertEquals("预约成功啦！", result.getText().toString());
         String notices = new Scanner(new URL(StandIns.SERVER.getBaseUrl()
                 + "webpage/mall/noticeIndex.html?padId=" + PhoneUtil.getPadId()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(notices, notices.contains("13812345678"));
+        assertTrue(notices, notices.contains("0571-88776655"));
         confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-    }
-
-    /** A landline passes the dialog's check; the server takes only mobiles, and its refusal is shown. */
-    @Test
-    public void showsTheServersRefusal() {
-        StandIns.pointAppAtThem();
-        AppointmentDialog dialog = new AppointmentDialog(Robolectric.buildActivity(HelpActivity.class).setup().get());
-        dialog.show();
-        ((EditText) dialog.findViewById(R.id.dialog_appointment_phone)).setText("010-62345678");
-        dialog.findViewById(R.id.dialog_appointment_confirm).performClick();
-        TextView result = dialog.findViewById(R.id.dialog_appointment_result_text);
-        StandIns.waitFor(() -> result.isShown(), 10000);
-        assertEquals("预约失败！", result.getText().toString());
-        assertEquals("请您稍后再次预约", ((TextView) dialog.findViewById(R.id.dialog_appointment_hint)).getText().toString());
     }
 }

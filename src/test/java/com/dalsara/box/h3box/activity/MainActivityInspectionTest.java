@@ -82,11 +82,12 @@ public class MainActivityInspectionTest {
         StandIns.waitFor(() -> Screens.page(portal).contains("血压结果"), 15000);
         measure(AnalysisType.Electrocardio, 10, "心电结果");
 
-        device.setRate(20);
+        // six times as fast at most, so a loaded machine's late frames don't fire the 3 s link watchdog
+        device.setRate(6);
         AnalysisFragment temperature = next(AnalysisType.Temperature, () -> portal.pageInterface.show(4));
         Screens.start(temperature);
         View stop = temperature.getView().findViewById(R.id.preinstall_base_control_temp_stop);
-        StandIns.waitFor(() -> stop.getVisibility() == View.VISIBLE, 15000, 20);
+        StandIns.waitFor(() -> stop.getVisibility() == View.VISIBLE, 60000, 6);
         stop.performClick();
         Screens.settle();
         Screens.clickDialog("确  定");

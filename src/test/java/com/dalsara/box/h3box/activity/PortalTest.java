@@ -86,12 +86,15 @@ public class PortalTest {
 
     @Test
     public void buttonsLoadTheirPagesAndTheCartBadgeCounts() throws Exception {
-        signIn("张三", "01");
+        User user = signIn("张三", "01");
+        StandIns.SERVER.setCartCount(user.getId(), 4);
         MainActivity main = open(MainActivity.class, INDEX);
         assertTrue(shown(main, url(INDEX)).contains("张三"));
         assertBack(main, "退出");
-        assertEquals(0, badge(main));
+        StandIns.waitFor(() -> badge(main) == 4, 2000);
 
+        main.findViewById(R.id.main_activity_function_shoppingcart).performClick();
+        assertTrue(shown(main, url("rest/mall/queryCart/" + PhoneUtil.getPadId())).contains("共 4 件商品"));
         main.findViewById(R.id.main_activity_function_history).performClick();
         assertTrue(shown(main, url("rest/health/reportHealthIndex/" + PhoneUtil.getPadId())).contains("历史数据"));
         assertBack(main, "返回");
@@ -228,6 +231,8 @@ public class PortalTest {
         String id = new JSONObject(call("rest/check/queryEcg", ecg(user))).getString("analysisId");
         js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
         StandIns.waitFor(() -> main.getCurrentFragment() instanceof AnalysisResultEcgWaveFragment && visible(main, 1), 5000);
+        BGATitleBar title = main.getCurrentFragment().getView().findViewById(R.id.title);
+        assertEquals("返回\n心电图\n\n", Screens.text(title));
         LineChart chart = main.findViewById(R.id.ecg_history_activity_surfaceview);
         Field data = LineChart.class.getDeclaredField("data");
         data.setAccessible(true);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsara.box.h3box.R;
@@ -15,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.device.DeviceSimulator;
 
 /**
- * One verification per device type against the device stand-in: start, the reading shown, stop.
+ * One verification per device type against the device stand-in: start, the reading shown, stop;
+ * the ECG recording is then paged by swipes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
@@ -44,6 +49,11 @@ public class VerificationTest {
         a.findViewById(start).performClick();
         StandIns.waitFor(() -> shown.equals(text(a, view)), 15000);
         return c;
+    }
+
+    private static void swipe(View view, float from, float to) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, 50, 0));
     }
 
     @Test
@@ -81,6 +91,16 @@ public class VerificationTest {
         StandIns.waitFor(() -> System.currentTimeMillis() > until, 3000);
         ecg.get().findViewById(R.id.activity_adjust_electrocardio_onkeytest).performClick();
         StandIns.waitFor(() -> "一键测试".equals(text(ecg.get(), R.id.activity_adjust_electrocardio_onkeytest)), 5000);
+        // after the stop, swipes page through the recording 26 samples a step, up to its end
+        ViewGroup chartLayout = ecg.get().findViewById(R.id.activity_adjust_electrocardio_chartlayout);
+        View chart = chartLayout.getChildAt(chartLayout.getChildCount() - 1);
+        int end = ReflectionHelpers.getField(ecg.get(), "alignedPosition");
+        assertTrue(String.valueOf(end), end >= 26 && end % 26 == 0);
+        swipe(chart, 100, 300);
+        assertEquals(end - 26, (int) ReflectionHelpers.getField(ecg.get(), "alignedPosition"));
+        swipe(chart, 300, 100);
+        swipe(chart, 300, 100);
+        assertEquals(end, (int) ReflectionHelpers.getField(ecg.get(), "alignedPosition"));
         ecg.pause().stop().destroy();
     }
 }

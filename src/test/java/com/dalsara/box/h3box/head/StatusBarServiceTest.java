@@ -15,6 +15,7 @@ import com.dalsara.box.h3box.HomeStart;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +56,25 @@ public class StatusBarServiceTest {
         assertTrue(send(app, new Intent("com.dalsara.home.STATUS_BAR_START")).startsWith("[40%, "));
         send(app, new Intent("com.dalsara.home.STATUS_BAR_STOP"));
         assertNull(HomeStart.overlay());
+    }
+
+    /** A time-zone change shows the new zone's weekday, time and date at once. */
+    @Test
+    public void overlayFollowsATimeZoneChange() {
+        Application app = HomeStart.system("H3-Clinic");
+        HomeStart.runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                String shown = send(app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+                Date now = new Date();
+                assertTrue(shown, shown.contains(new SimpleDateFormat("EEEE   HH:").format(now))
+                        && shown.contains(new SimpleDateFormat("yyyy年M月d日").format(now)));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

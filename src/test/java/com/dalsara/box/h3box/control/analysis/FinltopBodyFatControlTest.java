@@ -78,6 +78,16 @@ public class FinltopBodyFatControlTest {
         assertEquals("fd350000000000", commands.get(commands.size() - 1));
     }
 
+    /** A 0.0 kg reading ends the run in the error state; the stop loop, which has no command here, ends quietly. */
+    @Test
+    public void zeroReadingEndsInTheErrorState() throws DecoderException {
+        scale("0000FFF0-0000-1000-8000-00805F9B34FB", "cf0000aa000000dc0301f40e022605dc");
+        startOn(64);
+        StandIns.waitFor(() -> commands.contains("fd350000000000"), 10000);
+        Screens.settle();
+        assertEquals(AnalysisFragment.ANALYSIS_STATE_ERROR, screen.getAnalysisState());
+    }
+
     @Test
     public void scaleWithoutItsServiceShowsTheSetupError() throws DecoderException {
         scale("0000FFE0-0000-1000-8000-00805F9B34FB", "00");

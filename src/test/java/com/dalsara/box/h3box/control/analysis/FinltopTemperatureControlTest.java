@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import stub.device.DeviceSimulator;
 
 /**
- * The device and the app's clock run twenty times as fast, so the 3 minutes before the stop
- * button take 9 s.
+ * The device and the app's clock run six times as fast, so the 3 minutes before the stop button
+ * take 30 s; faster, a loaded machine's late frames fire the app's 3 s link watchdog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinltopTemperatureControlTest {
@@ -36,7 +36,7 @@ public class FinltopTemperatureControlTest {
     public void startTemperature() {
         StandIns.pointAppAtThem();
         device = StandIns.device();
-        device.setRate(20);
+        device.setRate(6);
         device.setError(4, 0);
     }
 
@@ -55,7 +55,7 @@ public class FinltopTemperatureControlTest {
     /** Waits for the stop button, shown after 3 minutes at 35.0 °C or more, taps it and confirms. */
     private String stopAndConfirm() {
         View stop = screen.getView().findViewById(R.id.preinstall_base_control_temp_stop);
-        StandIns.waitFor(() -> stop.getVisibility() == View.VISIBLE, 15000, 20);
+        StandIns.waitFor(() -> stop.getVisibility() == View.VISIBLE, 60000, 6);
         String shown = ((TextView) screen.getView().findViewById(R.id.preinstall_base_control_temptext)).getText().toString();
         stop.performClick();
         Screens.settle();
@@ -77,7 +77,7 @@ public class FinltopTemperatureControlTest {
     public void probeOutIsFlaggedAndOver43IsRefused() {
         device.setTemperature(2400, 500);
         start(42);
-        StandIns.waitFor(() -> Screens.dialogText().contains("请将体温笔充分插入体温插口"), 5000, 20);
+        StandIns.waitFor(() -> Screens.dialogText().contains("请将体温笔充分插入体温插口"), 5000, 6);
         device.setTemperature(4400, 500);
         assertEquals("44.0°C", stopAndConfirm());
         StandIns.waitFor(() -> Screens.dialogText().contains("体温检测结果超出测量范围"), 5000);
