@@ -92,6 +92,7 @@ public class StubServer {
     private final List<JsonObject> padInfos = new ArrayList<>();
     private final Map<Long, Long> padVersions = new HashMap<>();
     private String version = "{\"currentVersion\":0}";
+    private boolean down;
 
     /**
      * Binds 127.0.0.1 on the port, 0 for any free one.
@@ -117,6 +118,13 @@ public class StubServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort() + "/hxk/";
+    }
+
+    /**
+     * While down, every request is answered 503, as by a server out of service.
+     */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
     }
 
     /**
@@ -238,7 +246,8 @@ public class StubServer {
                     : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             byte[] body = read(ex.getRequestBody());
             synchronized (this) {
-                reply = route(host, uri, body, ex.getRequestHeaders().getFirst("Content-Type"));
+                reply = down ? new Reply(503, "text/plain; charset=utf-8", new byte[0])
+                        : route(host, uri, body, ex.getRequestHeaders().getFirst("Content-Type"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -133,9 +133,10 @@ public enum SerialUtil {
                         }
                     }
                 } catch (IOException e) {
-                    // When the cause is an ErrnoException, the port is reopened. The loop then
-                    // continues with the newly assigned streams.
+                    // When the cause is an ErrnoException, the port is closed and reopened. The
+                    // loop then continues with the newly assigned streams.
                     if (e.getCause() instanceof ErrnoException) {
+                        closeSerialPort();
                         init();
                     }
                     e.printStackTrace();

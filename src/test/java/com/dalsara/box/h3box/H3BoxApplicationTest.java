@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.dalsara.box.core.entity.Time;
 import com.dalsara.box.core.http.Http;
+import com.dalsara.box.core.util.AudioUtils;
 import com.dalsara.box.core.util.SPUtils;
 import com.dalsara.box.h3box.activity.HomeActivity;
 import com.dalsara.box.h3box.util.UnCeHandler;
@@ -52,6 +53,18 @@ public class H3BoxApplicationTest {
         assertTrue(shown, shown.matches("\\[\\d\\d:\\d\\d, " + new Time(Calendar.getInstance()).getDate() + ", 深圳市, H3-Clinic, -?\\d+°C, .*"));
         String bar = HomeStart.shows(HomeStart.overlay());
         assertTrue(bar, bar.contains("85%") && bar.contains(new SimpleDateFormat("yyyy年M月d日").format(new Date())));
+    }
+
+    /** Muting media keeps its volume, which unmuting brings back. */
+    @Test
+    public void muteSilencesMediaAndUnmuteRestoresIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        AudioUtils.setMute(app, true);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        AudioUtils.setMute(app, false);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** The network setting screen's stored address wins over the fixed one at the next start. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.xwalk.core.XWalkView;
 
 /**
@@ -157,6 +159,21 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits until the screen's control has its runnable queued on its handler, both named by their
+     * fields, then closes the portal: the runnable must go with it.
+     */
+    public static void closeStops(AnalysisFragment screen, String handler, String runnable) {
+        Object control = ReflectionHelpers.getField(screen, "analysisControl");
+        Handler queue = ReflectionHelpers.getField(control, handler);
+        Runnable task = ReflectionHelpers.getField(control, runnable);
+        StandIns.waitFor(() -> queue.hasCallbacks(task), 10000, 10);
+        close();
+        if (queue.hasCallbacks(task)) {
+            throw new AssertionError(runnable + " is still queued");
+        }
     }
 
     /**

@@ -86,11 +86,12 @@ public class BlueDevice extends Device {
 		@Override
 		public void run() {
 			if(enableTimes-- >0){
-				// The next run is scheduled before trying, so it happens whether or not this try
-				// succeeds.
+				// The next run is scheduled before trying, and removed again when this try succeeds.
 				bleHandler.postDelayed(enableBluetooth, 1000*5);
 				bleManager.enableBluetooth();
 				if(bleManager.isBlueEnable()){
+					// Enabled: the next try is not needed.
+					bleHandler.removeCallbacks(enableBluetooth);
 					connectTimes=0;
 					connectDevice();
 				}

@@ -410,7 +410,7 @@ public class BodyFat extends BaseData implements ISerialize, Serializable {
             if (height <= 0) {
                 bMI = 0;
             } else
-                bMI = weight * 10000 / height * 10000 / height;
+                bMI = (weight * 10000 / height) / height;
 
             // Chars 68–71 are skipped before BMR.
             bMR = Integer.parseInt(str.substring(72, 76), 16);

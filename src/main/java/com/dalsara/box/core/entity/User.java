@@ -10,7 +10,9 @@ import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.xwalk.core.JavascriptInterface;
 
@@ -133,7 +135,7 @@ public class User implements ISerialize, Serializable, Comparable<Object> {
     @Override
     public boolean equals(Object obj) {
         // Two users are equal when their ids are equal.
-        return obj instanceof User && ((User) obj).getId().equals(getId());
+        return obj instanceof User && Objects.equals(((User) obj).getId(), getId());
     }
 
     @Override
@@ -143,12 +145,9 @@ public class User implements ISerialize, Serializable, Comparable<Object> {
         }
         if (o != null && o instanceof User) {
             User user = (User) o;
-            if (user.getId().equals(getId())) {
-                if (user.getUserLocalPic().equals(getUserLocalPic())) {
-                    return 2;
-                }
-                return 1;
-            }
+            // Ordered by id, then by picture; 0 means the same id and picture.
+            int result = ObjectUtils.compare(getId(), user.getId());
+            return result != 0 ? result : ObjectUtils.compare(getUserLocalPic(), user.getUserLocalPic());
         }
         return -1;
     }
@@ -256,8 +255,8 @@ public class User implements ISerialize, Serializable, Comparable<Object> {
         params.put("padId", padId);
         params.put("deviceMac", padId);
         params.put("userName", userName);
-        // A fixed password value is always sent; userPassword is never included.
-        params.put("userPassword", "e14fcd72fc01736928c70c08a0328de5");
+        // The user's own password when one is set, else the fixed value that registration sends.
+        params.put("userPassword", StringUtils.isNotEmpty(userPassword) ? userPassword : "e14fcd72fc01736928c70c08a0328de5");
         params.put("userSex", userSex);
         params.put("userBirth", userBirth);
         params.put("userWeight", userWeight);

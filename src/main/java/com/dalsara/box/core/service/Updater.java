@@ -187,6 +187,9 @@ public class Updater {
                 if (backgroundUpdateListener != null) {
                     backgroundUpdateListener.onUpdateCompleted();
                 }
+            } else if (backgroundUpdateListener != null) {
+                // Not newer than the installed package.
+                backgroundUpdateListener.onUpdateFailed();
             }
         }
     }

@@ -54,7 +54,7 @@ public class AudioUtils {
      */
     public static void setMute(Context context, boolean isMute) {
         AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
-        if (isMute) {
+        if (!isMute) {
             //不静音就把保存的大小取出来
             if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                 int streamVolume = SPUtils.getInt("last_media_volume");

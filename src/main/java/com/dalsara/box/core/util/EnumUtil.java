@@ -18,7 +18,7 @@ public class EnumUtil {
      * @return 枚举类全名.枚举名
      */
     public static <T extends Enum<T>> String getCanonicalName(T e) {
-        return e.getClass().getCanonicalName() + "." + e.toString();
+        return e.getDeclaringClass().getCanonicalName() + "." + e.toString();
     }
 
     /**
@@ -31,7 +31,7 @@ public class EnumUtil {
      * @return 枚举类全名.tag.枚举名
      */
     public static <T extends Enum<T>> String getCanonicalName(T e, String tag) {
-        return e.getClass().getCanonicalName() + "." + tag + "." + e.toString();
+        return e.getDeclaringClass().getCanonicalName() + "." + tag + "." + e.toString();
     }
 
     /**

@@ -15,7 +15,7 @@ public class ListUtil {
 
     /**
      * 0 when both lists hold the same users in the same order with the same pictures, else not 0.
-     * Elements are compared with User.compareTo, where 2 means same id and picture.
+     * Elements are compared with User.compareTo, where 0 means same id and picture.
      */
     public static int compareTo(User[] a, User[] b) {
         if (a == null || b == null) {
@@ -26,7 +26,7 @@ public class ListUtil {
         }
         for (int i = 0; i < a.length; i++) {
             int result = a[i].compareTo(b[i]);
-            if (result != 0 && result != 2) {
+            if (result != 0) {
                 return result;
             }
         }

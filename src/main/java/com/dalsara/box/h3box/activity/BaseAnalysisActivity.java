@@ -157,22 +157,22 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         @Override
         @JavascriptInterface
         public void loading(int load) {
-            if (!DoubleClickUtils.isFastDoubleClick()) {
-                if (load == 0) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setViewState(4);
-                        }
-                    });
-                } else if (load == 1) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setViewState(3);
-                        }
-                    });
-                }
+            // Every signal counts, however soon after the last: the page's start and end of
+            // loading may come together.
+            if (load == 0) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setViewState(4);
+                    }
+                });
+            } else if (load == 1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setViewState(3);
+                    }
+                });
             }
         }
 
@@ -180,14 +180,16 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         @JavascriptInterface
         public void show(int page) {
             if (!DoubleClickUtils.isFastDoubleClick()) {
-                if (page == 0) {
-                    homeButton.callOnClick();
-                } else if (page > 10 && page <= 18) {
-                    AnalysisType type = AnalysisType.valueOf(page - 10);
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("AnalysisType", type.value());
-                    FragmentUtils.switchFragment(getFragmentManager(), R.id.main_activity_framelayout, null, AnalysisFragment.class, bundle);
-                }
+                runOnUiThread(() -> {
+                    if (page == 0) {
+                        homeButton.callOnClick();
+                    } else if (page > 10 && page <= 18) {
+                        AnalysisType type = AnalysisType.valueOf(page - 10);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("AnalysisType", type.value());
+                        FragmentUtils.switchFragment(getFragmentManager(), R.id.main_activity_framelayout, null, AnalysisFragment.class, bundle);
+                    }
+                });
             }
         }
     };
@@ -241,7 +243,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         public void showEcg(String id) {
             Bundle bundle = new Bundle();
             bundle.putString("analysisId", id);
-            FragmentUtils.switchFragment(((Activity) context).getFragmentManager(), R.id.main_activity_framelayout, ((ViewStateActivity) context).getCurrentFragment(), AnalysisResultEcgWaveFragment.class, bundle, false);
+            runOnUiThread(() -> FragmentUtils.switchFragment(((Activity) context).getFragmentManager(), R.id.main_activity_framelayout, ((ViewStateActivity) context).getCurrentFragment(), AnalysisResultEcgWaveFragment.class, bundle, false));
         }
     };
     VersionInterface versionInterface = new VersionInterface() {
@@ -261,7 +263,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         @Override
         @JavascriptInterface
         public void reload() {
-            webView.reload(0);
+            runOnUiThread(() -> webView.reload(0));
         }
 
         @Override
@@ -393,7 +395,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
                     File file = new File(url);
                     if (file.isFile()) {
                         FileService service = RetrofitManager.builder().getService(FileService.class);
-                        RequestBody requestBody = RequestBody.create(MediaType.parse("image"), file);
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                         service.uploadImage(MultipartBody.Part.createFormData("file", MessageFormat.format("{0}_{1}.jpg", String.valueOf(System.currentTimeMillis()), String.valueOf(App.getApplication().getCurrentUser().getId())), requestBody))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

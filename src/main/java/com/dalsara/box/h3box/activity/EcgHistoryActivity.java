@@ -80,6 +80,8 @@ public class EcgHistoryActivity extends BaseActivity {
             upX = event.getX();
             deltaX = upX - downX;
             swipeRight = deltaX > 0;
+            // Pages within the loaded recording, one page a swipe.
+            limit = rawData.size();
             while (true) {
                 if (swipeRight) {
                     if (offset < 26) {
@@ -106,6 +108,7 @@ public class EcgHistoryActivity extends BaseActivity {
                 } else {
                     chart.draw(drawCount, -1, rawData);
                 }
+                break;
             }
         }
     }

@@ -16,6 +16,7 @@ import com.dalsara.box.h3box.http.RetrofitManager;
 import com.dalsara.box.h3box.http.VideoService;
 import com.dalsara.box.h3box.widget.RecyclerItemAdapter;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -61,7 +62,7 @@ public class HelpActivity extends BaseActivity {
      * Each successful load replaces the adapter with a new one built from the fresh list.
      */
     public void reload(final View view) {
-        RetrofitManager.builder().getService(VideoService.class)
+        subscription = RetrofitManager.builder().getService(VideoService.class)
                 .video()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -81,6 +82,15 @@ public class HelpActivity extends BaseActivity {
                     recyclerView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                 });
+    }
+
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A list still on its way is not shown on a closed screen.
+        subscription.unsubscribe();
     }
 
 

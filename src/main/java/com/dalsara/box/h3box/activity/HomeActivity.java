@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity {
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equalsIgnoreCase(action)) {
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-
+                    HomeActivity.this.updateWifiName();
                 }
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equalsIgnoreCase(action)) {
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -116,6 +116,9 @@ public class HomeActivity extends BaseActivity {
                             HomeActivity.this.startWeatherService();
                         }
                     }
+                } else {
+                    // A lost connection shows as "未连接".
+                    HomeActivity.this.updateWifiName();
                 }
             }
         }

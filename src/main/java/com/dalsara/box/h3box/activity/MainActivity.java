@@ -333,7 +333,7 @@ public class MainActivity extends ViewStateActivity {
                     File file = new File(path);
                     if (file.isFile()) {
                         FileService httpService = RetrofitManager.builder().getService(FileService.class);
-                        RequestBody requestFile = RequestBody.create(MediaType.parse("image"), file);
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
                         MultipartBody.Part body =
                                 MultipartBody.Part.createFormData(
                                         "file",
@@ -550,22 +550,22 @@ public class MainActivity extends ViewStateActivity {
         @Override
         @JavascriptInterface
         public void loading(int state) {
-            if (!DoubleClickUtils.isFastDoubleClick()) {
-                if (state == 0) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setViewState(4);
-                        }
-                    });
-                } else if (state == 1) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setViewState(3);
-                        }
-                    });
-                }
+            // Every signal counts, however soon after the last: the page's start and end of
+            // loading may come together.
+            if (state == 0) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setViewState(4);
+                    }
+                });
+            } else if (state == 1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setViewState(3);
+                    }
+                });
             }
         }
 
@@ -576,7 +576,7 @@ public class MainActivity extends ViewStateActivity {
                 L.d("page"+String.valueOf(state));
                 if (state == 0) {
                     //返回首页
-                    homeButton.callOnClick();
+                    runOnUiThread(homeButton::callOnClick);
                 } else if (state == 2) {
                     runOnUiThread(() -> FragmentUtils.switchFragment(getFragmentManager(), R.id.main_activity_framelayout, null,
                             TongueManifestationFragment.class, new Bundle()));
@@ -758,8 +758,8 @@ public class MainActivity extends ViewStateActivity {
         public void showEcg(String id) {
             Bundle bundle = new Bundle();
             bundle.putString("analysisId", id);
-            FragmentUtils.switchFragment(((Activity)context).getFragmentManager(), R.id.main_activity_framelayout, ((ViewStateActivity)context).getCurrentFragment(),
-                    AnalysisResultEcgWaveFragment.class, bundle,false);
+            runOnUiThread(() -> FragmentUtils.switchFragment(((Activity)context).getFragmentManager(), R.id.main_activity_framelayout, ((ViewStateActivity)context).getCurrentFragment(),
+                    AnalysisResultEcgWaveFragment.class, bundle,false));
         }
     };
 
@@ -782,7 +782,7 @@ public class MainActivity extends ViewStateActivity {
         @Override
         @JavascriptInterface
         public void reload() {
-            webView.reload(0);
+            runOnUiThread(() -> webView.reload(0));
         }
 
         @Override

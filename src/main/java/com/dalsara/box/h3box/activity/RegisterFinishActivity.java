@@ -33,9 +33,18 @@ public class RegisterFinishActivity extends BaseActivity {
         ActivityManager.getManager().finishActivity(RegisterDetailsActivity.class);
         ActivityManager.getManager().finishActivity(RegisterRelationActivity.class);
         ActivityManager.getManager().finishActivity(UserAgreementActivity.class);
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             jumpToHome();
         },3000);
+    }
+
+    private Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed before the 3 s opens no home screen.
+        handler.removeCallbacksAndMessages(null);
     }
     private void jumpToHome() {
         Intent intent = new Intent(context, HomeActivity.class);

@@ -286,7 +286,7 @@ public class RegisterPasswordActivity extends BaseActivity {
                             } else {
                                 showToast("验证码输入有误！");
                             }
-                        }, Throwable::printStackTrace);
+                        }, error -> showToast("验证码输入有误！"));
             }
         }
     }
@@ -330,5 +330,12 @@ public class RegisterPasswordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         refreshTitleButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        timeCount.cancel();
     }
 }

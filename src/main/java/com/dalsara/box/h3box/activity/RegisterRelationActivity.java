@@ -350,7 +350,7 @@ public class RegisterRelationActivity extends BaseActivity {
                             } else {
                                 showToast("验证码有误！");
                             }
-                        });
+                        }, error -> showToast("验证码有误！"));
             }
         }
     }
@@ -380,7 +380,7 @@ public class RegisterRelationActivity extends BaseActivity {
                             File imgFile = new File(user.getUserPic());
                             if (imgFile.isFile()) {
                                 FileService service = RetrofitManager.builder().getService(FileService.class);
-                                RequestBody requestBody = RequestBody.create(MediaType.parse("image"), imgFile);
+                                RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), imgFile);
                                 // The upload name is "<currentTimeMillis>_<id>.jpg", so a user
                                 // with id 42 gets a name ending in "_42.jpg".
                                 MultipartBody.Part filePart = MultipartBody.Part.createFormData("file",
@@ -393,7 +393,11 @@ public class RegisterRelationActivity extends BaseActivity {
                                             .subscribe(userLocalPic -> {
                                                 user.setUserLocalPic(userLocalPic);
                                                 openFinishActivity();
-                                            }, Throwable::printStackTrace);
+                                            }, error -> {
+                                                // The user is saved; only the picture is missing.
+                                                error.printStackTrace();
+                                                openFinishActivity();
+                                            });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -411,6 +415,13 @@ public class RegisterRelationActivity extends BaseActivity {
                         }
                     }
                 }, error -> titleBar.showRightCtv());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        codeTimer.cancel();
     }
 
     public void setFocusView(View focusedView) {

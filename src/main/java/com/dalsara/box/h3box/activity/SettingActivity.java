@@ -194,9 +194,14 @@ public class SettingActivity extends BaseActivity {
          */
         public static volatile int clickCount = 0;
 
+        ClickCounterThread() {
+            // Counted on the clicking thread, so the click that starts this thread is in the count
+            // read right after.
+            clickCount++;
+        }
+
         @Override
         public void run() {
-            clickCount++;
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {

@@ -333,7 +333,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
                         context.startActivity(intent);
                     } else {
                         // The current user is set before the server confirms. Only flag 1 moves
-                        // on; errors are just printed.
+                        // on; anything else, or an error, shows the error view.
                         App.getApplication().setCurrentUser(user);
                         Log.d("user", "net" + System.currentTimeMillis());
                         RetrofitManager.builder().getService(UserService.class)
@@ -374,7 +374,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
                                                 setViewState(VIEW_STATE_ERROR);
                                             }
                                         }
-                                        , Throwable::printStackTrace);
+                                        , e -> setViewState(VIEW_STATE_ERROR));
                     }
                 }
             });

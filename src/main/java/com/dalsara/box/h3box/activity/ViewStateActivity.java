@@ -362,6 +362,7 @@ public class ViewStateActivity extends BaseActivity implements XWalkInitializer.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(stopLoadingTask);
         // webView exists only if Crosswalk initialization completed.
         if (webView != null) {
             webView.removeAllViews();

@@ -22,6 +22,7 @@ import com.dalsara.datalink.protocol.StateBloodSugarMessage;
 import com.dalsara.datalink.protocol.TestMessage;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Calibration screen. Each adjustment first sends a mode frame; the value itself goes out only
@@ -120,9 +121,9 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                                 }, 1000);
                                 adjustControl.measure("53430eFFFF06FFFF0106DB"+adjustHexValue);
                             } else if("TempAdjust".equals(pendingAction)){
-                                // 100 is a flag set by onTemperatureSubmit and is sent without a
+                                // 1000 is a flag set by onTemperatureSubmit and is sent without a
                                 // value payload.
-                                if(temperatureValue == 100){
+                                if(temperatureValue == 1000){
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -196,16 +197,17 @@ public class BloodSugarAdjustActivity extends BaseActivity {
     }
 
     /**
-     * Empty input is ignored. Exactly 100 skips the range check and is stored as the flag 100, not
-     * 1000. Other values must lie within -10..50 inclusive and are truncated to tenths, so 25.57
-     * becomes 255. Out-of-range input only logs a warning.
+     * Empty input, or input that is no number, is ignored. Exactly 100 skips the range check and is
+     * stored as the flag 1000, which no temperature in range gives. Other values must lie within
+     * -10..50 inclusive and are truncated to tenths, so 25.57 becomes 255. Out-of-range input only
+     * logs a warning.
      */
     private void onTemperatureSubmit(View view){
         String temperatureStr = temperatureEdit.getText().toString();
-        if(!StringUtils.isEmpty(temperatureStr)){
+        if(NumberUtils.isCreatable(temperatureStr)){
             float temperature = Float.parseFloat(temperatureStr);
             if(temperature == 100){
-                temperatureValue = 100;
+                temperatureValue = 1000;
                 pendingAction = "TempAdjust";
                 adjustControl.measure("53430eFFFF05FFFFF006DD");
             } else if(temperature > 50 || temperature < -10){

@@ -123,6 +123,9 @@ public class ElectrocardioAdjustActivity extends BaseActivity {
                 case "start":
                     measuring = true;
                     sampleCount = 0;
+                    // Drawing starts over from the first sample on a fresh clock.
+                    nextIndex = stepSize;
+                    lastTickTime = 0;
                     onKeyTestButton.setText(getResources().getString(R.string.activity_adjust_electrocardio_onkeytest_stop));
                     ecgData.clear();
                     // Drawing begins 200 ms after the device reports start.
@@ -130,6 +133,7 @@ public class ElectrocardioAdjustActivity extends BaseActivity {
                     break;
                 case "stop":
                     measuring = false;
+                    handler.removeCallbacks(tickRunnable);
                     onKeyTestButton.setText(getResources().getString(R.string.activity_adjust_electrocardio_onkeytest));
                     // Rounds down to a multiple of 26, e.g. 107 becomes 104, so swiping moves in
                     // whole 26-sample steps.
@@ -258,5 +262,6 @@ public class ElectrocardioAdjustActivity extends BaseActivity {
         // Sends the same stop command as the button before the control is released.
         adjustControl.measure("53430EFFFF04FFFFF102");
         adjustControl.onDestroy();
+        handler.removeCallbacks(tickRunnable);
     }
 }

@@ -122,6 +122,7 @@ public class SNAdjustActivity extends BaseActivity implements ZXingScannerView.R
             MediaPlayer shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 
             if (shootMP != null) {
+                shootMP.setOnCompletionListener(MediaPlayer::release);
                 shootMP.start();
             }
         }
@@ -130,9 +131,10 @@ public class SNAdjustActivity extends BaseActivity implements ZXingScannerView.R
     @Override
     public void handleResult(Result result) {
         String string = result.getText();
-        // Only 10-digit numeric codes are accepted. Others are ignored and the preview keeps
-        // running.
-        if (!StringUtils.isEmpty(string) && string.length() == 10 && StringUtils.isNumeric(string)) {
+        // Only 10-digit numeric codes that fit the SN's 4 bytes are accepted. Others are ignored and
+        // the preview keeps running.
+        if (!StringUtils.isEmpty(string) && string.length() == 10 && StringUtils.isNumeric(string)
+                && Long.parseLong(string) <= 0xFFFFFFFFL) {
             long longVal = Long.valueOf(string);
             // The number is sent as hex, left-padded to 8 digits, e.g. "0000001234" gives
             // "000004d2".

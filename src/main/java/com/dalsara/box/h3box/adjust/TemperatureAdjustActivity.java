@@ -18,6 +18,7 @@ import com.dalsara.datalink.protocol.TemperatureMessage;
 import com.dalsara.datalink.protocol.TestMessage;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /***
  * 体温校准
@@ -92,7 +93,8 @@ public class TemperatureAdjustActivity extends BaseActivity {
     private void onStartClick(View view) {
         String input = agingEdit.getText().toString();
         if (!StringUtils.isEmpty(input)) {
-            int value = Integer.parseInt(input);
+            // Input that is no whole number, such as a lone "-", is refused like one out of range.
+            int value = NumberUtils.toInt(input, Integer.MAX_VALUE);
             String hex = Integer.toHexString(value);
             String hexResult;
             // Only -4000..4000 is sent, as four hex digits. Non-negative values are zero-padded,

@@ -307,6 +307,10 @@ public class CameraActivity extends BaseActivity {
                     int width = decoder.getWidth();
                     int height = decoder.getHeight();
                     Rect rect = new Rect(1412, 784, 2812, 2352);
+                    // A smaller picture keeps what of the region it has, or is taken whole.
+                    if (!rect.intersect(0, 0, width, height)) {
+                        rect.set(0, 0, width, height);
+                    }
                     Bitmap bm = decoder.decodeRegion(rect, new BitmapFactory.Options());
 
                     imageView.setImageBitmap(bm);

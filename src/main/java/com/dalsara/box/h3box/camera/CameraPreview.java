@@ -71,6 +71,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         // If your preview can change or rotate, take care of those events here.
         // Make sure to stop the preview before resizing or reformatting it.
+        // There is no camera once setting the preview display failed.
+        if (mCamera == null) {
+            return;
+        }
         changeDepth++;
         restartPreview(w, h);
 
@@ -102,9 +106,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         } catch (Exception e) {
             Log.w("CameraPreviewSample", "Failed to start preview: " + e.getMessage());
-            // Retries with the same size. The nested call raises changeDepth, so it does not
-            // return early after a resize.
-            surfaceChanged(null, 0, w, h);
+            // Retries once with the same size. The nested call raises changeDepth, so it does not
+            // return early after a resize, and does not retry again.
+            if (changeDepth <= 1) {
+                surfaceChanged(null, 0, w, h);
+            }
         }
         if (previewReadyCallback != null) {
             previewReadyCallback.onPreviewReady();

@@ -124,8 +124,8 @@ public class DeviceErrorBinding extends android.databinding.ViewDataBinding  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.onlineButton.setOnClickListener(eventCallAndroidViewViewOnClickListener);
-            this.callButton.setOnClickListener(eventOnlineAndroidViewViewOnClickListener);
+            this.onlineButton.setOnClickListener(eventOnlineAndroidViewViewOnClickListener);
+            this.callButton.setOnClickListener(eventCallAndroidViewViewOnClickListener);
         }
     }
     // Listener Stub Implementations

@@ -93,9 +93,11 @@ public class AppointmentDialog extends Dialog {
         confirmButton.setOnClickListener(view -> {
             // The button's role follows which view is showing: first press sends the request,
             // second press dismisses.
-            if (mainView.getVisibility() == View.VISIBLE)
+            if (mainView.getVisibility() == View.VISIBLE) {
+                // One request at a time: the button waits for the reply.
+                confirmButton.setEnabled(false);
                 RetrofitManager.builder().getService(CustomerService.class).getReservation(phoneInput.getText().toString(), PhoneUtil.getPadId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showResult, e -> showResult(null));
-            else
+            } else
                 dismiss();
         });
     }
@@ -119,6 +121,7 @@ public class AppointmentDialog extends Dialog {
         resultView.setVisibility(View.VISIBLE);
         mainView.setVisibility(View.GONE);
         confirmButton.setText("确定");
+        confirmButton.setEnabled(true);
         // With the back button hidden, the result stage can only be closed through the confirm
         // button.
         titleBar.hiddenLeftCtv();

@@ -40,18 +40,20 @@ public class BaseDialogFragment extends DialogFragment {
             dialogView.setMinimumHeight(height);
             dialogView.setMinimumWidth(width);
             // The dialog view consumes its own touches, so only touches outside it reach the root
-            // listener.
+            // listener. The root is the dialog window's, set once the view is in that window.
             dialogView.setOnTouchListener((view, event) -> true);
-            if (click) {
-                dialogView.getRootView().setOnTouchListener((view, motionEvent) -> {
-                    dialogFragment.dismiss(); // 点击外部隐藏
-                    // Returning false after dismiss lets the touch continue normally; the
-                    // non-dismiss branch returns true and swallows it.
-                    return false;
-                });
-            } else {
-                dialogView.getRootView().setOnTouchListener((view, motionEvent) -> true);
-            }
+            dialogView.post(() -> {
+                if (click) {
+                    dialogView.getRootView().setOnTouchListener((view, motionEvent) -> {
+                        dialogFragment.dismiss(); // 点击外部隐藏
+                        // Returning false after dismiss lets the touch continue normally; the
+                        // non-dismiss branch returns true and swallows it.
+                        return false;
+                    });
+                } else {
+                    dialogView.getRootView().setOnTouchListener((view, motionEvent) -> true);
+                }
+            });
         }
     }
 

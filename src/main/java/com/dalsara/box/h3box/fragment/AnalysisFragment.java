@@ -586,7 +586,9 @@ public class AnalysisFragment extends BaseFragment {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    analysisControl.start();
+                    // Null once the screen is destroyed.
+                    if (analysisControl != null)
+                        analysisControl.start();
                 }
             });
         selectedsymptomlist = new ArrayList<>();

@@ -121,6 +121,10 @@ public class AnalysisResultEcgWaveFragment extends BaseFragment {
 				new HttpCallbackModelListener() {
 					@Override
 					public void onFinish(Object o) {
+						// A page left before the answer came has nothing to show it on.
+						if (getActivity() == null) {
+							return;
+						}
 						// Any result other than EcgPoints, including null, is handled like a
 						// request error.
 						if (o!=null&&o instanceof EcgPoints) {
@@ -142,6 +146,9 @@ public class AnalysisResultEcgWaveFragment extends BaseFragment {
 
 					@Override
 					public void onError(Exception e) {
+						if (getActivity() == null) {
+							return;
+						}
 						((ViewStateActivity) getActivity()).setViewState(0);
 						((ViewStateActivity) getActivity()).setViewState(1);
 					}

@@ -53,7 +53,10 @@ public class BaseFragment extends com.dalsara.box.core.base.BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		resume();
+		// A hidden fragment resumes when it is shown again, through onHiddenChanged.
+		if (!isHidden()) {
+			resume();
+		}
 	}
 
 	@Override

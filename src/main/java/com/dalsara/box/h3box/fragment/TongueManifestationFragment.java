@@ -56,6 +56,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Tongue photo page with two modes taken from the "InspectionType" argument. In inspection mode it
@@ -166,7 +167,7 @@ public class TongueManifestationFragment extends BaseFragment {
                         public void onPositiveResult(BaseDialog dialog) {
                             dialog.dismiss();
                             if (StringUtils.isNotEmpty(analysisId)) {
-                                RetrofitManager.builder().getService(TongueService.class)
+                                subscriptions.add(RetrofitManager.builder().getService(TongueService.class)
                                         .updateTongueStatus(analysisId)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +179,7 @@ public class TongueManifestationFragment extends BaseFragment {
                                                 analysisId = "";
                                                 setState(STATE_FIRST);
                                             }
-                                        }, Throwable::printStackTrace);
+                                        }, Throwable::printStackTrace));
                             }
                         }
 
@@ -228,7 +229,7 @@ public class TongueManifestationFragment extends BaseFragment {
                 ((ViewStateActivity) getActivity()).setViewState(0);
             } else {
 
-                service.queryUserTongueByCheckId(App.getApplication().getCurrentUser().getId(), CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId())
+                subscriptions.add(service.queryUserTongueByCheckId(App.getApplication().getCurrentUser().getId(), CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -254,7 +255,7 @@ public class TongueManifestationFragment extends BaseFragment {
                                 throwable -> {
                                     setState(STATE_FIRST);
                                     ((ViewStateActivity) getActivity()).setViewState(0);
-                                });
+                                }));
             }
         } else {
             setState(STATE_FIRST);
@@ -314,7 +315,8 @@ public class TongueManifestationFragment extends BaseFragment {
         // The shot button is hidden only while uploading, which blocks a second shot during a
         // pending upload.
         shotView.setVisibility(state == STATE_UPLOAD ? View.GONE : View.VISIBLE);
-        bgaTitlebar.getRightCtv().setVisibility(state == STATE_RESULT ? View.VISIBLE : View.GONE);
+        // Only an inspection has a next step on the right.
+        bgaTitlebar.getRightCtv().setVisibility(inspection && state == STATE_RESULT ? View.VISIBLE : View.GONE);
         errorView.setVisibility(state == STATE_RESULT_ERROR ? View.VISIBLE : View.GONE);
         errorView.setClickable(state == STATE_RESULT_ERROR);
         descriptionText.setText(getResources().getString(state == STATE_RESULT_ERROR ? R.string.fragment_tongue_error_description : inspection ? R.string.fragment_tongue_description_com : R.string.fragment_tongue_description));
@@ -405,7 +407,7 @@ public class TongueManifestationFragment extends BaseFragment {
             }
             TongueService service = RetrofitManager.builder().getService(Http.BASE_URL, TongueService.class, 30, false, true);
 
-            RequestBody photo = RequestBody.create(MediaType.parse("image"), new File(shotFile));
+            RequestBody photo = RequestBody.create(MediaType.parse("image/jpeg"), new File(shotFile));
             // Values are passed through String.valueOf because MessageFormat formats numbers with
             // locale grouping. For example, a Long of 1700000000000 would become
             // "1,700,000,000,000" in the file name. The name has the form type_millis_userId.jpg.
@@ -415,7 +417,7 @@ public class TongueManifestationFragment extends BaseFragment {
                             , String.valueOf(System.currentTimeMillis())
                             , String.valueOf(App.getApplication().getCurrentUser().getId()))
                     , photo);
-            service.uploadTongue(tongueId, App.getApplication().getCurrentUser().getId(), part)
+            subscriptions.add(service.uploadTongue(tongueId, App.getApplication().getCurrentUser().getId(), part)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -445,8 +447,19 @@ public class TongueManifestationFragment extends BaseFragment {
                                     setState(STATE_RESULT_ERROR);
                                 }
                             },
-                            e -> setState(STATE_UPLOAD_FAIL));
+                            e -> setState(STATE_UPLOAD_FAIL)));
         }
+    }
+
+    /**
+     * Requests still on their way when the page goes; their answers have no page to show on.
+     */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        subscriptions.clear();
     }
 
     @Override

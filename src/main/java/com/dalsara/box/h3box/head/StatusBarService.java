@@ -125,6 +125,7 @@ public class StatusBarService extends Service {
     public void onDestroy() {
         // Clearing control lets the next start command build a new overlay.
         if (control != null) {
+            control.onPause();
             try {
                 windowManager.removeView(control);
             } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.IntroActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -48,14 +49,10 @@ public class IntroSlide extends Fragment {
         if (getArguments().containsKey(INTRO_BACKGROUND)) {
             String back = getArguments().getString(INTRO_BACKGROUND);
             if (StringUtils.isNotEmpty(back)) {
-                try {
-
-                    // back is a file name under the hxk/webpage/tools/images/intro asset folder.
-                    // If it cannot be opened, the error is only printed and the layout background
-                    // stays.
-                    view.setBackground(new BitmapDrawable(
-                            getActivity().getAssets().open("hxk/webpage/tools/images/intro/" + back)));
-
+                // back is a file name under the hxk/webpage/tools/images/intro asset folder. If it
+                // cannot be opened, the error is only printed and the layout background stays.
+                try (InputStream image = getActivity().getAssets().open("hxk/webpage/tools/images/intro/" + back)) {
+                    view.setBackground(new BitmapDrawable(image));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

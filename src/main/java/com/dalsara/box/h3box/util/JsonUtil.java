@@ -18,9 +18,8 @@ public class JsonUtil {
      */
     public static <T> T fromFile(Context context, String path, Type clazz) {
         T object = null;
-        try {
-            InputStream stream = context.getAssets().open(path);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        try (InputStream stream = context.getAssets().open(path);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
             Gson gson = new Gson();
             object = gson.fromJson(reader, clazz);
         } catch (IOException e) {

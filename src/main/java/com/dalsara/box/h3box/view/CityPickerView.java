@@ -10,6 +10,7 @@ import com.dalsara.box.h3box.util.ProtostuffUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class CityPickerView<T> extends OptionsPickerView<T> implements OptionsPi
 
                 List<List<CityData>> childList = new ArrayList<>();
                 List<List<List<CityData>>> secondList = new ArrayList<>();
-                // Only provinces that have children add a district list and a city list.
+                // Each province adds a district list and a city list.
                 for (CityData reg : cityGroups.get(0)) {
                     if (cityGroups.containsKey(reg.getRegCode())) {
                         List<CityData> districts = cityGroups.get(reg.getRegCode());
@@ -74,6 +75,13 @@ public class CityPickerView<T> extends OptionsPickerView<T> implements OptionsPi
                             }
                         }
                         secondList.add(cities);
+                    } else {
+                        // A province with no children gets one district and one city named by a
+                        // single space, so every province keeps its own row in the other columns.
+                        CityData noDistrict = new CityData();
+                        noDistrict.setRegName(" ");
+                        childList.add(Collections.singletonList(noDistrict));
+                        secondList.add(Collections.singletonList(Collections.singletonList(noDistrict)));
                     }
                 }
                 pickerView.setPicker(cityGroups.get(0), childList, secondList);

@@ -54,6 +54,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, int i) {
             viewHolder.user = users[i];
+            final User user = viewHolder.user;
             viewHolder.itemView.setTag(viewHolder.user);
             // Only the file name of the user's picture path is kept. It is stored in the save
             // folder without its extension.
@@ -80,6 +81,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                     @Override
                     public void onDownloadCompleted(Uri fileUri) {
+                        // A holder bound to another user meanwhile keeps that user's picture.
+                        if (viewHolder.user != user) {
+                            return;
+                        }
                         try {
                             Glide.with(GalleryAdapter.this.context).load(localPath).into(viewHolder.pic);
                         } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class ImageTextButton extends RelativeLayout {
         if (contentArea == null || iconView == null || buttonText == null) {
             return;
         }
-        contentArea.setGravity(13);
+        contentArea.setGravity(Gravity.CENTER);
 
         applyPadding(attributes);
         applyBackground(attributes);
@@ -192,6 +193,7 @@ public class ImageTextButton extends RelativeLayout {
         drawable.addState(new int[]{android.R.attr.state_pressed},
                 pressed);
         drawable.addState(new int[]{android.R.attr.state_enabled}, normal);
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
         setBackground(drawable);
         // Without this the layout never enters the pressed state and the pressed color never
         // shows.

@@ -36,9 +36,9 @@ public class StringLoopAdapter extends LoopPagerAdapter {
         }
         ImageView view = new ImageView(container.getContext());
         String image = images.get(position);
-        // Blank entries give no page.
+        // Blank entries give an empty page.
         if (StringUtils.isEmpty(image)) {
-            return null;
+            return view;
         }
         // Paths and URLs are loaded remotely, bare names are drawable resources
         if (image.contains("/") || image.contains("\\")) {

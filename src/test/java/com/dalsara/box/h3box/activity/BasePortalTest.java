@@ -2,11 +2,17 @@ package com.dalsara.box.h3box.activity;
 
 import static com.dalsara.box.h3box.activity.Portal.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+
+import com.dalsara.box.core.entity.AnalysisType;
 import com.dalsara.box.core.util.App;
+import com.dalsara.box.core.util.FragmentUtils;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
 import com.dalsara.box.h3box.jsinterface.PageInterface;
@@ -37,6 +43,20 @@ public class BasePortalTest {
         assertEquals(4, base.getCurrentFragment().getArguments().getInt("AnalysisType"));
         js(() -> page.show(0));
         shown(base, url("webpage/mall/utIndexbase.html?user=01"));
+    }
+
+    /** A measurement left at once, before its start has run, closes quietly. */
+    @Test
+    public void measurementLeftAtOnceClosesQuietly() throws Exception {
+        signIn("庚", "01");
+        BaseAnalysisActivity base = open(BaseAnalysisActivity.class, "webpage/mall/utIndexbase.html?user=01");
+        Bundle bundle = new Bundle();
+        bundle.putInt("AnalysisType", AnalysisType.BloodPressure.value());
+        FragmentUtils.switchFragment(base.getFragmentManager(), R.id.main_activity_framelayout, null, AnalysisFragment.class, bundle);
+        base.getFragmentManager().executePendingTransactions();
+        base.getFragmentManager().popBackStackImmediate();
+        Screens.settle();
+        assertNull(base.getFragmentManager().findFragmentByTag("AnalysisFragment"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.bingoogolapple.titlebar.BGATitleBar;
@@ -160,16 +161,18 @@ public class PortalTest {
     public void cityPickerPassesThePickedCodesBack() throws Exception {
         signIn("赵六", "01");
         MainActivity main = open(MainActivity.class, INDEX);
-        // a city list of its own, laid over the app's asset: two provinces, one district and one city each
+        // a city list of its own, laid over the app's asset: two provinces with one district and one
+        // city each, and between them one with none
         File apk = File.createTempFile("city", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/city"));
             List<CityData> cities = new ArrayList<>();
-            int[][] regs = {{11, 0}, {1101, 11}, {110101, 1101}, {44, 0}, {4403, 44}, {440305, 4403}};
+            int[][] regs = {{11, 0}, {1101, 11}, {110101, 1101}, {71, 0}, {44, 0}, {4403, 44}, {440305, 4403}};
             for (int[] reg : regs) {
                 CityData city = new CityData();
                 city.setRegCode(reg[0]);
                 city.setPid(reg[1]);
+                city.setRegName(String.valueOf(reg[0]));
                 cities.add(city);
             }
             ProtostuffIOUtil.writeListTo(zip, cities, RuntimeSchema.getSchema(CityData.class), LinkedBuffer.allocate());
@@ -177,6 +180,8 @@ public class PortalTest {
         main.getAssets().addAssetPath(apk.getPath());
         js(() -> Portal.<DialogInterface>bridge(main, "dialog").city("44", "4403", "440305", "pickCity"));
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        NumberPicker districts = ShadowDialog.getLatestDialog().findViewById(R.id.options2);
+        assertEquals("4403", districts.getDisplayedValues()[districts.getValue()]);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
         assertEquals("javascript:pickCity('44','4403','440305')", lastScript(main));
     }
@@ -241,6 +246,11 @@ public class PortalTest {
             points.add(entry.getVal());
         }
         assertEquals(Arrays.asList(12f, -5f, 30f), points);
+        // a wave left before its points come takes them quietly
+        js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getFragmentManager().beginTransaction().remove(main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment")).commitNow();
+        Screens.settle();
     }
 
     @Test
@@ -252,6 +262,14 @@ public class PortalTest {
         StandIns.waitFor(() -> visible(main, 2), 2000);
         js(() -> page.loading(0));
         StandIns.waitFor(() -> !visible(main, 2), 2000);
+        // a start and an end of loading together leave no spinner
+        js(() -> {
+            page.loading(1);
+            Thread.sleep(50);
+            page.loading(0);
+        });
+        Screens.settle();
+        assertFalse(visible(main, 2));
 
         js(() -> page.show(13));
         assertOpens(main, AnalysisFragment.class, "{AnalysisType=3}");
@@ -295,6 +313,11 @@ public class PortalTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure).performClick();
         StandIns.waitFor(() -> result.getVisibility() == View.GONE, 5000);
         assertEquals("{\"code\":0}", call("rest/transmit/queryUserTongueSingle/" + user.getId() + "/08", null));
+        // a shot whose upload still runs when the page goes: its answer comes to no page
+        android.app.Fragment tongue = main.getCurrentFragment();
+        tongue.onActivityResult(8264, Activity.RESULT_OK, new Intent().putExtra("cameraResult", photo.getPath()));
+        main.getFragmentManager().beginTransaction().remove(tongue).commitNow();
+        Screens.settle();
     }
 
     /** Waits for the fragment to show with these arguments, given in key order. */

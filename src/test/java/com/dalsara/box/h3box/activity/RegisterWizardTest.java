@@ -168,6 +168,46 @@ public class RegisterWizardTest {
         assertEquals("11010519491231002X", passed.getUserIdcard());
     }
 
+    /**
+     * The server out of service at the contact's code check gives a toast; out of service for the
+     * photo, after the user was saved, the wizard still finishes.
+     */
+    @Test
+    public void serverDownAtCodeCheckToastsAndAtPhotoUploadStillFinishes() throws Exception {
+        StandIns.pointAppAtThem();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:00:00:00:07:05");
+        long pad = PhoneUtil.getPadId();
+        User user = details();
+        user.setPadId(pad);
+        user.setUserContact("李四");
+        user.setContactPhone("13900000705");
+        user.setContactType("01");
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{-1, -40, -1, -39});
+        user.setUserPic(photo.getPath());
+        RegisterRelationActivity relation = step(RegisterRelationActivity.class, user);
+        type(relation, R.id.activity_register_relation_validate, "123456");
+        try {
+            StandIns.SERVER.setDown(true);
+            tap(relation, "完成");
+            StandIns.waitFor(() -> "验证码有误！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            StandIns.SERVER.setDown(false);
+
+            type(relation, R.id.activity_register_relation_validate, "");
+            tap(relation, "跳过并完成");
+            tapInDialog("确  定");
+            // the save answered, the server goes down before the app takes up the answer
+            long until = System.currentTimeMillis() + 10000;
+            while (!Portal.call("rest/transmit/getuserlist/" + pad, null).contains("赵六") && System.currentTimeMillis() < until) {
+                Thread.sleep(20);
+            }
+            StandIns.SERVER.setDown(true);
+            assertNotNull(next(relation, RegisterFinishActivity.class));
+        } finally {
+            StandIns.SERVER.setDown(false);
+        }
+    }
+
     @Test
     public void photoGoneBySubmitStillFinishes() {
         StandIns.pointAppAtThem();

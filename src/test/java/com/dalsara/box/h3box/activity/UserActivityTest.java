@@ -4,6 +4,8 @@ import static com.dalsara.box.h3box.activity.Screen.next;
 import static com.dalsara.box.h3box.activity.Screen.shown;
 import static com.dalsara.box.h3box.activity.Screen.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.App;
+import com.dalsara.box.core.util.ListUtil;
 import com.dalsara.box.core.util.PhoneUtil;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.StandIns;
@@ -23,6 +26,10 @@ import com.dalsara.box.h3box.http.RetrofitManager;
 import com.dalsara.box.h3box.http.UserService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +112,22 @@ public class UserActivityTest {
         tap(users, "注册");
         StandIns.waitFor(() -> "已达注册上限".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNull(shadowOf(users).getNextStartedActivity());
+    }
+
+    /** The list compares users by id, then picture: a sort agrees both ways, a new picture counts, an unsaved user equals none. */
+    @Test
+    public void usersOrderByIdThenPicture() {
+        User[] users = new User[3];
+        for (int i = 0; i < 3; i++) {
+            users[i] = new User();
+            users[i].setId(i < 2 ? 1L : 2L);
+            users[i].setUserLocalPic(i == 1 ? "c.jpg" : "a.jpg");
+        }
+        List<User> sorted = new ArrayList<>(Arrays.asList(users[2], users[1], users[0]));
+        Collections.sort(sorted);
+        assertTrue(sorted.get(0) == users[0] && sorted.get(1) == users[1] && sorted.get(2) == users[2]);
+        assertNotEquals(0, ListUtil.compareTo(new User[]{users[1]}, new User[]{users[0]}));
+        assertFalse(new User().equals(users[0]));
     }
 
     @Test

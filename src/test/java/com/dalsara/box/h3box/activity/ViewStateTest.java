@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.dalsara.box.core.entity.User;
 import com.dalsara.box.core.util.PhoneUtil;
@@ -18,6 +22,7 @@ import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.fragment.AnalysisResultEcgWaveFragment;
 import com.dalsara.box.h3box.jsinterface.EcgInterface;
+import com.dalsara.box.h3box.view.ImageTextButton;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The portal's view states: loading while a page loads, the page once it finished, the error
@@ -36,6 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 public class ViewStateTest {
     private static final String INDEX = "webpage/mall/utIndexzs.html";
     private static final byte[] PAGE = "<p>a page</p>".getBytes(StandardCharsets.UTF_8);
+
+    /** The portal's back button centres its label, and shows its disabled colour when disabled. */
+    @Test
+    public void backButtonCentresItsLabelAndShowsWhenDisabled() {
+        View layout = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_analysis_base, null);
+        ImageTextButton back = layout.findViewById(R.id.main_activity_back);
+        assertEquals(Gravity.CENTER, ((LinearLayout) back.findViewById(R.id.button_image_text_area)).getGravity());
+        back.setEnabled(false);
+        assertEquals(0xFFBDBDBD, ((GradientDrawable) back.getBackground().getCurrent()).getColor().getDefaultColor());
+    }
 
     @Test
     public void aFailedPageShowsTheErrorStateUntilReloaded() throws Exception {

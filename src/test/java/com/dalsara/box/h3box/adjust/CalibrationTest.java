@@ -111,10 +111,13 @@ public class CalibrationTest {
         waitForLog(sugar.get(), R.id.activity_adjust_bloodsugar_show, "温度：25.5");
         enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "100", R.id.activity_adjust_bloodsugar_button);
         StandIns.waitFor(() -> log(sugar.get(), R.id.activity_adjust_bloodsugar_show).split("温度：25.5").length > 2, 5000);
+        // 10 degrees is set like any other, not taken for the read flag
+        enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "10", R.id.activity_adjust_bloodsugar_button);
+        waitForLog(sugar.get(), R.id.activity_adjust_bloodsugar_show, "温度：10.0");
         sugar.pause().stop().destroy();
     }
 
-    /** Negative values go out as two's complement of the frame's width; values out of range are refused. */
+    /** Negative values go out as two's complement of the frame's width; values out of range or no number are refused. */
     @Test
     public void negativeValuesFitTheirFrameAndOutOfRangeOnesAreRefused() {
         device.setTemperature(3652, 500);
@@ -123,6 +126,8 @@ public class CalibrationTest {
         waitForLog(temp.get(), tshow, "设备连接成功");
         enter(temp.get(), R.id.activity_adjust_temperature_aging_edit, "4001", R.id.activity_adjust_temperature_aging_start);
         waitForLog(temp.get(), tshow, "请核查电阻值");
+        enter(temp.get(), R.id.activity_adjust_temperature_aging_edit, "-", R.id.activity_adjust_temperature_aging_start);
+        StandIns.waitFor(() -> log(temp.get(), tshow).split("请核查电阻值").length > 2, 5000);
         enter(temp.get(), R.id.activity_adjust_temperature_aging_edit, "-300", R.id.activity_adjust_temperature_aging_start);
         waitForLog(temp.get(), tshow, "\n200\r\n");
         temp.pause().stop().destroy();
@@ -134,6 +139,8 @@ public class CalibrationTest {
         StandIns.waitFor(() -> replies.contains("db:ffff"), 5000);
         enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "50.5", R.id.activity_adjust_bloodsugar_button);
         waitForLog(sugar.get(), show, "请不要在恶劣环境下使用该设备");
+        // a lone sign is no number and is left like an empty field
+        enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "-", R.id.activity_adjust_bloodsugar_button);
         enter(sugar.get(), R.id.activity_adjust_bloodsugar_temperature, "-5.5", R.id.activity_adjust_bloodsugar_button);
         waitForLog(sugar.get(), show, "温度：-5.5");
         sugar.pause().stop().destroy();

@@ -1,9 +1,11 @@
 package com.dalsara.box.h3box.adjust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +93,8 @@ public class VerificationTest {
         StandIns.waitFor(() -> System.currentTimeMillis() > until, 3000);
         ecg.get().findViewById(R.id.activity_adjust_electrocardio_onkeytest).performClick();
         StandIns.waitFor(() -> "一键测试".equals(text(ecg.get(), R.id.activity_adjust_electrocardio_onkeytest)), 5000);
+        Handler handler = ReflectionHelpers.getField(ecg.get(), "handler");
+        assertFalse("the live wave ends with the measurement", handler.hasCallbacks(ReflectionHelpers.getField(ecg.get(), "tickRunnable")));
         // after the stop, swipes page through the recording 26 samples a step, up to its end
         ViewGroup chartLayout = ecg.get().findViewById(R.id.activity_adjust_electrocardio_chartlayout);
         View chart = chartLayout.getChildAt(chartLayout.getChildCount() - 1);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,6 +138,9 @@ public class DataBindingTest {
         });
         shown(binding.getRoot(), "预约回电").performClick();
         shown(binding.getRoot(), "在线客服").performClick();
-        assertEquals("[call, online]", calls.toString());
+        // each of the binding's buttons calls the handler it is named for
+        ((View) ReflectionHelpers.getField(binding, "callButton")).performClick();
+        ((View) ReflectionHelpers.getField(binding, "onlineButton")).performClick();
+        assertEquals("[call, online, call, online]", calls.toString());
     }
 }

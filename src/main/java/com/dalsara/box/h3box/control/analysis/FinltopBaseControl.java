@@ -285,7 +285,8 @@ public class FinltopBaseControl extends AnalysisControl {
     public void stop() {
         L.d("stop  " + String.valueOf(analysisState));
         if (actionHandler != null) {
-            actionHandler.removeCallbacks(null);
+            // Drops the pending stop and every retry, so none of them reaches a later run.
+            actionHandler.removeCallbacksAndMessages(null);
         }
         // END moves to STOP and then to the completion hook. Error states send only the stop
         // command. Started states send it and complete at once.

@@ -491,6 +491,8 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
         errorShown = false;
         // The entry form is hidden once the analysis has started.
         parent.getAnalysisControlLayout().setVisibility(View.GONE);
+        // One ticker a control: an earlier run's is replaced.
+        handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
         parent.setAnalysisState(4);
     }
@@ -604,6 +606,12 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+    }
+
+    @Override
     protected void completeAnalysis(StopMessage linkMessage) {
         super.completeAnalysis(linkMessage);
         L.d("StopMessage" + String.valueOf(analysisState));
@@ -632,7 +640,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                         @Override
                         public void onPositiveResult(BaseDialog dialog) {
                             dialog.dismiss();
-                            if (analysisState < 19 || analysisState != 6) {
+                            if (analysisState < 19 && analysisState != 6) {
                                 // 停止分支
                                 stop();
                             }

@@ -338,7 +338,9 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
     @Override
     public boolean analysis(Object data) {
         progress = 0;
-        // A zero start time makes the next tick restart the fixed-rate clock from now.
+        // A zero start time makes the next tick restart the fixed-rate clock from now. A tick left
+        // from an aborted run is dropped, so only this run's tick draws.
+        handler.removeCallbacks(tickRunnable);
         startTime = 0;
         // Starting at stepSize makes the first drawn segment begin at sample 0.
         samplePosition = stepSize;
@@ -403,6 +405,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(tickRunnable);
         if (chart != null) {
             chart.clear();
         }

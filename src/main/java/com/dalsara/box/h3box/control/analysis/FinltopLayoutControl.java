@@ -121,10 +121,11 @@ public class FinltopLayoutControl extends FinltopBaseControl {
 
   @Override protected void errorAnalysis(ErrorMessage linkMessage) {
     super.errorAnalysis(linkMessage);
-    // Only error reports for this control's analysis type with start flag 1 are handled here.
+    // Only error reports for this control's analysis type with start flag 1, while analysing (16
+    // or 17), are handled here.
     if (linkMessage.analysisType == analysisType.value()
         && linkMessage.start == 1) {
-      if (analysisState == 16 || analysisState != 17) {
+      if (analysisState == 16 || analysisState == 17) {
         setAnalysisState(5);
         actionHandler.removeCallbacks(endRunnable);
         actionHandler.post(endRunnable);

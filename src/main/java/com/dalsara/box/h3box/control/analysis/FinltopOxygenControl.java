@@ -147,6 +147,8 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
     } else {
       chartView.clear();
     }
+    // A ticker left from a run that ended early is dropped; the first message starts this run's.
+    tickHandler.removeCallbacks(tickRunnable);
     startUptime = 0;
     sampleIndex = stepSize;
     firstTick = true;
@@ -335,6 +337,12 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
     if (chartView != null) {
       chartView.clear();
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    tickHandler.removeCallbacks(tickRunnable);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.dalsara.box.h3box.control.analysis;
 import android.animation.Animator;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -236,14 +237,16 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
                 FinltopTemperatureControl.this.initContext();
                 FinltopTemperatureControl.this.rollPager.resume();
                 FinltopTemperatureControl.this.timeLimitReached = false;
-                FinltopTemperatureControl.this.actionHandler.postDelayed(new Runnable() {
+                // Posted under this control's token, so a restart drops the earlier run's copy.
+                FinltopTemperatureControl.this.actionHandler.removeCallbacksAndMessages(FinltopTemperatureControl.this);
+                FinltopTemperatureControl.this.actionHandler.postAtTime(new Runnable() {
 
                     @Override
                     public void run() {
                         FinltopTemperatureControl.this.timeLimitReached = true;
                         FinltopTemperatureControl.this.refreshStopButton();
                     }
-                }, 3 * 60 * 1000);
+                }, FinltopTemperatureControl.this, SystemClock.uptimeMillis() + 3 * 60 * 1000);
                 FinltopTemperatureControl.this.tipShown = false;
             }
 

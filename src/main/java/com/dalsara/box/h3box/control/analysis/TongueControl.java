@@ -196,7 +196,7 @@ public class TongueControl extends FinltopLayoutControl {
                 inspectionId = CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId();
             }
             TongueService service = RetrofitManager.builder().getService(Http.BASE_URL, TongueService.class, 30, false, true);
-            RequestBody requestBody = RequestBody.create(MediaType.parse("image"), new File(imagePath));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), new File(imagePath));
             // String.valueOf keeps MessageFormat from adding grouping to numbers, e.g. 1234567
             // instead of 1,234,567. The file name becomes type_millis_userId.jpg.
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", MessageFormat.format("{0}_{1}_{2}.jpg", String.valueOf(AnalysisType.Tongue.charSequence()),

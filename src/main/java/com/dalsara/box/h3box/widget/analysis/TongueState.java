@@ -45,9 +45,8 @@ public class TongueState extends AnalysisStateBase {
             case 6:
                 setEnabled(false);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_tongue));
-                // Ends the animator only if it has not started. A run already in progress keeps
-                // going.
-                if (animator != null && !animator.isStarted()) animator.end();
+                // Ends a run in progress, as the other finished states do.
+                if (animator != null && animator.isRunning()) animator.end();
                 break;
             case 7:
                 setEnabled(true);

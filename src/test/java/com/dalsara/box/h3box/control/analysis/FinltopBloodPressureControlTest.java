@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.device.DeviceSimulator;
 
@@ -55,6 +56,9 @@ public class FinltopBloodPressureControlTest {
                 "symId</th><td>[301]<", "userId</th><td>7<", "checkType</th><td>03<"}) {
             assertTrue(shown, page.contains(shown));
         }
+        // the 90 s stop armed at the start went with the stop the reading made, so no next run meets it
+        FinltopBaseControl control = ReflectionHelpers.getField(screen, "analysisControl");
+        assertFalse(control.actionHandler.hasCallbacks(control.stopRunnable));
     }
 
     @Test

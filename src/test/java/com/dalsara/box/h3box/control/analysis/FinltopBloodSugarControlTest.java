@@ -91,6 +91,14 @@ public class FinltopBloodSugarControlTest {
         assertTrue(Screens.page(portal), Screens.page(portal).contains("bloodSugar</th><td>333<"));
     }
 
+    /** Leaving during a run stops the control's ticker. */
+    @Test
+    public void leavingDuringTheRunStopsItsTicker() {
+        AnalysisFragment screen = Screens.open(Screens.portal(14), AnalysisType.BloodSugar, false);
+        fillForm(screen, "空腹", "7");
+        Screens.closeStops(screen, "handler", "progressRunnable");
+    }
+
     @Test
     public void skippingInAnInspectionOpensItsReport() {
         BaseAnalysisActivity portal = Screens.portal(13);

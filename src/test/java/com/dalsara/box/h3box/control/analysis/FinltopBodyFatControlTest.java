@@ -2,13 +2,17 @@ package com.dalsara.box.h3box.control.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.view.View;
 
 import com.clj.fastble.SimulatedPeripheral;
 import com.dalsara.box.core.codec.DecoderException;
 import com.dalsara.box.core.codec.binary.Hex;
 import com.dalsara.box.core.entity.AnalysisType;
+import com.dalsara.box.core.entity.BodyFat;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +83,17 @@ public class FinltopBodyFatControlTest {
         assertEquals("fd350000000000", commands.get(commands.size() - 1));
     }
 
+    /** Bluetooth off at the start: the pad turns it on and connects once, so the scale is read once. */
+    @Test
+    public void bluetoothTurnedOnConnectsOnce() throws DecoderException {
+        scale("0000FFF0-0000-1000-8000-00805F9B34FB", "cf0000aa02bc00dc0301f40e022605dc");
+        BluetoothAdapter.getDefaultAdapter().disable();
+        startOn(65);
+        StandIns.waitFor(() -> commands.contains("fd350000000000"), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, commands.stream().filter(c -> c.startsWith("fe")).count());
+    }
+
     /** A 0.0 kg reading ends the run in the error state; the stop loop, which has no command here, ends quietly. */
     @Test
     public void zeroReadingEndsInTheErrorState() throws DecoderException {
@@ -86,6 +102,14 @@ public class FinltopBodyFatControlTest {
         StandIns.waitFor(() -> commands.contains("fd350000000000"), 10000);
         Screens.settle();
         assertEquals(AnalysisFragment.ANALYSIS_STATE_ERROR, screen.getAnalysisState());
+    }
+
+    /** The scale's long record, 175 cm and 70.00 kg, gives BMI 22.85 in hundredths, as the short one does. */
+    @Test
+    public void longRecordGivesItsBmi() {
+        BodyFat bodyFat = new BodyFat();
+        assertTrue(bodyFat.deserialize(1, "00000000000000000000000000000000af1b5800010001f416002800370002000900000005dc00"));
+        assertEquals(2285, bodyFat.getBMI());
     }
 
     @Test

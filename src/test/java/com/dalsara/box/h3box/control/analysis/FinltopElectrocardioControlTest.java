@@ -37,17 +37,24 @@ public class FinltopElectrocardioControlTest {
         Screens.close();
     }
 
+    private AnalysisFragment screen;
+
     private BaseAnalysisActivity run(long userId, int heartRate) {
+        BaseAnalysisActivity portal = start(userId, heartRate);
+        StandIns.waitFor(() -> Screens.page(portal).contains("心电结果") || !Screens.dialogText().isEmpty(), 15000, 10);
+        return portal;
+    }
+
+    private BaseAnalysisActivity start(long userId, int heartRate) {
         StandIns.pointAppAtThem();
         DeviceSimulator device = StandIns.device();
         device.setRate(10);
         device.setError(2, 0);
         device.setHeartRate(heartRate);
         BaseAnalysisActivity portal = Screens.portal(userId);
-        AnalysisFragment screen = Screens.open(portal, AnalysisType.Electrocardio, false);
+        screen = Screens.open(portal, AnalysisType.Electrocardio, false);
         Screens.clickDialog("无上述症状，开始检测");
         Screens.start(screen);
-        StandIns.waitFor(() -> Screens.page(portal).contains("心电结果") || !Screens.dialogText().isEmpty(), 15000, 10);
         return portal;
     }
 
@@ -63,6 +70,13 @@ public class FinltopElectrocardioControlTest {
             String points = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             assertEquals(15000, points.split(",").length);
         }
+    }
+
+    /** Leaving while the wave is drawn stops its drawing. */
+    @Test
+    public void leavingDuringTheRunStopsTheWave() {
+        start(24, 75);
+        Screens.closeStops(screen, "handler", "tickRunnable");
     }
 
     @Test

@@ -28,20 +28,27 @@ public class FinltopOxygenControlTest {
         Screens.close();
     }
 
+    private AnalysisFragment screen;
+
     private BaseAnalysisActivity run(long userId, int oxygen) {
+        BaseAnalysisActivity portal = start(userId, oxygen);
+        StandIns.waitFor(() -> {
+            shown.append(Screens.dialogText());
+            return Screens.page(portal).contains("血氧结果") || Screens.dialogText().contains("确定");
+        }, 15000, 10);
+        return portal;
+    }
+
+    private BaseAnalysisActivity start(long userId, int oxygen) {
         StandIns.pointAppAtThem();
         DeviceSimulator device = StandIns.device();
         device.setRate(10);
         device.setError(1, 0);
         device.setOxygen(oxygen, 72);
         BaseAnalysisActivity portal = Screens.portal(userId);
-        AnalysisFragment screen = Screens.open(portal, AnalysisType.Oxygen, false);
+        screen = Screens.open(portal, AnalysisType.Oxygen, false);
         Screens.clickDialog("无上述症状，开始检测");
         Screens.start(screen);
-        StandIns.waitFor(() -> {
-            shown.append(Screens.dialogText());
-            return Screens.page(portal).contains("血氧结果") || Screens.dialogText().contains("确定");
-        }, 15000, 10);
         return portal;
     }
 
@@ -50,6 +57,13 @@ public class FinltopOxygenControlTest {
         String page = Screens.page(run(31, 98));
         assertTrue(page, page.contains("detectDetailsxy.html?analysisId="));
         assertTrue(page, page.contains("oxygen</th><td>98<") && page.contains("pulse</th><td>72<"));
+    }
+
+    /** Leaving while the wave is drawn stops its ticker. */
+    @Test
+    public void leavingDuringTheRunStopsTheWave() {
+        start(33, 97);
+        Screens.closeStops(screen, "tickHandler", "tickRunnable");
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.device.DeviceSimulator;
 
@@ -71,6 +72,17 @@ public class FinltopTemperatureControlTest {
         StandIns.waitFor(() -> Screens.page(portal).contains("体温结果"), 5000);
         String page = Screens.page(portal);
         assertTrue(page, page.contains("detectDetailstw.html?analysisId=") && page.contains("temperature</th><td>365<"));
+    }
+
+    /** A device error after the first 30 s, once the run may be left, still ends it. */
+    @Test
+    public void deviceErrorAfterTheFirst30sEndsTheRun() {
+        device.setTemperature(3652, 500);
+        start(43);
+        Object control = ReflectionHelpers.getField(screen, "analysisControl");
+        StandIns.waitFor(() -> (int) ReflectionHelpers.getField(control, "analysisState") == FinltopBaseControl.STATE_ANALYSING_EXIT, 20000, 6);
+        device.sendError(4, 1);
+        StandIns.waitFor(() -> (int) ReflectionHelpers.getField(control, "analysisState") == FinltopBaseControl.STATE_ANALYSING_ERROR, 5000, 6);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.dalsara.box.h3box.control.analysis;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.animation.Animator;
 
 import com.dalsara.box.core.entity.AnalysisType;
 import com.dalsara.box.h3box.Screens;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,5 +45,8 @@ public class TongueControlTest {
         String page = Screens.page(portal);
         assertTrue(page, page.contains("hisDataSxjyDetails.html?tongueId="));
         assertTrue(page, page.matches("(?s).*<img src=\"[^\"]*/08_\\d+_51\\.jpg\".*<th>color</th><td>淡红</td>.*"));
+        // the accepted analysis ends the upload's progress ring
+        Animator ring = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "analysisStateBase"), "animator");
+        assertFalse(ring.isRunning());
     }
 }
