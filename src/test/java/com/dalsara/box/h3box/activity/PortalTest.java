@@ -247,10 +247,14 @@ public class PortalTest {
         }
         assertEquals(Arrays.asList(12f, -5f, 30f), points);
         // a wave left before its points come takes them quietly
+        android.app.Fragment earlier = main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment");
         js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getFragmentManager().beginTransaction().remove(main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment")).commitNow();
+        while (main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment") == earlier) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.getFragmentManager().popBackStackImmediate();
         Screens.settle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -314,10 +318,10 @@ public class PortalTest {
         StandIns.waitFor(() -> result.getVisibility() == View.GONE, 5000);
         assertEquals("{\"code\":0}", call("rest/transmit/queryUserTongueSingle/" + user.getId() + "/08", null));
         // a shot whose upload still runs when the page goes: its answer comes to no page
-        android.app.Fragment tongue = main.getCurrentFragment();
-        tongue.onActivityResult(8264, Activity.RESULT_OK, new Intent().putExtra("cameraResult", photo.getPath()));
-        main.getFragmentManager().beginTransaction().remove(tongue).commitNow();
+        main.getCurrentFragment().onActivityResult(8264, Activity.RESULT_OK, new Intent().putExtra("cameraResult", photo.getPath()));
+        main.getFragmentManager().popBackStackImmediate();
         Screens.settle();
+        assertFalse(main.isFinishing());
     }
 
     /** Waits for the fragment to show with these arguments, given in key order. */

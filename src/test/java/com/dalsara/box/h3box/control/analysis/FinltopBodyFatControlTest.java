@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.clj.fastble.SimulatedPeripheral;
 import com.dalsara.box.core.codec.DecoderException;
 import com.dalsara.box.core.codec.binary.Hex;
 import com.dalsara.box.core.entity.AnalysisType;
+import com.dalsara.box.core.entity.BleState;
 import com.dalsara.box.core.entity.BodyFat;
+import com.dalsara.box.core.util.EnumUtil;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
@@ -23,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,15 +91,22 @@ public class FinltopBodyFatControlTest {
         assertEquals("fd350000000000", commands.get(commands.size() - 1));
     }
 
-    /** Bluetooth off at the start: the pad turns it on and connects once, so the scale is read once. */
+    /** Bluetooth off at the start: the pad turns it on and connects to the scale once. */
     @Test
     public void bluetoothTurnedOnConnectsOnce() throws DecoderException {
         scale("0000FFF0-0000-1000-8000-00805F9B34FB", "cf0000aa02bc00dc0301f40e022605dc");
+        List<Intent> connections = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connections.add(intent);
+            }
+        }, new IntentFilter(EnumUtil.getCanonicalName(BleState.CONNECTED, "bodyfat")));
         BluetoothAdapter.getDefaultAdapter().disable();
         startOn(65);
         StandIns.waitFor(() -> commands.contains("fd350000000000"), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(1, commands.stream().filter(c -> c.startsWith("fe")).count());
+        assertEquals(1, connections.size());
     }
 
     /** A 0.0 kg reading ends the run in the error state; the stop loop, which has no command here, ends quietly. */
