@@ -65,8 +65,9 @@ public class BlueDevice extends Device {
 			deviceError("001","设备不支持BLE");
 		}else{
 			if(!bleManager.isBlueEnable()){
-				// With 2, enabling is tried at 0 s and 5 s. At 10 s it connects, or reports 002 if
-				// Bluetooth is still off.
+				// With 2, enabling is tried at 0 s and 5 s, and the first try that turns Bluetooth on
+				// connects. If neither does, at 10 s it connects if Bluetooth has come on since, or
+				// reports 002.
 				enableTimes=2;
 				bleHandler.post(enableBluetooth);
 			}else{

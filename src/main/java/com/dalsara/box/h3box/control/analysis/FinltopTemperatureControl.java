@@ -79,8 +79,8 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
      */
     private Runnable timeoutTask = new Runnable() {
 
-        // Posted by started() 30 * 1000 = 30000 ms after the run begins. Nothing shown here
-        // removes it, so it runs even after readings have arrived.
+        // Posted by started() 30 * 1000 = 30000 ms after the run begins. Only stop() and onDestroy
+        // remove it, so it runs even after readings have arrived.
         @Override
         public void run() {
             FinltopTemperatureControl.this.parent.setAnalysisState(4);
