@@ -29,15 +29,24 @@ public class PhotoCamera extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        Bitmap photo = Bitmap.createBitmap(4224, 3136, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 120, 120));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         jpeg.onPictureTaken(out.toByteArray(), null);
     }
 
-    /** The pad's back camera, as CameraActivity looks for it. */
+    private static int width, height;
+
+    /** The pad's back camera, as CameraActivity looks for it, taking full-size pictures. */
     public static void install() {
+        install(4224, 3136);
+    }
+
+    /** The pad's back camera, taking pictures of this size. */
+    public static void install(int width, int height) {
+        PhotoCamera.width = width;
+        PhotoCamera.height = height;
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
