@@ -249,7 +249,8 @@ public class PortalTest {
         // a wave left before its points come takes them quietly
         android.app.Fragment earlier = main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment");
         js(() -> Portal.<EcgInterface>bridge(main, "ecg").showEcg(id));
-        while (main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment") == earlier) {
+        // the main looper's tasks one by one, up to the new page asking for its points
+        for (int i = 0; i < 20 && main.getFragmentManager().findFragmentByTag("AnalysisResultEcgWaveFragment") == earlier; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         main.getFragmentManager().popBackStackImmediate();
