@@ -102,6 +102,10 @@ public class XWalkView extends WebView {
     }
 
     void load(final String url, final Map<String, String> headers, final boolean isReload) {
+        // As the engine, it takes its calls on the UI thread only.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("XWalkView called off the UI thread: " + Thread.currentThread().getName());
+        }
         this.url = url;
         final int id = ++loadId;
         loading = true;

@@ -39,9 +39,12 @@ public class LocationTask {
 
     /**
      * A new client is built on every call, because the listener destroys the previous client after
-     * its first good fix.
+     * its first good fix. A client left by an error result or still locating is released first.
      */
     public void startSingleLocate() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         setupLocationClient();
         mLocationClient.startLocation();
     }

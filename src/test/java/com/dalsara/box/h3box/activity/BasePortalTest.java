@@ -15,6 +15,7 @@ import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.Screens;
 import com.dalsara.box.h3box.StandIns;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
+import com.dalsara.box.h3box.jsinterface.ErrorInterface;
 import com.dalsara.box.h3box.jsinterface.PageInterface;
 
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class BasePortalTest {
         signIn("戊", "01");
         BaseAnalysisActivity base = open(BaseAnalysisActivity.class, "webpage/mall/utIndexbase.html?user=01");
         base.findViewById(R.id.main_activity_function_history).performClick();
+        assertTrue(shown(base, url("webpage/health/hisDataIndex.html?isrequest=1&app=01&user=01&check=02")).contains("历史数据"));
+        js(Portal.<ErrorInterface>bridge(base, "appError")::reload);
         assertTrue(shown(base, url("webpage/health/hisDataIndex.html?isrequest=1&app=01&user=01&check=02")).contains("历史数据"));
 
         PageInterface page = bridge(base, "apppage");

@@ -105,6 +105,13 @@ public class VerificationTest {
         swipe(chart, 300, 100);
         swipe(chart, 300, 100);
         assertEquals(end, (int) ReflectionHelpers.getField(ecg.get(), "alignedPosition"));
+        // a second measurement draws from its own first sample; leaving during it ends its wave
+        ecg.get().findViewById(R.id.activity_adjust_electrocardio_onkeytest).performClick();
+        StandIns.waitFor(() -> "停止测试".equals(text(ecg.get(), R.id.activity_adjust_electrocardio_onkeytest))
+                && (int) ReflectionHelpers.getField(ecg.get(), "sampleCount") > 0, 5000);
+        int drawn = ReflectionHelpers.getField(ecg.get(), "nextIndex");
+        assertTrue(String.valueOf(drawn), drawn <= (int) ReflectionHelpers.getField(ecg.get(), "sampleCount") + 25);
         ecg.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(ecg.get(), "tickRunnable")));
     }
 }
