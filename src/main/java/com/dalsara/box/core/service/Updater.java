@@ -41,14 +41,14 @@ public class Updater {
      */
     public boolean updateRuntime() {
         if (!downloading && StringUtils.isNotEmpty(url)) {
-            DownloadLoader.startHttpDownload(new UpdateDownloadListener2(), url, "");
+            DownloadLoader.startHttpDownload(new UpdateDownloadListener(), url, "");
             return true;
         }
         return false;
     }
 
-    public void setmBackgroundUpdateListener(BackgroundUpdateListener mBackgroundUpdateListener) {
-        this.backgroundUpdateListener = mBackgroundUpdateListener;
+    public void setBackgroundUpdateListener(BackgroundUpdateListener backgroundUpdateListener) {
+        this.backgroundUpdateListener = backgroundUpdateListener;
     }
 
     /**
@@ -125,7 +125,7 @@ public class Updater {
         return backgroundUpdateListener != null && downloading && DownloadLoader.cancelHttpDownload();
     }
 
-    private class UpdateDownloadListener2 implements DownloadLoader.DownloadListener {
+    private class UpdateDownloadListener implements DownloadLoader.DownloadListener {
 
         @Override
         public void onDownloadStarted() {

@@ -155,7 +155,7 @@ public class AdjustActivity extends BaseActivity {
                     }else{
                         return;
                     }
-                    updater.setmBackgroundUpdateListener(new Updater.BackgroundUpdateListener() {
+                    updater.setBackgroundUpdateListener(new Updater.BackgroundUpdateListener() {
                         @Override
                         public void onUpdateStarted() {
                             L.d("onUpdateStarted");

@@ -68,7 +68,7 @@ public class GeTuiIntentService extends GTIntentService {
                                         String url = ms.substring(6);
                                         Updater updater = new Updater();
                                         updater.setUrl(url);
-                                        updater.setmBackgroundUpdateListener(new Updater.BackgroundUpdateListener() {
+                                        updater.setBackgroundUpdateListener(new Updater.BackgroundUpdateListener() {
                                             @Override
                                             public void onUpdateStarted() {
                                                 L.d("onUpdateStarted");

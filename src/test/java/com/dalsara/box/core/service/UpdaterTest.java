@@ -33,7 +33,7 @@ public class UpdaterTest {
     private Updater download(String name, byte[] data) throws Exception {
         Updater updater = new Updater();
         updater.setUrl(StandIns.SERVER.addFile(name, data));
-        updater.setmBackgroundUpdateListener(new Updater.BackgroundUpdateListener() {
+        updater.setBackgroundUpdateListener(new Updater.BackgroundUpdateListener() {
             public void onUpdateStarted() {
                 events.add("started");
             }
