@@ -48,10 +48,10 @@ public class DownloadLoader {
 
         private long lastProgressTime;
 
-        DownloadTask(DownloadListener listener, String url, String file) {
+        DownloadTask(DownloadListener listener, String url, String fileName) {
             this.listener = listener;
             this.url = url;
-            this.fileName = file;
+            this.fileName = fileName;
         }
 
         @Override
