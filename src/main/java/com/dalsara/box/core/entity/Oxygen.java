@@ -51,12 +51,12 @@ public class Oxygen extends BaseData implements ISerialize, Serializable {
         if (!StringUtils.isEmpty(serializeString) && serializeString.length() == 64) {
             result = true;
             String temp = serializeString.toString();
-            String sa = temp.substring(0, 2);//血氧
-            String sb = temp.substring(2, 4);//脉率
-            String sc = temp.substring(4);//波形
-            oxygen = Integer.parseInt(sa, 16);
-            pulse = Integer.parseInt(sb, 16);
-            oxygenVolumeWave = sc;
+            String oxygenStr = temp.substring(0, 2);//血氧
+            String pulseStr = temp.substring(2, 4);//脉率
+            String waveStr = temp.substring(4);//波形
+            oxygen = Integer.parseInt(oxygenStr, 16);
+            pulse = Integer.parseInt(pulseStr, 16);
+            oxygenVolumeWave = waveStr;
         }
         return result;
     }
