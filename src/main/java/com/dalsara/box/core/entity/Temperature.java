@@ -29,11 +29,11 @@ public class Temperature extends BaseData implements ISerialize, Serializable {
         // with resistance taken from the second word. A 4-char "0172" gives 370 for both fields.
         // Non-hex input throws.
         if (!StringUtils.isEmpty(serializeString) && serializeString.length() == 8) {
-            int d = Integer.parseInt(serializeString.toString().substring(0, 4), 16);
+            int rawTemp = Integer.parseInt(serializeString.toString().substring(0, 4), 16);
 
             resistance = Integer.parseInt(serializeString.toString().substring(4, 8), 16);
-            temperature = Math.round((float) d / 10);
-            temp = d;
+            temperature = Math.round((float) rawTemp / 10);
+            temp = rawTemp;
         } else if (!StringUtils.isEmpty(serializeString) && serializeString.length() == 4) {
             // 温度*10
             temperature = Integer.parseInt(serializeString.toString(), 16);
