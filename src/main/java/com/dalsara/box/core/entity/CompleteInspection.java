@@ -60,13 +60,13 @@ public class CompleteInspection implements Serializable {
     }
 
     private static CompleteInspection createInspection(long userId, Date infoDate) {
-        CompleteInspection inspection1 = new CompleteInspection();
-        inspection1.setDate(infoDate.getTime());
+        CompleteInspection created = new CompleteInspection();
+        created.setDate(infoDate.getTime());
         // Called for its side effect: id is 0, so this assigns a fresh id from the clock.
-        inspection1.getId();
-        inspection1.setUserId(userId);
-        SPUtils.pushValue(String.valueOf(userId) + SPKEY, inspection1);
-        return inspection1;
+        created.getId();
+        created.setUserId(userId);
+        SPUtils.pushValue(String.valueOf(userId) + SPKEY, created);
+        return created;
     }
 
     public void setProcessId(AnalysisType inspectionType, Object o) {
