@@ -16,8 +16,8 @@ public class ResourceUtil {
         int resId = 0;
         if (!StringUtils.isEmpty(name)) {
             try {
-                Class drawable = Class.forName("com.dalsara.box.h3box.R$mipmap");
-                Field field = drawable.getDeclaredField(name);
+                Class rClass = Class.forName("com.dalsara.box.h3box.R$mipmap");
+                Field field = rClass.getDeclaredField(name);
                 resId = field.getInt(null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -33,8 +33,8 @@ public class ResourceUtil {
         int resId = 0;
         if (!StringUtils.isEmpty(name)) {
             try {
-                Class drawable = R.string.class;
-                Field field = drawable.getDeclaredField(name);
+                Class rClass = R.string.class;
+                Field field = rClass.getDeclaredField(name);
                 resId = field.getInt(null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,8 +50,8 @@ public class ResourceUtil {
         int resId = 0;
         if (!StringUtils.isEmpty(name)) {
             try {
-                Class drawable = R.array.class;
-                Field field = drawable.getDeclaredField(name);
+                Class rClass = R.array.class;
+                Field field = rClass.getDeclaredField(name);
                 resId = field.getInt(null);
             } catch (Exception e) {
                 e.printStackTrace();
