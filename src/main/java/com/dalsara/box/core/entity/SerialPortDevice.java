@@ -3,6 +3,7 @@ package com.dalsara.box.core.entity;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.dalsara.box.core.Constants;
 import com.dalsara.box.core.codec.DecoderException;
 import com.dalsara.box.core.codec.binary.Hex;
 import com.dalsara.box.core.util.App;
@@ -115,7 +116,7 @@ public class SerialPortDevice extends Device {
     private Runnable dataRunnable = new Runnable() {
         @Override
         public void run() {
-            Intent intent = new Intent("linkError");
+            Intent intent = new Intent(Constants.LINK_ERROR);
             localBroadcastManager.sendBroadcast(intent);
         }
     };
