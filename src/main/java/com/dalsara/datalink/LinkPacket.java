@@ -131,13 +131,13 @@ public class LinkPacket implements Serializable {
 			break;
 		case LINK_STATE_MESSAGE:
 			switch(msgIdL){
-			case 0:
+			case StateMessage.MSG_ID:
 				message = new StateMessage(this);
 				break;
 			case StateBloodPressureMessage.MSG_ID:
 				message = new StateBloodPressureMessage(this);
 				break;
-			case 5:
+			case StateUricacidMessage.MSG_ID:
 				message = new StateUricacidMessage(this);
 				break;
 			case StateBloodSugarMessage.MSG_ID:
@@ -156,10 +156,10 @@ public class LinkPacket implements Serializable {
 			case BloodPressureMessage.MSG_ID:
 				message = new BloodPressureMessage(this);
 				break;
-			case 4:
+			case TemperatureMessage.MSG_ID:
 				message = new TemperatureMessage(this);
 				break;
-			case 5:
+			case UricacidMessage.MSG_ID:
 				message = new UricacidMessage(this);
 				break;
 			case BloodsugarMessage.MSG_ID:
@@ -173,13 +173,13 @@ public class LinkPacket implements Serializable {
 		case StartMessage.MSG_ID:
 			message = new StartMessage(this);
 			break;
-		case 241:
+		case StopMessage.MSG_ID:
 			message = new StopMessage(this);
 			break;
 		case HeartBeatMessage.MSG_ID:
 			message = new HeartBeatMessage(this);
 			break;
-		case 251:
+		case VersionMessage.MSG_ID:
 			message = new VersionMessage(this);
 			break;
 		case SnMessage.MSG_ID:
