@@ -81,23 +81,23 @@ public class WeatherService extends IntentService {
                 .subscribe(response -> {
                     // Status "1" marks success, and every other reply is dropped.
                     if (response != null && "1".equals(response.getStatus())) {
-                        Weather weather1 = getWeather();
+                        Weather storedWeather = getWeather();
                         // A reply carrying lives counts as live data. Only newer data replaces the
                         // stored copy. For example, a stored live time of 1000 and a reply of 900
                         // keep the stored lives.
                         if (response.getLives() != null && response.getLiveTime() != null) {
-                            if (weather1.getLiveTime() == null
-                                    || response.getLiveTime() > weather1.getLiveTime()) {
-                                weather1.setLives(response.getLives());
-                                // weather1 is the static instance, so saveWeather persists this
+                            if (storedWeather.getLiveTime() == null
+                                    || response.getLiveTime() > storedWeather.getLiveTime()) {
+                                storedWeather.setLives(response.getLives());
+                                // storedWeather is the static instance, so saveWeather persists this
                                 // change.
                                 saveWeather();
                             }
                         } else {
                             if (response.getForecasts() != null && response.getForecastTime() != null
-                                    && (weather1.getForecastTime() == null
-                                    || response.getForecastTime() > weather1.getForecastTime())) {
-                                weather1.setForecasts(response.getForecasts());
+                                    && (storedWeather.getForecastTime() == null
+                                    || response.getForecastTime() > storedWeather.getForecastTime())) {
+                                storedWeather.setForecasts(response.getForecasts());
                                 saveWeather();
                             }
                         }
