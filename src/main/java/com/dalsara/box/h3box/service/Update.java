@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class Update {
 
-    public static final String pdateUrl = "rest/transmit/version";
+    public static final String updateUrl = "rest/transmit/version";
 
     public static final String LAST_UPDATE = "lastUpdate";
 
@@ -32,7 +32,7 @@ public class Update {
     public void checkUpdate(final Context context, boolean background, boolean tip) {
 
         UpdateManager.create(context)
-                .setUrl(Http.getUrl(pdateUrl))
+                .setUrl(Http.getUrl(updateUrl))
                 .setPrompter(new UpdatePrompter(context))
                 .setInstaller(new UpdateInstall(context))
                 .setOnDownloadListener(new UpdateDownloadListener(context))
