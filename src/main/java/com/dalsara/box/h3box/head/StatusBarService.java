@@ -82,8 +82,7 @@ public class StatusBarService extends Service {
 
     public boolean isSystemApp(Context context) {
         ApplicationInfo mApplicationInfo = context.getApplicationInfo();
-        boolean isSystemApp = (mApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-        return isSystemApp;
+        return (mApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
