@@ -176,7 +176,7 @@ public class HeadUpdateControl extends LinearLayout {
         if (intent == null) {
             BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (Build.VERSION.SDK_INT >= 21) {
-                level = mBatteryManager.getIntProperty(4);
+                level = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             } else {
                 level = -1;
             }

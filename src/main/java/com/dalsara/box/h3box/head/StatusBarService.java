@@ -14,7 +14,7 @@ import android.view.WindowManager;
  * Shows a HeadUpdateControl as a full-width window at the top of the screen.
  */
 public class StatusBarService extends Service {
-    public static int type = 2010;
+    public static int type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     private WindowManager windowManager;
     /**
      * Static so the receiver and other callers reach the single overlay. It is null whenever the
