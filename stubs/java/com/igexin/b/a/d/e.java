@@ -1,4 +1,4 @@
-// Stand-in for the GeTui SDK's internal task manager e, only so that the first-commit BaseTask compiles.
+// Stand-in for the GeTui SDK's internal task manager e, only so that BaseTask compiles.
 package com.igexin.b.a.d;
 
 import com.igexin.b.a.d.a.c;

@@ -1,4 +1,4 @@
-// Stand-in for the GeTui SDK's internal task handler c, only so that the first-commit BaseTask compiles.
+// Stand-in for the GeTui SDK's internal task handler c, only so that BaseTask compiles.
 package com.igexin.b.a.d.a;
 
 import com.igexin.b.a.d.a_2;
