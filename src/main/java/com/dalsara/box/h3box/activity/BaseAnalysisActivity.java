@@ -85,7 +85,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
                 })) {
                     //跳转地址就是当前地址 则直接显示内容
                     if (url.equalsIgnoreCase(getUrl()) && !isIndex(url, INDEX)) {
-                        setViewState(4);
+                        setViewState(VIEW_STATE_WEB);
                     } else {
                         loadPage(true, url);
                     }
@@ -163,14 +163,14 @@ public class BaseAnalysisActivity extends ViewStateActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewState(4);
+                        setViewState(VIEW_STATE_WEB);
                     }
                 });
             } else if (load == 1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewState(3);
+                        setViewState(VIEW_STATE_LOADING);
                     }
                 });
             }
@@ -298,7 +298,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
             initUser();
             getFragmentManager().addOnBackStackChangedListener(() -> {
                 if (getCurrentFragment() == null) {
-                    setViewState(4);
+                    setViewState(VIEW_STATE_WEB);
                 }
             });
             mXWalkInitializer.initAsync();
@@ -329,7 +329,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
                 //首次加载或者是本地静态资源
                 if (webView != null) {
                     webView.loadUrl(url);
-                    setViewState(4);
+                    setViewState(VIEW_STATE_WEB);
                 }
             } else {
                 final String finalUrl = url;
@@ -440,11 +440,11 @@ public class BaseAnalysisActivity extends ViewStateActivity {
 
     @Override
     public void setViewState(int viewState) {
-        if (viewState == 0 || viewState == 4) {
+        if (viewState == VIEW_STATE_CONTENT || viewState == VIEW_STATE_WEB) {
             this.viewState = viewState;
         }
         if (animationDrawable != null) {
-            if (viewState == 3) {
+            if (viewState == VIEW_STATE_LOADING) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -456,11 +456,11 @@ public class BaseAnalysisActivity extends ViewStateActivity {
             }
         }
         if (binding != null) {
-            binding.setLoadingVisibility((viewState == 3 ? View.VISIBLE : View.GONE));
-            binding.setErrorVisibility((viewState == 1 ? View.VISIBLE : View.GONE));
-            binding.setContentVisibility((viewState != 0 ? View.INVISIBLE : View.VISIBLE));
+            binding.setLoadingVisibility((viewState == VIEW_STATE_LOADING ? View.VISIBLE : View.GONE));
+            binding.setErrorVisibility((viewState == VIEW_STATE_ERROR ? View.VISIBLE : View.GONE));
+            binding.setContentVisibility((viewState != VIEW_STATE_CONTENT ? View.INVISIBLE : View.VISIBLE));
         }
-        if (viewState == 4) {
+        if (viewState == VIEW_STATE_WEB) {
             removeFragments();
             setBackText(isIndex(getUrl(), INDEX) ? "退出" : "返回");
         }
@@ -468,7 +468,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
 
     @Override
     public void getReloadCallback() {
-        if (viewState == 4) {
+        if (viewState == VIEW_STATE_WEB) {
             if (webView != null) {
                 webView.reload(0);
             }

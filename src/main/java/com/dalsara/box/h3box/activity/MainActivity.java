@@ -124,7 +124,7 @@ public class MainActivity extends ViewStateActivity {
         getFragmentManager().addOnBackStackChangedListener(
                 () -> {
                     if (getCurrentFragment() == null) {
-                        setViewState(4);
+                        setViewState(VIEW_STATE_WEB);
                     }
                 });
         copyTtsAssets();
@@ -252,8 +252,8 @@ public class MainActivity extends ViewStateActivity {
     @Override
     public void load(Bundle bundle) {
         if(bundle != null){
-            int value = bundle.getInt("ViewState", -1);
-            if(value >= 0 && value <= 4){
+            int value = bundle.getInt("ViewState", VIEW_STATE_UNKNOWN);
+            if(value >= VIEW_STATE_CONTENT && value <= VIEW_STATE_WEB){
                 setViewState(value);
             }
 
@@ -270,7 +270,7 @@ public class MainActivity extends ViewStateActivity {
             if(StringUtils.isEmpty(getUrl()) || reqUrl.toLowerCase().startsWith("file:")){
                 if (webView != null) {
                     webView.loadUrl(reqUrl, null);
-                    setViewState(4);
+                    setViewState(VIEW_STATE_WEB);
                 }
             }
             else {
@@ -295,7 +295,7 @@ public class MainActivity extends ViewStateActivity {
                     return;
                 }
                 if(url.equalsIgnoreCase(getUrl()) && !isIndex(url, INDEX)) {
-                    setViewState(4);
+                    setViewState(VIEW_STATE_WEB);
                     return;
                 }
             }
@@ -556,14 +556,14 @@ public class MainActivity extends ViewStateActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewState(4);
+                        setViewState(VIEW_STATE_WEB);
                     }
                 });
             } else if (state == 1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewState(3);
+                        setViewState(VIEW_STATE_LOADING);
                     }
                 });
             }
@@ -585,13 +585,13 @@ public class MainActivity extends ViewStateActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setViewState(3);
+                            setViewState(VIEW_STATE_LOADING);
                             CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId(), true);
                             Bundle bundle = new Bundle();
                             bundle.putInt("AnalysisType", AnalysisType.Tongue.value());
                             FragmentUtils.switchFragment(getFragmentManager(), R.id.main_activity_framelayout, null,
                                     AnalysisFragment.class, bundle);
-                            setViewState(0);
+                            setViewState(VIEW_STATE_CONTENT);
                         }
                     });
                 } else if (state == 4) {
@@ -601,7 +601,7 @@ public class MainActivity extends ViewStateActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setViewState(3);
+                                setViewState(VIEW_STATE_LOADING);
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("clearHistory", true);
                                 bundle.putString("skipUrl", MessageFormat.format("webpage/health/utReport.html?cId={0}&check=03",
@@ -615,7 +615,7 @@ public class MainActivity extends ViewStateActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setViewState(3);
+                                    setViewState(VIEW_STATE_LOADING);
                                     AnalysisType nextAnalysisType = CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).next();
                                     if (nextAnalysisType != null) {
                                         Bundle bundle = new Bundle();
@@ -659,7 +659,7 @@ public class MainActivity extends ViewStateActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setViewState(3);
+                                        setViewState(VIEW_STATE_LOADING);
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("InspectionType", true);
                                         bundle.putInt("AnalysisType", AnalysisType.Tongue.value());
@@ -680,7 +680,7 @@ public class MainActivity extends ViewStateActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setViewState(3);
+                                setViewState(VIEW_STATE_LOADING);
                                 //检查失败后续检查
                                 AnalysisType nextAnalysisType = CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).next();
                                 if (nextAnalysisType != null) {
@@ -824,14 +824,14 @@ public class MainActivity extends ViewStateActivity {
     @Override
     public void setViewState(int viewState) {
         super.setViewState(viewState);
-        if(viewState == 0 || viewState == 4) {
+        if(viewState == VIEW_STATE_CONTENT || viewState == VIEW_STATE_WEB) {
             this.viewState = viewState;
         }
-        if(viewState == 3){
+        if(viewState == VIEW_STATE_LOADING){
             getBase().dismiss();
         }
         if (animationDrawable != null) {
-            if (viewState == 3) {
+            if (viewState == VIEW_STATE_LOADING) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -845,11 +845,11 @@ public class MainActivity extends ViewStateActivity {
             }
         }
         if(binding != null) {
-            binding.setLoadingVisibility(viewState == 3 ? View.VISIBLE : View.GONE);
-            binding.setErrorVisibility(viewState == 1 ? View.VISIBLE : View.GONE);
-            binding.setContentVisibility(viewState != 0 ? View.INVISIBLE : View.VISIBLE);
+            binding.setLoadingVisibility(viewState == VIEW_STATE_LOADING ? View.VISIBLE : View.GONE);
+            binding.setErrorVisibility(viewState == VIEW_STATE_ERROR ? View.VISIBLE : View.GONE);
+            binding.setContentVisibility(viewState != VIEW_STATE_CONTENT ? View.INVISIBLE : View.VISIBLE);
         }
-        if (viewState == 4) {
+        if (viewState == VIEW_STATE_WEB) {
             removeFragments();
             setBackText(isIndex(getUrl(), INDEX) ? "退出" : "返回");
         }
@@ -857,11 +857,11 @@ public class MainActivity extends ViewStateActivity {
 
     @Override
     protected void getReloadCallback() {
-        if (viewState == 4 && webView != null) {
+        if (viewState == VIEW_STATE_WEB && webView != null) {
             if (webView != null) {
                 webView.reload(0);
             }
-        } else if(viewState == 0 && getCurrentFragment() != null) {
+        } else if(viewState == VIEW_STATE_CONTENT && getCurrentFragment() != null) {
             getCurrentFragment().reload();
         }
     }
