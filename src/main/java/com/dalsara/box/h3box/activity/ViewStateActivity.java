@@ -179,11 +179,11 @@ public class ViewStateActivity extends BaseActivity implements XWalkInitializer.
     public void back(View view) {
         L.d("sssss" + viewState + INDEX);
 
-        // With no visible fragment, or in the setting state, back acts on the web view. With no
+        // With no visible fragment, or in the web state, back acts on the web view. With no
         // view, it falls back to the normal back. On the home page it leaves for HomeActivity.
         // Otherwise it steps back one history entry, or reloads the home page when there is no
         // history.
-        if (viewState == VIEW_STATE_SETTING || getCurrentFragment() == null) {
+        if (viewState == VIEW_STATE_WEB || getCurrentFragment() == null) {
             if (webView == null) {
                 onBackPressed();
             } else if (isIndex(getUrl(), INDEX)) {
