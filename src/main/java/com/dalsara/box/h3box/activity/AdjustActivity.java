@@ -106,7 +106,7 @@ public class AdjustActivity extends BaseActivity {
     private HashMap<String, View.OnClickListener> buildActionEntries() {
         LinkedHashMap<String, View.OnClickListener> entries = new LinkedHashMap<>();
         entries.put("视频验证", view -> {
-            VideoActivity.intentTo(hostContext, "/system/media/video/"+ "bloodpressure.mp4", 1);
+            VideoActivity.intentTo(hostContext, "/system/media/video/"+ "bloodpressure.mp4", VideoActivity.STATE_BACK);
         });
         if("01".equals(getIntent().getStringExtra("adjust"))){
             entries.put("软件更新", updateClickListener);

@@ -387,7 +387,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4132 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageSelector.SELECTOR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> images = data.getStringArrayListExtra("selected_result");
             if (images != null) {
                 String url = images.get(0);

@@ -46,8 +46,8 @@ public class HelpActivity extends BaseActivity {
         });
         recyclerView = (RecyclerView) findViewById(R.id.activity_help_recyclerView);
         loadingView = findViewById(R.id.activity_help_load);
-        // Two spans, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        layoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two spans.
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The view argument is ignored, so null is fine here. The View parameter lets layout data
         // binding call reload as a click handler.

@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity {
         // video plays once. If the local file is missing, the flag stays 1 and checkBootVideo
         // fetches a remote video instead.
         if (SPUtils.getInt("video") == 1 && new File(bootVideoPath).exists()) {
-            VideoActivity.intentTo(this, bootVideoPath, 0);
+            VideoActivity.intentTo(this, bootVideoPath, VideoActivity.STATE_NONE);
             SPUtils.pushInt("video", 0);
         }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_home);
@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
                     // If the response is anything other than a Video, the flag keeps its value, so
                     // the fetch is retried on the next resume.
                     if (resposne instanceof Video) {
-                        VideoActivity.intentTo(context, ((Video) resposne).getFileUrl(), 2);
+                        VideoActivity.intentTo(context, ((Video) resposne).getFileUrl(), VideoActivity.STATE_SKIP);
                         SPUtils.pushInt("video", 0);
                     }
                 }

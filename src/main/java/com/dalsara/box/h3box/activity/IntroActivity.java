@@ -77,7 +77,7 @@ public class IntroActivity extends AppIntro2 {
         // overridePendingTransition is called right after finish so it applies to this exit. The
         // slide animation is used unless INTRO_EXIT is 1.
         finish();
-        int exit = getIntent().getIntExtra(INTRO_EXIT, 0);
+        int exit = getIntent().getIntExtra(INTRO_EXIT, INTRO_EXIT_SLIDE);
         if (exit == INTRO_EXIT_FADE_OUT) {
             overridePendingTransition(0, android.R.anim.fade_out);
         } else {

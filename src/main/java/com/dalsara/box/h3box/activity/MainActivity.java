@@ -324,7 +324,7 @@ public class MainActivity extends ViewStateActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4132
+        if (requestCode == ImageSelector.SELECTOR_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> imagePaths = data.getStringArrayListExtra("selected_result");
             if(imagePaths != null) {

@@ -290,7 +290,7 @@ public class RegisterDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first selected path is used, and a cancelled selection leaves the current
         // photo.
-        if(requestCode== 4132 && resultCode == RESULT_OK) {
+        if(requestCode== ImageSelector.SELECTOR_REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("selected_result");
             if(result!=null){
                 picPath = result.get(0);

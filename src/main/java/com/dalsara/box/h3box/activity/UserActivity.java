@@ -358,7 +358,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
                                                         if (texts != null && texts.length > 0) {
                                                             Intent intent = new Intent(context, IntroActivity.class);
                                                             intent.putExtra("introName", introName);
-                                                            intent.putExtra("introExit", 0);
+                                                            intent.putExtra("introExit", IntroActivity.INTRO_EXIT_SLIDE);
                                                             intent.putExtra("introSlides", introRes);
                                                             intent.putExtra("introSkip", baseEdition ? BaseAnalysisActivity.class.getName() : MainActivity.class.getName());
                                                             context.startActivity(intent);

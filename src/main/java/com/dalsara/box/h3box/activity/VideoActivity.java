@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity {
                 .setPlaySource(videoPath)
                 .setOnInfoListener((player, what, extra) -> {
                     // Finishes on info code 336; other codes are ignored.
-                    if (what == 336) getBase().finish();
+                    if (what == PlayerView.STATE_COMPLETED) getBase().finish();
                     return false;
                 })
                 .startPlay();

@@ -341,8 +341,7 @@ public class ViewStateActivity extends BaseActivity implements XWalkInitializer.
         });
 
         LinearLayout container = findViewById(R.id.main_activity_webview);
-        // -1, -1 are MATCH_PARENT for width and height.
-        container.addView(webView, -1, -1);
+        container.addView(webView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     private boolean loadFailed;
