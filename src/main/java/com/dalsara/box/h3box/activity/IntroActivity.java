@@ -53,7 +53,7 @@ public class IntroActivity extends AppIntro2 {
         // Fixed window size in pixels. A color of 0 is fully transparent, so the window and the
         // pager's parent show what lies beneath.
         getWindow().setLayout(1280, 800);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((View) pager.getParent()).setBackgroundColor(Color.TRANSPARENT);
         pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }

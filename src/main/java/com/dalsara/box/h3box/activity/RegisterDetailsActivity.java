@@ -1,6 +1,7 @@
 package com.dalsara.box.h3box.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -240,7 +241,7 @@ public class RegisterDetailsActivity extends BaseActivity {
                         .isCenterLabel(false)
                         .setContentSize(24)
                         .setLineSpacingMultiplier(2)
-                        .setDividerColor(0)
+                        .setDividerColor(Color.TRANSPARENT)
                         .setTextColorCenter(getResources().getColor(R.color.primary_blue))
                         .setTextColorOut(getResources().getColor(R.color.primary_secondary))
                         .build();
