@@ -74,7 +74,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
      * Runs 10 s after startLoadTimeout. It shows the error view only if nothing has left the
      * loading state by then.
      */
-    private Runnable retryTask = new Runnable() {
+    private Runnable loadTimeoutTask = new Runnable() {
         @Override
         public void run() {
             if (loading) {
@@ -161,9 +161,9 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
     private void checkAppUpdate() {
         if (Build.VERSION.SDK_INT >= 23) {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(context.BATTERY_SERVICE);
-            int currentChanging = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             //检测电量大于15%
-            if (currentChanging > 15) {
+            if (batteryLevel > 15) {
                 new Update().checkUpdate(context, false, false);
             }
         }
@@ -225,9 +225,9 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
     }
 
     public void wifiSetting(View view) {
-        Intent wifiSettingsIntent1 = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        wifiSettingsIntent1.putExtra(":settings:show_fragment_as_subsetting", true);
-        startActivity(wifiSettingsIntent1);
+        Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        wifiSettingsIntent.putExtra(":settings:show_fragment_as_subsetting", true);
+        startActivity(wifiSettingsIntent);
     }
 
     /**
@@ -245,8 +245,8 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
     private void startLoadTimeout() {
         if (ArrayUtils.isEmpty(users)) {
             setViewState(VIEW_STATE_LOADING);
-            handler.removeCallbacks(retryTask);
-            handler.postDelayed(retryTask, 10000);
+            handler.removeCallbacks(loadTimeoutTask);
+            handler.postDelayed(loadTimeoutTask, 10000);
         }
     }
 
@@ -260,7 +260,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
             startLoadTimeout();
             long padId = PhoneUtil.getPadId();
             // With a negative pad id the error is reported and no request is sent. The loading
-            // view stays until retryTask switches it to the error view.
+            // view stays until loadTimeoutTask switches it to the error view.
             if (padId < 0) {
                 ErrorUtils.sendErrorinfo("-1", "002", "蓝牙地址获取错误");
             } else {
@@ -279,7 +279,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
                                             SPUtils.pushBoolean(REGISTER, false);
                                         }
                                         // The content state is set even when the list is
-                                        // unchanged, which clears loading so retryTask does
+                                        // unchanged, which clears loading so loadTimeoutTask does
                                         // nothing.
                                         setViewState(VIEW_STATE_CONTENT);
                                     }
@@ -388,7 +388,7 @@ public class UserActivity extends com.dalsara.albumselector.base.BaseActivity {
 
     /**
      * Only connect, socket-timeout, timeout and unknown-host errors show the error view, and only
-     * when not loading; while loading, retryTask covers it. Other errors are only logged. If
+     * when not loading; while loading, loadTimeoutTask covers it. Other errors are only logged. If
      * logging throws, the same check applies.
      */
     private void handleLoadError(Throwable e) {
