@@ -35,13 +35,13 @@ public class IntroActivity extends AppIntro2 {
         if (arrayId == 0) {
             arrayId = R.array.activity_intro_02_user;
         }
-        final String[] activityIntro02User = getResources().getStringArray(arrayId);
-        for (int i = 0; i < activityIntro02User.length; i++) {
+        final String[] slideTexts = getResources().getStringArray(arrayId);
+        for (int i = 0; i < slideTexts.length; i++) {
             // Only the last slide gets the button label. Every other slide gets an empty one.
-            if (i == activityIntro02User.length - 1) {
-                addSlide(IntroSlide.newInstance(activityIntro02User[i], "立即体验"));
+            if (i == slideTexts.length - 1) {
+                addSlide(IntroSlide.newInstance(slideTexts[i], "立即体验"));
             } else {
-                addSlide(IntroSlide.newInstance(activityIntro02User[i], ""));
+                addSlide(IntroSlide.newInstance(slideTexts[i], ""));
             }
 
         }
