@@ -101,9 +101,9 @@ public class RegisterPasswordActivity extends BaseActivity {
         // 29400 ms shows 29. The button stays disabled until it finishes.
         timeCount = new TimeCount(30000, 1000, new TimeCount.TimeCallBack() {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 validateButton.setEnabled(false);
-                validateButton.setText(MessageFormat.format("{0}秒后重新获取", l / 1000));
+                validateButton.setText(MessageFormat.format("{0}秒后重新获取", millisUntilFinished / 1000));
             }
 
             @Override
@@ -273,15 +273,15 @@ public class RegisterPasswordActivity extends BaseActivity {
                         .verifyPhoneVerificationCode(phone, validateEdit.getText().toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(integer -> {
+                        .subscribe(status -> {
                             // 1 means verified, 0 that the code has expired, anything else a wrong
                             // code. The verified pair is stored on user so it travels to the next
                             // screens.
-                            if (integer == 1) {
+                            if (status == 1) {
                                 user.setUserPhone(phone);
                                 user.setValidateCode(code);
                                 openDetails();
-                            } else if (integer == 0) {
+                            } else if (status == 0) {
                                 showToast("验证码已失效，请重新获取！");
                             } else {
                                 showToast("验证码输入有误！");
