@@ -269,10 +269,10 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         @Override
         @JavascriptInterface
         public void wifiSetting() {
-            Intent cmpName = new Intent();
-            cmpName.setAction(Settings.ACTION_WIFI_SETTINGS);
-            cmpName.putExtra(":settings:show_fragment_as_subsetting", true);
-            startActivity(cmpName);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+            intent.putExtra(":settings:show_fragment_as_subsetting", true);
+            startActivity(intent);
         }
     };
 
