@@ -75,13 +75,11 @@ public class BaseAnalysisActivity extends ViewStateActivity {
     View.OnClickListener urlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String temp = v.getTag() != null ? (String) v.getTag() : "";
-            String url = Http.getUrl(temp);
+            String url = Http.getUrl(v.getTag() != null ? (String) v.getTag() : "");
             if (!StringUtils.isEmpty(url)) {
                 //有兄弟页面未返回
                 if (!interceptBack(o -> {
-                    String skipTemp = v.getTag() != null ? (String) v.getTag() : "";
-                    loadPage(true, skipTemp);
+                    loadPage(true, v.getTag() != null ? (String) v.getTag() : "");
                 })) {
                     //跳转地址就是当前地址 则直接显示内容
                     if (url.equalsIgnoreCase(getUrl()) && !isIndex(url, INDEX)) {

@@ -70,8 +70,7 @@ public class HelpActivity extends BaseActivity {
                     // A null or empty list is treated the same as a request error: the grid is
                     // hidden and the loading view is shown.
                     if (!ListUtil.isEmpty(videoList)) {
-                        final RecyclerItemAdapter mRecyclerItemAdapter = new RecyclerItemAdapter(videoList);
-                        recyclerView.setAdapter(mRecyclerItemAdapter);
+                        recyclerView.setAdapter(new RecyclerItemAdapter(videoList));
                         recyclerView.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
                     } else {
