@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
         if (mWifiManager.getConnectionInfo() != null && WifiUtils.isConnectWifi(mWifiManager, mWifiManager.getConnectionInfo().getSSID())) {
             String wifiName = WifiUtils.removeDoubleQuotes(mWifiManager.getConnectionInfo().getSSID());
             if (StringUtils.isNotEmpty(wifiName) && !"<unknown ssid>".equals(wifiName)) {
-                binding.setWifiName(wifiName.toString());
+                binding.setWifiName(wifiName);
                 return true;
             }
         }

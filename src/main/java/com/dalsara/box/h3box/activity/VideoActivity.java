@@ -49,7 +49,7 @@ public class VideoActivity extends BaseActivity {
         View v = LayoutInflater.from(context).inflate(R.layout.simple_player_view_player, null);
         view.addView(v);
         videoPath = getIntent().getStringExtra("videoPath");
-        titleBar = (BGATitleBar) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         titleBar.getLeftCtv().setBackgroundResource(R.drawable.title_left_right);
         titleBar.getRightCtv().setBackgroundResource(R.drawable.title_left_right);
         titleBar.setDelegate(new BGATitleBar.SimpleDelegate() {
