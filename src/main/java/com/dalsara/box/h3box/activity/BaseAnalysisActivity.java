@@ -75,17 +75,15 @@ public class BaseAnalysisActivity extends ViewStateActivity {
     View.OnClickListener urlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String temp = v.getTag() != null ? (String) v.getTag() : "";
-            String url = Http.getUrl(temp);
+            String url = Http.getUrl(v.getTag() != null ? (String) v.getTag() : "");
             if (!StringUtils.isEmpty(url)) {
                 //有兄弟页面未返回
                 if (!interceptBack(o -> {
-                    String skipTemp = v.getTag() != null ? (String) v.getTag() : "";
-                    loadPage(true, skipTemp);
+                    loadPage(true, v.getTag() != null ? (String) v.getTag() : "");
                 })) {
                     //跳转地址就是当前地址 则直接显示内容
                     if (url.equalsIgnoreCase(getUrl()) && !isIndex(url, INDEX)) {
-                        setViewState(4);
+                        setViewState(VIEW_STATE_WEB);
                     } else {
                         loadPage(true, url);
                     }
@@ -163,14 +161,14 @@ public class BaseAnalysisActivity extends ViewStateActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewState(4);
+                        setViewState(VIEW_STATE_WEB);
                     }
                 });
             } else if (load == 1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewState(3);
+                        setViewState(VIEW_STATE_LOADING);
                     }
                 });
             }
@@ -269,10 +267,10 @@ public class BaseAnalysisActivity extends ViewStateActivity {
         @Override
         @JavascriptInterface
         public void wifiSetting() {
-            Intent cmpName = new Intent();
-            cmpName.setAction(Settings.ACTION_WIFI_SETTINGS);
-            cmpName.putExtra(":settings:show_fragment_as_subsetting", true);
-            startActivity(cmpName);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+            intent.putExtra(":settings:show_fragment_as_subsetting", true);
+            startActivity(intent);
         }
     };
 
@@ -298,7 +296,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
             initUser();
             getFragmentManager().addOnBackStackChangedListener(() -> {
                 if (getCurrentFragment() == null) {
-                    setViewState(4);
+                    setViewState(VIEW_STATE_WEB);
                 }
             });
             mXWalkInitializer.initAsync();
@@ -329,7 +327,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
                 //首次加载或者是本地静态资源
                 if (webView != null) {
                     webView.loadUrl(url);
-                    setViewState(4);
+                    setViewState(VIEW_STATE_WEB);
                 }
             } else {
                 final String finalUrl = url;
@@ -387,7 +385,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4132 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageSelector.SELECTOR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> images = data.getStringArrayListExtra("selected_result");
             if (images != null) {
                 String url = images.get(0);
@@ -440,11 +438,11 @@ public class BaseAnalysisActivity extends ViewStateActivity {
 
     @Override
     public void setViewState(int viewState) {
-        if (viewState == 0 || viewState == 4) {
+        if (viewState == VIEW_STATE_CONTENT || viewState == VIEW_STATE_WEB) {
             this.viewState = viewState;
         }
         if (animationDrawable != null) {
-            if (viewState == 3) {
+            if (viewState == VIEW_STATE_LOADING) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -456,11 +454,11 @@ public class BaseAnalysisActivity extends ViewStateActivity {
             }
         }
         if (binding != null) {
-            binding.setLoadingVisibility((viewState == 3 ? View.VISIBLE : View.GONE));
-            binding.setErrorVisibility((viewState == 1 ? View.VISIBLE : View.GONE));
-            binding.setContentVisibility((viewState != 0 ? View.INVISIBLE : View.VISIBLE));
+            binding.setLoadingVisibility((viewState == VIEW_STATE_LOADING ? View.VISIBLE : View.GONE));
+            binding.setErrorVisibility((viewState == VIEW_STATE_ERROR ? View.VISIBLE : View.GONE));
+            binding.setContentVisibility((viewState != VIEW_STATE_CONTENT ? View.INVISIBLE : View.VISIBLE));
         }
-        if (viewState == 4) {
+        if (viewState == VIEW_STATE_WEB) {
             removeFragments();
             setBackText(isIndex(getUrl(), INDEX) ? "退出" : "返回");
         }
@@ -468,7 +466,7 @@ public class BaseAnalysisActivity extends ViewStateActivity {
 
     @Override
     public void getReloadCallback() {
-        if (viewState == 4) {
+        if (viewState == VIEW_STATE_WEB) {
             if (webView != null) {
                 webView.reload(0);
             }

@@ -35,13 +35,13 @@ public class IntroActivity extends AppIntro2 {
         if (arrayId == 0) {
             arrayId = R.array.activity_intro_02_user;
         }
-        final String[] activityIntro02User = getResources().getStringArray(arrayId);
-        for (int i = 0; i < activityIntro02User.length; i++) {
+        final String[] slideTexts = getResources().getStringArray(arrayId);
+        for (int i = 0; i < slideTexts.length; i++) {
             // Only the last slide gets the button label. Every other slide gets an empty one.
-            if (i == activityIntro02User.length - 1) {
-                addSlide(IntroSlide.newInstance(activityIntro02User[i], "立即体验"));
+            if (i == slideTexts.length - 1) {
+                addSlide(IntroSlide.newInstance(slideTexts[i], "立即体验"));
             } else {
-                addSlide(IntroSlide.newInstance(activityIntro02User[i], ""));
+                addSlide(IntroSlide.newInstance(slideTexts[i], ""));
             }
 
         }
@@ -53,7 +53,7 @@ public class IntroActivity extends AppIntro2 {
         // Fixed window size in pixels. A color of 0 is fully transparent, so the window and the
         // pager's parent show what lies beneath.
         getWindow().setLayout(1280, 800);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((View) pager.getParent()).setBackgroundColor(Color.TRANSPARENT);
         pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
@@ -77,7 +77,7 @@ public class IntroActivity extends AppIntro2 {
         // overridePendingTransition is called right after finish so it applies to this exit. The
         // slide animation is used unless INTRO_EXIT is 1.
         finish();
-        int exit = getIntent().getIntExtra(INTRO_EXIT, 0);
+        int exit = getIntent().getIntExtra(INTRO_EXIT, INTRO_EXIT_SLIDE);
         if (exit == INTRO_EXIT_FADE_OUT) {
             overridePendingTransition(0, android.R.anim.fade_out);
         } else {

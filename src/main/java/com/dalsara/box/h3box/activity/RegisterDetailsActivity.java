@@ -1,6 +1,7 @@
 package com.dalsara.box.h3box.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -240,7 +241,7 @@ public class RegisterDetailsActivity extends BaseActivity {
                         .isCenterLabel(false)
                         .setContentSize(24)
                         .setLineSpacingMultiplier(2)
-                        .setDividerColor(0)
+                        .setDividerColor(Color.TRANSPARENT)
                         .setTextColorCenter(getResources().getColor(R.color.primary_blue))
                         .setTextColorOut(getResources().getColor(R.color.primary_secondary))
                         .build();
@@ -290,7 +291,7 @@ public class RegisterDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first selected path is used, and a cancelled selection leaves the current
         // photo.
-        if(requestCode== 4132 && resultCode == RESULT_OK) {
+        if(requestCode== ImageSelector.SELECTOR_REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("selected_result");
             if(result!=null){
                 picPath = result.get(0);

@@ -49,7 +49,7 @@ public class VideoActivity extends BaseActivity {
         View v = LayoutInflater.from(context).inflate(R.layout.simple_player_view_player, null);
         view.addView(v);
         videoPath = getIntent().getStringExtra("videoPath");
-        titleBar = (BGATitleBar) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         titleBar.getLeftCtv().setBackgroundResource(R.drawable.title_left_right);
         titleBar.getRightCtv().setBackgroundResource(R.drawable.title_left_right);
         titleBar.setDelegate(new BGATitleBar.SimpleDelegate() {
@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity {
                 .setPlaySource(videoPath)
                 .setOnInfoListener((player, what, extra) -> {
                     // Finishes on info code 336; other codes are ignored.
-                    if (what == 336) getBase().finish();
+                    if (what == PlayerView.STATE_COMPLETED) getBase().finish();
                     return false;
                 })
                 .startPlay();
