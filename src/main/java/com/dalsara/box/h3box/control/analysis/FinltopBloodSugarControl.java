@@ -383,7 +383,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                     //重置
                     if (lastStep == 5) {
                         actionHandler.post(stopRunnable);
-                        setAnalysisState(6);
+                        setAnalysisState(STATE_RESULT_ERROR);
                         parent.setAnalysisState(64);
                         // errorShown allows one error dialog per run. started() resets it, and so
                         // does an accepted reading.
@@ -414,7 +414,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                     // step 4 at 1000 ms and step 5 at 1050 ms gives 50, so the run stops.
                     if (System.currentTimeMillis() - startTime < 100) {
                         actionHandler.post(stopRunnable);
-                        setAnalysisState(6);
+                        setAnalysisState(STATE_RESULT_ERROR);
                         if (!errorShown) {
                             tipError(true, "检测无效", checkInvalid ? R.string.control_bloodsugar_invalid : R.string.control_bloodsugar_before);
                             errorShown = true;
@@ -432,7 +432,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                         });
 
                         parent.setAnalysisState(63);
-                        setAnalysisState(16);
+                        setAnalysisState(STATE_ANALYSING);
                         parent.setAnalysisState(3);
                     }
                     break;
@@ -459,7 +459,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
             // Readings above 336 are rejected. Readings of 334 to 336 are clamped to 333 below.
             // Example: 335 is stored as 333.
             if (bloodSugar.getBloodSugar() > 336) {
-                setAnalysisState(6);
+                setAnalysisState(STATE_RESULT_ERROR);
                 parent.setAnalysisState(64);
                 if (!errorShown) {
                     tipError(true, context.getResources().getString(R.string.control_tip_value_error_title),
@@ -561,7 +561,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     @Override
     protected void analysisStart() {
         super.analysisStart();
-        setAnalysisState(17);
+        setAnalysisState(STATE_ANALYSING_EXIT);
     }
 
 
@@ -583,9 +583,9 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     public int canBack() {
         int canBack = 0;
         // State 15 returns 2 and state 16 returns 1. Any other state returns 0.
-        if (analysisState == 15) {
+        if (analysisState == STATE_STARTED) {
             canBack = 2;
-        } else if (analysisState == 16) {
+        } else if (analysisState == STATE_ANALYSING) {
             canBack = 1;
         }
         return canBack;
@@ -595,7 +595,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     public boolean goBack() {
         boolean isBack = true;
         // In state 10 with the form hidden, back re-shows the form instead of leaving the screen.
-        if (analysisState == 10 && controlView != null && controlView.getVisibility() == View.GONE) {
+        if (analysisState == STATE_PREPARE && controlView != null && controlView.getVisibility() == View.GONE) {
             controlView.setVisibility(View.VISIBLE);
             controlView.setClickable(true);
             parent.pauseVideo();
@@ -640,7 +640,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                         @Override
                         public void onPositiveResult(BaseDialog dialog) {
                             dialog.dismiss();
-                            if (analysisState < 19 && analysisState != 6) {
+                            if (analysisState < STATE_STOP && analysisState != STATE_RESULT_ERROR) {
                                 // 停止分支
                                 stop();
                             }
@@ -651,7 +651,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                             controlView.setClickable(true);
                             parent.pauseVideo();
                             parent.setShow(false);
-                            setAnalysisState(10);
+                            setAnalysisState(STATE_PREPARE);
                             parent.setAnalysisState(60);
                         }
 

@@ -63,7 +63,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
     protected void prepareAnalysis() {
         FinltopBodyFatDevice device = new FinltopBodyFatDevice("HXK SCALE", context);
         setDevice(device);
-        setAnalysisState(10);
+        setAnalysisState(STATE_PREPARE);
         parent.setAnalysisState(1);
         parent.setTipState(0);
         ((ViewStateActivity) parent.getActivity()).dismissDialogFragment();
@@ -79,7 +79,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
     public void setAnalysisState(int analysisState) {
         // State 12 starts a 30 s (30 000 ms) progress bar that calls stop() when it ends.
         // Listeners are removed so the end callback cannot fire a second time.
-        if (analysisState == 12) {
+        if (analysisState == STATE_CONNECTED) {
             parent.setProgressAuto(30 * 1000L, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -116,7 +116,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
 
     @Override
     protected boolean checkState() {
-        setAnalysisState(13);
+        setAnalysisState(STATE_CHECKED);
         postStart();
         return true;
     }
@@ -192,19 +192,19 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         String str = intent.getStringExtra("VALUE");
         // Readings that arrive once the state is above 15, such as 20 after a result, are dropped.
         // This keeps a later broadcast from overwriting the applied result.
-        if (StringUtils.isEmpty(str) || analysisState > 15) return;
+        if (StringUtils.isEmpty(str) || analysisState > STATE_STARTED) return;
         BodyFat bodyFat = new BodyFat();
         // A value that fails to parse changes no state. Only a parsed reading stops the
         // measurement and sends the closing command.
         if (bodyFat.deserialize(2, str)) {
             if (bodyFat.rangeWeight()) {
                 applyResult(bodyFat);
-                setAnalysisState(20);
+                setAnalysisState(STATE_ANALYZED);
                 parent.setAnalysisState(6);
             } else {
                 // An out-of-range weight still ends the run, but it shows state 5 instead of a
                 // result and clears the start time.
-                setAnalysisState(5);
+                setAnalysisState(STATE_ANALYSING_ERROR);
                 analysisStartTime = null;
             }
             stop();
@@ -328,7 +328,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
             // This range check is what ends the resend loop: the loop stops as soon as the state
             // drops to 10 or below or reaches 20. checkState sets 13, so the loop runs after
             // postStart.
-            if (analysisState > 10 && analysisState < 20) {
+            if (analysisState > STATE_PREPARE && analysisState < STATE_ANALYZED) {
                 measure(startAnalysisAction);
                 handler.postDelayed(measureRunnable, 1000L);
             }

@@ -251,7 +251,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                 //处理数据异常
                 if (error) {
                     tipShowing = true;
-                    setAnalysisState(6);
+                    setAnalysisState(STATE_RESULT_ERROR);
                     if (chart != null) {
                         chart.clear();
                     }
@@ -278,7 +278,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                 actionHandler.post(endRunnable);
                 return;
             }
-            else if (analysisState != 16 && analysisState != 17 && analysisState != 15) {
+            else if (analysisState != STATE_ANALYSING && analysisState != STATE_ANALYSING_EXIT && analysisState != STATE_STARTED) {
                 return;
             } else {
                 if (loadingVisible) {
@@ -422,7 +422,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
     @Override
     public int canBack() {
         // Leaving is refused in states 15 to 19 while drawing has not passed all samples.
-        if (analysisState >= 15 && analysisState < 20 && samplePosition <= totalSamples) {
+        if (analysisState >= STATE_STARTED && analysisState < STATE_ANALYZED && samplePosition <= totalSamples) {
             return 1;
         }
         return super.canBack();
@@ -475,7 +475,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                         }
                 });
         // This runs right after the upload is subscribed, before its result arrives.
-        setAnalysisState(21);
+        setAnalysisState(STATE_OVER);
     }
 
     @Override

@@ -93,9 +93,9 @@ public class FinltopLayoutControl extends FinltopBaseControl {
   public int canBack() {
     int r = 0;
     // 15 and 16 give 1, 17 gives 2, anything else 0; tipBack only blocks and warns for 1.
-    if (analysisState == 15 || analysisState == 16) {
+    if (analysisState == STATE_STARTED || analysisState == STATE_ANALYSING) {
       r = 1;
-    } else if (analysisState == 17) {
+    } else if (analysisState == STATE_ANALYSING_EXIT) {
       r = 2;
     }
     return r;
@@ -125,8 +125,8 @@ public class FinltopLayoutControl extends FinltopBaseControl {
     // or 17), are handled here.
     if (linkMessage.analysisType == analysisType.value()
         && linkMessage.start == 1) {
-      if (analysisState == 16 || analysisState == 17) {
-        setAnalysisState(5);
+      if (analysisState == STATE_ANALYSING || analysisState == STATE_ANALYSING_EXIT) {
+        setAnalysisState(STATE_ANALYSING_ERROR);
         actionHandler.removeCallbacks(endRunnable);
         actionHandler.post(endRunnable);
         tipError();
@@ -143,8 +143,8 @@ public class FinltopLayoutControl extends FinltopBaseControl {
     super.linkError();
     // isError() is evaluated first, so a subclass counter in it advances on every link error, even
     // outside states 15 to 17.
-    if (isError() && analysisState >= 15 && analysisState < 18) {
-      setAnalysisState(5);
+    if (isError() && analysisState >= STATE_STARTED && analysisState < STATE_END) {
+      setAnalysisState(STATE_ANALYSING_ERROR);
       stop();
     }
   }
@@ -175,7 +175,7 @@ public class FinltopLayoutControl extends FinltopBaseControl {
   @Override protected void finltopAnalysisCompleted() {
     // From state 20 on, including 21 during upload, a completion does nothing; without data the
     // analysis is prepared again.
-    if (analysisState < 20) {
+    if (analysisState < STATE_ANALYZED) {
       super.finltopAnalysisCompleted();
       if (currentData != null) {
         setResult();
@@ -252,48 +252,48 @@ public class FinltopLayoutControl extends FinltopBaseControl {
         });
     // Runs right after subscribing, before the reply arrives, so state changes during the upload
     // are ignored.
-    setAnalysisState(21);
+    setAnalysisState(STATE_OVER);
   }
 
   @Override
   protected void setAnalysisState(int state) {
     // once the result is being uploaded (21) the state is frozen
-    if (analysisState != 21) {
+    if (analysisState != STATE_OVER) {
       super.setAnalysisState(state);
       // States with no case here, such as 15, 18 and 21, change nothing on the fragment.
       switch (state) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case STATE_CONNECT_ERROR:
+        case STATE_DEVICE_ERROR:
+        case STATE_RESET_ERROR:
+        case STATE_START_ERROR:
           parent.setAnalysisState(7);
           parent.setConnectState(4);
           break;
-        case 5:
-        case 6:
+        case STATE_ANALYSING_ERROR:
+        case STATE_RESULT_ERROR:
           ((ViewStateActivity) parent.getActivity()).dismiss();
           parent.setAnalysisState(7);
           parent.setTipState(0);
           break;
-        case 10:
+        case STATE_PREPARE:
           parent.setAnalysisState(0);
           break;
-        case 11:
+        case STATE_START:
           parent.setConnectState(0);
           break;
-        case 12:
+        case STATE_CONNECTED:
           parent.setConnectState(3);
           break;
-        case 16:
+        case STATE_ANALYSING:
           parent.setAnalysisState(3);
           break;
-        case 17:
+        case STATE_ANALYSING_EXIT:
           parent.setAnalysisState(4);
           break;
-        case 19:
+        case STATE_STOP:
           parent.setAnalysisState(5);
           break;
-        case 20:
+        case STATE_ANALYZED:
           parent.setAnalysisState(6);
           break;
         default:
@@ -347,7 +347,7 @@ public class FinltopLayoutControl extends FinltopBaseControl {
     } else {
       parent.setErrorInfo(MessageFormat.format("错误代码：{0}\n错误信息：{1}", code, info));
     }
-    setAnalysisState(2);
+    setAnalysisState(STATE_DEVICE_ERROR);
   }
 
   protected boolean isError() {

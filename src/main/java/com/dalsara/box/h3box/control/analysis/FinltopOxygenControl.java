@@ -166,8 +166,8 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
       if(waveData.size() >= sampleLimit) {
         actionHandler.removeCallbacks(endRunnable);
         actionHandler.post(endRunnable);
-      } else if (analysisState == 16 ||
-          analysisState == 17 || analysisState == 15) {
+      } else if (analysisState == STATE_ANALYSING ||
+          analysisState == STATE_ANALYSING_EXIT || analysisState == STATE_STARTED) {
         if (((OxygenMessage) linkMessage).wave != null) {
           waveData.addAll(((OxygenMessage) linkMessage).wave);
         }
@@ -275,7 +275,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
     if(sampleIndex >= sampleLimit) {
       // Fewer than 15 effective samples is reported as an invalid measurement without upload.
       if (effectiveCount < 15) {
-        setAnalysisState(6);
+        setAnalysisState(STATE_RESULT_ERROR);
         TipUtil.tipError(parent.getActivity(),true,context.getResources()
             .getString(R.string.control_tip_value_error_title),"确定","",R.string.control_oxygen_invalid, new OnDialogResultListener() {
           @Override
@@ -304,7 +304,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
             && ((Oxygen) currentData).rangePulse()) {           //检测有数据，自动上传
             super.finltopAnalysisCompleted();
         } else {
-          setAnalysisState(6);
+          setAnalysisState(STATE_RESULT_ERROR);
           TipUtil.tipError(parent.getActivity(),true,context.getResources().getString(R.string.control_tip_value_error_title),"确定","",R.string.control_oxygen_value_error, new OnDialogResultListener() {
             @Override public void onPositiveResult(BaseDialog baseDialog) {
               baseDialog.dismiss();
@@ -353,7 +353,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
   @Override public int canBack() {
     int r = 0;
     // Leaving is blocked in states 15 to 19 until the ticker passes the sample limit.
-    if(analysisState >= 15 && analysisState < 20 && sampleIndex <= sampleLimit) {
+    if(analysisState >= STATE_STARTED && analysisState < STATE_ANALYZED && sampleIndex <= sampleLimit) {
       r = 1;
     } else {
       r = super.canBack();

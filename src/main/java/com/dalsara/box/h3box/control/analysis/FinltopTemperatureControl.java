@@ -84,7 +84,7 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
         @Override
         public void run() {
             FinltopTemperatureControl.this.parent.setAnalysisState(4);
-            FinltopTemperatureControl.this.setAnalysisState(17);
+            FinltopTemperatureControl.this.setAnalysisState(STATE_ANALYSING_EXIT);
         }
     };
 
@@ -351,7 +351,7 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
     @Override
     protected void finltopAnalysisCompleted() {
         if (this.currentData == null || ((Temperature) this.currentData).getTemperature() == 0) {
-            setAnalysisState(6);
+            setAnalysisState(STATE_RESULT_ERROR);
             if (!this.tipShown) {
                 this.tipShown = true;
                 TipUtil.tipError(parent.getActivity(), true, this.context.getResources().getString(R.string.control_tip_value_error_title),
@@ -369,7 +369,7 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
                         });
             }
         } else if (!((Temperature) this.currentData).tipTemperature()) {
-            setAnalysisState(6);
+            setAnalysisState(STATE_RESULT_ERROR);
             if (!this.tipShown) {
                 this.tipShown = true;
                 TipUtil.tipError(parent.getActivity(), true, this.context.getResources().getString(R.string.control_tip_value_error_title),
@@ -396,6 +396,6 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
     public void onDestroy() {
         super.onDestroy();
         // Set after super.onDestroy().
-        setAnalysisState(21);
+        setAnalysisState(STATE_OVER);
     }
 }
