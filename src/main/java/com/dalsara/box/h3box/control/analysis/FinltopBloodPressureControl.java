@@ -88,7 +88,7 @@ public class FinltopBloodPressureControl extends FinltopLayoutControl {
         }
         rollPager.setHintView(null);
         rollPager.setAdapter(new StringLoopAdapter(rollPager, imageUrls));
-        parent.setTipState(3);
+        parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
     }
 
     @Override

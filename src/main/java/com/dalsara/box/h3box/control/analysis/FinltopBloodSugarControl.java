@@ -39,6 +39,7 @@ import com.dalsara.box.h3box.fragment.AnalysisFragment;
 import com.dalsara.box.h3box.http.CheckService;
 import com.dalsara.box.h3box.http.RetrofitManager;
 import com.dalsara.box.h3box.view.SelectedButton;
+import com.dalsara.box.h3box.widget.analysis.BloodSugarState;
 import com.dalsara.datalink.message.LinkMessage;
 import com.dalsara.datalink.protocol.BloodsugarMessage;
 import com.dalsara.datalink.protocol.StateBloodSugarMessage;
@@ -379,12 +380,12 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
             switch (((StateBloodSugarMessage) linkMessage).step) {
                 case 3:
                     parent.resumeImageView();
-                    parent.setTipState(0);
+                    parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
                     //重置
                     if (lastStep == 5) {
                         actionHandler.post(stopRunnable);
                         setAnalysisState(STATE_RESULT_ERROR);
-                        parent.setAnalysisState(64);
+                        parent.setAnalysisState(BloodSugarState.STATE_ERROR);
                         // errorShown allows one error dialog per run. started() resets it, and so
                         // does an accepted reading.
                         if (!errorShown) {
@@ -396,17 +397,17 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                     //校正码
                     if (((StateBloodSugarMessage) linkMessage).check == 0) {
                         checkInvalid = true;
-                        parent.setAnalysisState(61);
+                        parent.setAnalysisState(BloodSugarState.STATE_INSERT);
                     }
                     break;
 
                 case 4:
                     parent.pauseImageView();
-                    parent.setTipState(1);
+                    parent.setTipState(AnalysisFragment.TIP_STATE_TEXT_WITHOUT_TIP);
                     //计时开始
                     startTime = System.currentTimeMillis();
                     L.d("first" + String.valueOf(startTime));
-                    parent.setAnalysisState(62);
+                    parent.setAnalysisState(BloodSugarState.STATE_STAXIS);
                     break;
                 case 5:
                     L.d("end" + String.valueOf(startTime));
@@ -424,16 +425,16 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
 
                     // The state 3 guard makes the dialog dismissal and state changes run once,
                     // even if step 5 repeats.
-                    if (parent.getAnalysisState() != 3) {
+                    if (parent.getAnalysisState() != AnalysisFragment.ANALYSIS_STATE_ANALYSISING) {
                         parent.getActivity().runOnUiThread(() -> {
                             new Handler().post(() -> {
                                 ((ViewStateActivity) parent.getActivity()).dismiss();
                             });
                         });
 
-                        parent.setAnalysisState(63);
+                        parent.setAnalysisState(BloodSugarState.STATE_ANALYSIS);
                         setAnalysisState(STATE_ANALYSING);
-                        parent.setAnalysisState(3);
+                        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISING);
                     }
                     break;
                 default:
@@ -460,7 +461,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
             // Example: 335 is stored as 333.
             if (bloodSugar.getBloodSugar() > 336) {
                 setAnalysisState(STATE_RESULT_ERROR);
-                parent.setAnalysisState(64);
+                parent.setAnalysisState(BloodSugarState.STATE_ERROR);
                 if (!errorShown) {
                     tipError(true, context.getResources().getString(R.string.control_tip_value_error_title),
                             R.string.control_bloodsugar_vlaue_error);
@@ -494,7 +495,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
         // One ticker a control: an earlier run's is replaced.
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
-        parent.setAnalysisState(4);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSIS_CANEXIT);
     }
 
     @Override
@@ -551,7 +552,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     protected void prepareAnalysis() {
         super.prepareAnalysis();
         parent.resumeImageView();
-        parent.setAnalysisState(60);
+        parent.setAnalysisState(BloodSugarState.STATE_PREPARE);
     }
 
 
@@ -652,7 +653,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                             parent.pauseVideo();
                             parent.setShow(false);
                             setAnalysisState(STATE_PREPARE);
-                            parent.setAnalysisState(60);
+                            parent.setAnalysisState(BloodSugarState.STATE_PREPARE);
                         }
 
                         @Override

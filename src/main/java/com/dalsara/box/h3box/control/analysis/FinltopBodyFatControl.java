@@ -64,8 +64,8 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         FinltopBodyFatDevice device = new FinltopBodyFatDevice("HXK SCALE", context);
         setDevice(device);
         setAnalysisState(STATE_PREPARE);
-        parent.setAnalysisState(1);
-        parent.setTipState(0);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_START);
+        parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
         ((ViewStateActivity) parent.getActivity()).dismissDialogFragment();
         parent.showSymptom(true);
     }
@@ -111,7 +111,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
 
     @Override
     protected void afterAnalysis() {
-        parent.setTipState(3);
+        parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         // serialized current user).
         if (StringUtils.isNotEmpty(startAnalysisAction)) {
             handler.post(measureRunnable);
-            parent.setAnalysisState(3);
+            parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISING);
         }
     }
 
@@ -200,7 +200,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
             if (bodyFat.rangeWeight()) {
                 applyResult(bodyFat);
                 setAnalysisState(STATE_ANALYZED);
-                parent.setAnalysisState(6);
+                parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISED);
             } else {
                 // An out-of-range weight still ends the run, but it shows state 5 instead of a
                 // result and clears the start time.
@@ -215,7 +215,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
 
     private void applyResult(BodyFat bodyFat) {
         this.currentData = bodyFat;
-        parent.setAnalysisState(6);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISED);
         setResult();
     }
 
@@ -234,12 +234,12 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         } else {
             switch (errCode) {
                 case "004":
-                    parent.setTipState(5);
+                    parent.setTipState(AnalysisFragment.TIP_STATE_CONNECT_ERROR);
                     // The first "004" sends the parent back to state 1 for one retry. The second
                     // is escalated as "005", which offers the restart prompt. connected() resets
                     // the counter.
                     if (connectRetryCount++ == 0) {
-                        parent.setAnalysisState(1);
+                        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_START);
                     } else {
                         bleDeviceError("005", "未搜索到设备蓝牙(超时)");
                         // Return here because the nested call has already reported and logged the

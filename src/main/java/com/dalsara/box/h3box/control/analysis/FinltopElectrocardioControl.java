@@ -204,7 +204,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
         if (chart != null) {
             chart.clear();
         }
-       parent.setTipState(3);
+       parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
     }
 
     @Override
@@ -467,11 +467,11 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                         onStop();
                     }
                     else {
-                        ((ViewStateActivity) parent.getActivity()).setViewState(1);
+                        ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
                     }
                 }, error -> {
                    if (error instanceof Exception) {
-                            ((ViewStateActivity) parent.getActivity()).setViewState(1);
+                            ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
                         }
                 });
         // This runs right after the upload is subscribed, before its result arrives.

@@ -75,7 +75,7 @@ public class FinltopLayoutControl extends FinltopBaseControl {
 
   @Override protected void afterAnalysis() {
     super.afterAnalysis();
-    parent.setTipState(2);
+    parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTING);
   }
 
   public Object getAnalysisResource(String type) {
@@ -209,7 +209,7 @@ public class FinltopLayoutControl extends FinltopBaseControl {
   }
 
   public void result(Bundle bundle) {
-    ((ViewStateActivity) parent.getActivity()).setViewState(3);
+    ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_LOADING);
 
     HashMap<String, Object> map = currentData.getJsonMap();
     // checkId is the current complete-inspection id for the user when the bundle flags
@@ -241,13 +241,13 @@ public class FinltopLayoutControl extends FinltopBaseControl {
             ((ViewStateActivity) parent.getActivity()).load(b);
             onStop();
           } else {
-            ((ViewStateActivity) parent.getActivity()).setViewState(1);
+            ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
           }
         }, e -> {
           e.printStackTrace();
           // Only Exceptions restore view state 1; an Error is just printed.
           if (e instanceof Exception) {
-            ((ViewStateActivity) parent.getActivity()).setViewState(1);
+            ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
           }
         });
     // Runs right after subscribing, before the reply arrives, so state changes during the upload
@@ -266,35 +266,35 @@ public class FinltopLayoutControl extends FinltopBaseControl {
         case STATE_DEVICE_ERROR:
         case STATE_RESET_ERROR:
         case STATE_START_ERROR:
-          parent.setAnalysisState(7);
-          parent.setConnectState(4);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ERROR);
+          parent.setConnectState(AnalysisFragment.CONNECT_STATE_ERROR);
           break;
         case STATE_ANALYSING_ERROR:
         case STATE_RESULT_ERROR:
           ((ViewStateActivity) parent.getActivity()).dismiss();
-          parent.setAnalysisState(7);
-          parent.setTipState(0);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ERROR);
+          parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
           break;
         case STATE_PREPARE:
-          parent.setAnalysisState(0);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_PREPARE);
           break;
         case STATE_START:
-          parent.setConnectState(0);
+          parent.setConnectState(AnalysisFragment.CONNECT_STATE_CONNECTING);
           break;
         case STATE_CONNECTED:
-          parent.setConnectState(3);
+          parent.setConnectState(AnalysisFragment.CONNECT_STATE_CONNECTED);
           break;
         case STATE_ANALYSING:
-          parent.setAnalysisState(3);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISING);
           break;
         case STATE_ANALYSING_EXIT:
-          parent.setAnalysisState(4);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSIS_CANEXIT);
           break;
         case STATE_STOP:
-          parent.setAnalysisState(5);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_STOP);
           break;
         case STATE_ANALYZED:
-          parent.setAnalysisState(6);
+          parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISED);
           break;
         default:
           break;

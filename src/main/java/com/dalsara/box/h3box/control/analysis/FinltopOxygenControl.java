@@ -68,7 +68,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
     @Override public void run() {
       if (startUptime == 0) {
         startUptime = SystemClock.uptimeMillis();
-        parent.setTipState(4);
+        parent.setTipState(AnalysisFragment.TIP_STATE_RESULT);
       }
       // Scheduled on absolute uptime so delays do not accumulate; posted before the work, so the
       // removeCallbacks below cancels this new post.
@@ -156,7 +156,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
       tempText = parent.getResultView().findViewById(R.id.preinstall_base_control_temptext);
       tempText.setText("--%");
     }
-    parent.setTipState(3);
+    parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
   }
 
   @Override protected void setAnalysisData(LinkMessage linkMessage) {

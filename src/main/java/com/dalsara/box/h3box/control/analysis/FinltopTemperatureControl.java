@@ -83,7 +83,7 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
         // remove it, so it runs even after readings have arrived.
         @Override
         public void run() {
-            FinltopTemperatureControl.this.parent.setAnalysisState(4);
+            FinltopTemperatureControl.this.parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSIS_CANEXIT);
             FinltopTemperatureControl.this.setAnalysisState(STATE_ANALYSING_EXIT);
         }
     };
@@ -200,7 +200,7 @@ public class FinltopTemperatureControl extends FinltopLayoutControl {
     protected void started() {
         super.started();
         // 开始分析
-        parent.setTipState(4);
+        parent.setTipState(AnalysisFragment.TIP_STATE_RESULT);
         analysisStart();
         probeNotInserted = false;
         temperatureFilter = new AverageFilter(4, true);

@@ -67,10 +67,10 @@ public class TongueControl extends FinltopLayoutControl {
      */
     @Override
     protected void prepareAnalysis() {
-        parent.setAnalysisState(1);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_START);
         ((ViewStateActivity) parent.getActivity()).dismissDialogFragment();
         parent.showSymptom(true);
-        parent.setTipState(0);
+        parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
         // 设置进度
         parent.setProgressAuto(30000, new Animator.AnimatorListener() {
             @Override
@@ -188,7 +188,7 @@ public class TongueControl extends FinltopLayoutControl {
      */
     private void uploadImage() {
         if (StringUtils.isNotEmpty(imagePath)) {
-            parent.setTipState(3, "舌象分析中，请稍后");
+            parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED, "舌象分析中，请稍后");
             updateState(1);
             if (this.isInspection) {
                 // The inspection id is read at upload time, so a retry picks up the current
@@ -239,7 +239,7 @@ public class TongueControl extends FinltopLayoutControl {
     private void updateState(int state) {
         switch (state) {
             case 1:
-                parent.setAnalysisState(3);
+                parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISING);
                 break;
             case 2:
                 TipUtil.tipError(parent.getActivity(), true, this.context.getResources().getString(R.string.control_tongue_upload_title),
@@ -255,11 +255,11 @@ public class TongueControl extends FinltopLayoutControl {
                                 dialog.dismiss();
                             }
                         });
-                parent.setAnalysisState(7);
-                parent.setTipState(0);
+                parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ERROR);
+                parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
                 break;
             case 3:
-                parent.setAnalysisState(6);
+                parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISED);
                 break;
             case 4:
                 TipUtil.tipError(parent.getActivity(), true, this.context.getResources().getString(R.string.control_tongue_invalid_title),
@@ -275,8 +275,8 @@ public class TongueControl extends FinltopLayoutControl {
                                 dialog.dismiss();
                             }
                         });
-                parent.setAnalysisState(7);
-                parent.setTipState(0);
+                parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ERROR);
+                parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
                 break;
         }
     }
