@@ -117,10 +117,10 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
 
     boolean checkInvalid;
 
-    public FinltopBloodSugarControl(Context context, boolean is, AnalysisFragment analysisFragment) {
+    public FinltopBloodSugarControl(Context context, boolean inspection, AnalysisFragment analysisFragment) {
         super(context, analysisFragment);
         initResources();
-        isInspection = is;
+        isInspection = inspection;
         analysisFragment.getAnalysisControlLayout().setVisibility(View.VISIBLE);//显示 全部
         initStartAnalysisAction = false;
         // Insertion order fixes both the button order and the tag values 0..6 used as the

@@ -289,25 +289,23 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                 if (((EcgMessage) linkMessage).ecgWave != null) {
                     pendingWave.addAll(((EcgMessage) linkMessage).ecgWave);
                 }
-                int sum = 500;
+                int chunkSize = 500;
                 // Only whole 500-sample chunks are moved into sampleData, so its size stays a
                 // multiple of 500 and reaches 15000 after exactly 30 chunks. A remainder under 500
                 // waits for the next message.
-                while (pendingWave.size() >= sum) {
+                while (pendingWave.size() >= chunkSize) {
                     if (skipChunks > 0) {
                         //有些时候传过来的前几片的数据并不准确，所以跳过这些数据
-                        pendingWave = pendingWave.subList(sum, pendingWave.size());
+                        pendingWave = pendingWave.subList(chunkSize, pendingWave.size());
                         skipChunks--;
                         continue;
                     }
 
-                    for (int i = 0; i < sum; i++) {
-                        // The local variable hides the field, so the field is reached through
-                        // this.
-                        int sampleData = pendingWave.get(i);
-                        this.sampleData.add(sampleData);
+                    for (int i = 0; i < chunkSize; i++) {
+                        int sample = pendingWave.get(i);
+                        sampleData.add(sample);
                     }
-                    pendingWave = pendingWave.subList(sum, pendingWave.size());
+                    pendingWave = pendingWave.subList(chunkSize, pendingWave.size());
                 }
                 if (analysisPending) {
                     parent.getAnalysisControlLayout().setVisibility(View.VISIBLE);
@@ -372,14 +370,14 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
 
     private void drawSegment(int start) {
         // The x position wraps every 1700 samples. The chart is 2000 wide, 300 more than one
-        // period. For example, start 1725 gives tmp 25, and the draw begins at x 201 + 25 - 1 =
+        // period. For example, start 1725 gives position 25, and the draw begins at x 201 + 25 - 1 =
         // 225 with end argument 25 + 201 + 25 + 100 = 351.
-        int tmp = start % samplePeriod;
-        if (tmp > 0) {
+        int position = start % samplePeriod;
+        if (position > 0) {
             //如果需要补帧则将始位置向前挪动1位
-            chart.draw(windowOffset + tmp - 1, 4, sampleData.subList(start - 5, start + stepSize), tmp + windowOffset + stepSize + 100);
+            chart.draw(windowOffset + position - 1, 4, sampleData.subList(start - 5, start + stepSize), position + windowOffset + stepSize + 100);
         } else {
-            chart.draw(windowOffset + tmp, 0, sampleData.subList(start, start + stepSize), tmp + windowOffset + stepSize + 100);
+            chart.draw(windowOffset + position, 0, sampleData.subList(start, start + stepSize), position + windowOffset + stepSize + 100);
         }
     }
 

@@ -192,14 +192,14 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
         // Averages the two latest effective samples once more than 30 effective ones have arrived.
         if (effectiveCount > 30 && oxygenSamples.size() == 2) {
           valueValid = true;
-          Oxygen oxygen1 = new Oxygen();
-          oxygen1.setOxygen((oxygenSamples.get(0).getOxygen()
+          Oxygen average = new Oxygen();
+          average.setOxygen((oxygenSamples.get(0).getOxygen()
               + oxygenSamples.get(1).getOxygen()) / 2);
-          oxygen1.setPulse((oxygenSamples.get(0).getPulse()
+          average.setPulse((oxygenSamples.get(0).getPulse()
               + oxygenSamples.get(1).getPulse()) / 2);
-          currentData = oxygen1;
+          currentData = average;
           if (tempText != null) {
-            tempText.setText(oxygen1.rangeOxygen() ? oxygen1.formatOxygen() + "%" : "--%");
+            tempText.setText(average.rangeOxygen() ? average.formatOxygen() + "%" : "--%");
           }
         } else {
           if (tempText != null) {
@@ -252,15 +252,15 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
   private void drawWave(int sampleIndex) {
     // Position inside the current chart cycle; mid-cycle the slice starts two samples earlier, at
     // a cycle start it begins at the index itself.
-    int position0 = sampleIndex % wavePeriod;
-    if (position0 > 0) {
-      chartView.draw(position0 - 1, 1,
+    int position = sampleIndex % wavePeriod;
+    if (position > 0) {
+      chartView.draw(position - 1, 1,
           waveData.subList(sampleIndex - 2, sampleIndex + stepSize),
-          position0 + stepSize + 1, true);
+          position + stepSize + 1, true);
     } else {
-      chartView.draw(position0, 0,
+      chartView.draw(position, 0,
           waveData.subList(sampleIndex, sampleIndex + stepSize),
-          position0 + stepSize + 1, true);
+          position + stepSize + 1, true);
     }
   }
 
