@@ -155,7 +155,7 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                                     // A four-digit reply with start 0xdd is a signed temperature
                                     // in tenths. For example, "00ff" is 255, shown as 25.5.
                                     if(other.length() == 4 && ((TestMessage) linkMessage).start == 0xdd){
-                                        appendLog("温度："+ MathUtil.round(Double.valueOf((short) Integer.parseInt(other,16)/10.0),1));
+                                        appendLog("温度："+ MathUtil.round((short) Integer.parseInt(other,16)/10.0,1));
                                         adjustControl.measure("53430EFFFF04FFFFF106");
                                     } else if(other.length() == 4 && ((TestMessage) linkMessage).start == 0xdb){
                                     }

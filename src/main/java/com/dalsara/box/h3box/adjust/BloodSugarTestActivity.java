@@ -69,7 +69,7 @@ public class BloodSugarTestActivity extends BaseActivity {
                 // Codes above 255 produce more than two hex digits.
                 if(StringUtils.isNumeric(codeEdit.getText().toString())){
                     int lotCode = Integer.valueOf(codeEdit.getText().toString());
-                    adjustControl.measure("53430EFFFF05FFFFF006"+StringUtils.leftPad(String.valueOf(Integer.toHexString(lotCode)),2,"0"));
+                    adjustControl.measure("53430EFFFF05FFFFF006"+StringUtils.leftPad(Integer.toHexString(lotCode),2,"0"));
                     appendLog("…………开始血糖测试…………");
                 }
             }

@@ -447,7 +447,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
         HashMap<String, Object> jsonMap = currentData.getJsonMap();
         // Outside an inspection run, checkId is sent as 0.
         jsonMap.put("checkId", bundle.getBoolean("InspectionType") ? CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId() : 0L);
-        files.add(MultipartBody.Part.createFormData("info", new Gson().toJson(jsonMap).toString()));
+        files.add(MultipartBody.Part.createFormData("info", new Gson().toJson(jsonMap)));
         RetrofitManager.builder().getService(EcgResultService.class)
                 .queryEcg(files)
                 .subscribeOn(Schedulers.io())

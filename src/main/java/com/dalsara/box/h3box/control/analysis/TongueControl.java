@@ -199,7 +199,7 @@ public class TongueControl extends FinltopLayoutControl {
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), new File(imagePath));
             // String.valueOf keeps MessageFormat from adding grouping to numbers, e.g. 1234567
             // instead of 1,234,567. The file name becomes type_millis_userId.jpg.
-            MultipartBody.Part part = MultipartBody.Part.createFormData("file", MessageFormat.format("{0}_{1}_{2}.jpg", String.valueOf(AnalysisType.Tongue.charSequence()),
+            MultipartBody.Part part = MultipartBody.Part.createFormData("file", MessageFormat.format("{0}_{1}_{2}.jpg", AnalysisType.Tongue.charSequence(),
                     String.valueOf(System.currentTimeMillis()), String.valueOf(App.getApplication().getCurrentUser().getId())), requestBody);
             service.uploadTongue(inspectionId, App.getApplication().getCurrentUser().getId(), part)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(tongue ->
@@ -286,8 +286,7 @@ public class TongueControl extends FinltopLayoutControl {
      */
     @Override
     protected IntentFilter getIntentFilter() {
-        IntentFilter filter = new IntentFilter();
-        return filter;
+        return new IntentFilter();
     }
 
     @Override
