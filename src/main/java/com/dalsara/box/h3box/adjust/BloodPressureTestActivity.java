@@ -24,7 +24,7 @@ import java.text.MessageFormat;
  * states.
  */
 public class BloodPressureTestActivity extends BaseActivity {
-    TextView showView, spoView, mbpView;
+    TextView showView, pressureView, pulseView;
     Button startButton, stopButton;
     private AdjustControl adjustControl;
     private boolean measuring;
@@ -34,8 +34,8 @@ public class BloodPressureTestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_bloodpressure);
-        spoView = findViewById(R.id.activity_test_bloodpressure_spo);
-        mbpView = findViewById(R.id.activity_test_bloodpressure_mbp);
+        pressureView = findViewById(R.id.activity_test_bloodpressure_spo);
+        pulseView = findViewById(R.id.activity_test_bloodpressure_mbp);
         startButton = findViewById(R.id.activity_test_bloodpressure_start);
         stopButton = findViewById(R.id.activity_test_bloodpressure_stop);
         scrollView = findViewById(R.id.activity_test_bloodpressure_scrollView);
@@ -89,8 +89,8 @@ public class BloodPressureTestActivity extends BaseActivity {
                         bloodPressure.setSystolic(((BloodPressureMessage) value).systolic);
                         bloodPressure.setPulse(((BloodPressureMessage) value).pulse);
                         // Shown in diastolic/systolic order.
-                        spoView.setText(MessageFormat.format("{0}/{1}", bloodPressure.formatDiastolic(), bloodPressure.formatSystolic()));
-                        mbpView.setText(bloodPressure.formatPulse());
+                        pressureView.setText(MessageFormat.format("{0}/{1}", bloodPressure.formatDiastolic(), bloodPressure.formatSystolic()));
+                        pulseView.setText(bloodPressure.formatPulse());
                         appendLog("血压：" + MessageFormat.format("{0}/{1}", bloodPressure.formatDiastolic(), bloodPressure.formatSystolic()) + "心率：" + bloodPressure.formatPulse());
                         // 500 ms after a result arrives, the stop command ends the measurement.
                         new Handler().postDelayed(new Runnable() {

@@ -108,8 +108,8 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                         setControlsEnabled(true);
                         break;
                     case "state":
-                        LinkMessage linkMessage2 = adjustControl.getLinkMessage();
-                        if(linkMessage2 instanceof StateBloodSugarMessage){
+                        LinkMessage stateMessage = adjustControl.getLinkMessage();
+                        if(stateMessage instanceof StateBloodSugarMessage){
                             if("ADAdjust".equals(pendingAction)){
                                 // This runs one second after the value frame below, so the device
                                 // gets the offset first and the 04 frame after it.

@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class BloodSugarTestActivity extends BaseActivity {
 
-    TextView spoView;
+    TextView bloodSugarView;
     Button startButton;
     Button stopButton;
     ScrollView scrollView;
@@ -44,7 +44,7 @@ public class BloodSugarTestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_bloodsugar);
-        spoView = (TextView) findViewById(R.id.activity_test_bloodsugar_spo);
+        bloodSugarView = (TextView) findViewById(R.id.activity_test_bloodsugar_spo);
         codeEdit = (EditText) findViewById(R.id.activity_test_bloodsugar_code);
         codeEdit.setCustomSelectionActionModeCallback(new PressActionModeCallback());
         startButton = (Button) findViewById(R.id.activity_test_bloodsugar_start);
@@ -122,7 +122,7 @@ public class BloodSugarTestActivity extends BaseActivity {
                     if (linkMessage instanceof BloodsugarMessage) {
                         BloodSugar bloodSugarModel = new BloodSugar();
                         bloodSugarModel.setBloodSugar(((BloodsugarMessage) linkMessage).value);
-                        spoView.setText(bloodSugarModel.formatBloodSugar());
+                        bloodSugarView.setText(bloodSugarModel.formatBloodSugar());
                         appendLog(bloodSugarModel.formatBloodSugar());
                         // The end message is logged 500 ms after the reading.
                         new Handler().postDelayed(()-> {
@@ -131,19 +131,19 @@ public class BloodSugarTestActivity extends BaseActivity {
                     }
                     break;
                 case "state":
-                    LinkMessage linkMessage2 = adjustControl.getLinkMessage();
-                    if(linkMessage2 instanceof StateBloodSugarMessage){
+                    LinkMessage stateMessage = adjustControl.getLinkMessage();
+                    if(stateMessage instanceof StateBloodSugarMessage){
                         // Step 5 begins the countdown. Step 3 with check 0 asks for a strip, and
                         // step 4 asks for blood.
-                        if(5 == ((StateBloodSugarMessage) linkMessage2).step){
+                        if(5 == ((StateBloodSugarMessage) stateMessage).step){
                             appendLog("开始检测");
                             timeCount.start();
                         }
-                        if(3 == ((StateBloodSugarMessage) linkMessage2).step){
-                            if(((StateBloodSugarMessage) linkMessage2).check == 0){
+                        if(3 == ((StateBloodSugarMessage) stateMessage).step){
+                            if(((StateBloodSugarMessage) stateMessage).check == 0){
                                 appendLog("请插入试纸条！");
                             }
-                        } else if(4 == ((StateBloodSugarMessage) linkMessage2).step){
+                        } else if(4 == ((StateBloodSugarMessage) stateMessage).step){
                             appendLog("请采血到试纸条！");
                         }
                     }

@@ -24,7 +24,7 @@ public class DebugAdjustActivity extends BaseActivity {
     private Button backButton;
 
     private EditText hostEdit;
-    private Button staticStopButton;
+    private Button saveButton;
     private Switch switchView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,13 +32,13 @@ public class DebugAdjustActivity extends BaseActivity {
         setContentView(R.layout.activity_adjust_debug);
         hostEdit = (EditText) findViewById(R.id.activity_adjust_debug_host);
         hostEdit.setCustomSelectionActionModeCallback(new PressActionModeCallback());
-        staticStopButton = (Button) findViewById(R.id.activity_adjust_debug_static_stop);
+        saveButton = (Button) findViewById(R.id.activity_adjust_debug_static_stop);
         switchView = (Switch) findViewById(R.id.activity_adjust_debug_swith);
         backButton = (Button) findViewById(R.id.activity_adjust_debug_back);
 
         hostEdit.setText(Http.BASE_URL);
 
-        staticStopButton.setOnClickListener((v)-> {
+        saveButton.setOnClickListener((v)-> {
             if(hostEdit.getText().length() > 0){
                 // OkHttp's parse returns null for text that is not an http or https URL.
                 HttpUrl httpUrl = HttpUrl.parse(hostEdit.getText().toString());

@@ -186,11 +186,11 @@ public class ElectrocardioAdjustActivity extends BaseActivity {
             if (filterParamA > 0 && filterParamB > 0) {
                 filteredData.clear();
                 int size = ecgData.size();
-                int se = 500;
+                int blockSize = 500;
                 // Filters only whole 500-sample blocks, so a trailing remainder is not shown. For
                 // example, 1234 samples give two blocks and 1000 filtered points. The chart is
                 // redrawn after each block with all blocks so far.
-                int times = size / se;
+                int times = size / blockSize;
                 for (int i = 0; i < times; i++) {
                     List<Integer> sublist = ecgData.subList(i * 500, (i + 1) * 500);
                     int[] ecgArray = ArrayUtils.toPrimitive(sublist.toArray(new Integer[500]));

@@ -18,7 +18,7 @@ import com.dalsara.datalink.protocol.OxygenMessage;
  *血氧校准
  ***/
 public class OxygenAdjustActivity extends BaseActivity {
-    TextView spoText, mbpText, showText;
+    TextView spoText, pulseText, showText;
     Button startButton, stopButton;
     ScrollView scrollView;
     private AdjustControl adjustControl;
@@ -29,7 +29,7 @@ public class OxygenAdjustActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adjust_oxygen);
         spoText = findViewById(R.id.activity_adjust_oxygen_spo);
-        mbpText = findViewById(R.id.activity_adjust_oxygen_mbp);
+        pulseText = findViewById(R.id.activity_adjust_oxygen_mbp);
         startButton = findViewById(R.id.activity_adjust_oxygen_start);
         stopButton = findViewById(R.id.activity_adjust_oxygen_stop);
         scrollView = findViewById(R.id.activity_adjust_oxygen_scrollView);
@@ -83,7 +83,7 @@ public class OxygenAdjustActivity extends BaseActivity {
                         // Readings outside 10–100 (oxygen) or 10–240 (pulse) are shown as "--".
                         // The log below still records the raw values.
                         spoText.setText(((OxygenMessage) message).oxygen >= 10 && ((OxygenMessage) message).oxygen <= 100 ? String.valueOf(((OxygenMessage) message).oxygen) : "--");
-                        mbpText.setText(((OxygenMessage) message).pulse >= 10 && ((OxygenMessage) message).pulse <= 240 ? String.valueOf(((OxygenMessage) message).pulse) : "--");
+                        pulseText.setText(((OxygenMessage) message).pulse >= 10 && ((OxygenMessage) message).pulse <= 240 ? String.valueOf(((OxygenMessage) message).pulse) : "--");
                         appendLog("血氧" + "    ：" + String.valueOf(((OxygenMessage) message).oxygen) + "脉率：" + String.valueOf(((OxygenMessage) message).pulse));
                     }
                     break;
