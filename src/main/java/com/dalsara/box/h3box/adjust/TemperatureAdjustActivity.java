@@ -26,18 +26,18 @@ import org.apache.commons.lang3.math.NumberUtils;
 public class TemperatureAdjustActivity extends BaseActivity {
     private ScrollView scrollView;
     private TextView logView;
-    private Button agingStartButton;
-    private EditText agingEdit;
+    private Button writeButton;
+    private EditText offsetEdit;
     private AdjustControl adjustControl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adjust_temperature);
-        agingEdit = findViewById(R.id.activity_adjust_temperature_aging_edit);
-        agingEdit.setCustomSelectionActionModeCallback(new PressActionModeCallback());
-        agingStartButton = findViewById(R.id.activity_adjust_temperature_aging_start);
-        agingStartButton.setOnClickListener(v -> onStartClick(v));
+        offsetEdit = findViewById(R.id.activity_adjust_temperature_aging_edit);
+        offsetEdit.setCustomSelectionActionModeCallback(new PressActionModeCallback());
+        writeButton = findViewById(R.id.activity_adjust_temperature_aging_start);
+        writeButton.setOnClickListener(v -> onStartClick(v));
         logView = findViewById(R.id.activity_adjust_temperature_show);
         scrollView = findViewById(R.id.activity_adjust_temperature_scrollView);
         findViewById(R.id.activity_adjust_temperature_back).setOnClickListener(v -> finish());
@@ -79,7 +79,7 @@ public class TemperatureAdjustActivity extends BaseActivity {
     }
 
     private void setStartEnabled(boolean enabled) {
-        agingStartButton.setEnabled(enabled);
+        writeButton.setEnabled(enabled);
     }
 
     private void appendLog(String s) {
@@ -91,7 +91,7 @@ public class TemperatureAdjustActivity extends BaseActivity {
     }
 
     private void onStartClick(View view) {
-        String input = agingEdit.getText().toString();
+        String input = offsetEdit.getText().toString();
         if (!StringUtils.isEmpty(input)) {
             // Input that is no whole number, such as a lone "-", is refused like one out of range.
             int value = NumberUtils.toInt(input, Integer.MAX_VALUE);
