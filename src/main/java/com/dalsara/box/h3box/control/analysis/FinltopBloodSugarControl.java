@@ -39,6 +39,7 @@ import com.dalsara.box.h3box.fragment.AnalysisFragment;
 import com.dalsara.box.h3box.http.CheckService;
 import com.dalsara.box.h3box.http.RetrofitManager;
 import com.dalsara.box.h3box.view.SelectedButton;
+import com.dalsara.box.h3box.widget.analysis.BloodSugarState;
 import com.dalsara.datalink.message.LinkMessage;
 import com.dalsara.datalink.protocol.BloodsugarMessage;
 import com.dalsara.datalink.protocol.StateBloodSugarMessage;
@@ -116,10 +117,10 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
 
     boolean checkInvalid;
 
-    public FinltopBloodSugarControl(Context context, boolean is, AnalysisFragment analysisFragment) {
+    public FinltopBloodSugarControl(Context context, boolean inspection, AnalysisFragment analysisFragment) {
         super(context, analysisFragment);
         initResources();
-        isInspection = is;
+        isInspection = inspection;
         analysisFragment.getAnalysisControlLayout().setVisibility(View.VISIBLE);//显示 全部
         initStartAnalysisAction = false;
         // Insertion order fixes both the button order and the tag values 0..6 used as the
@@ -379,12 +380,12 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
             switch (((StateBloodSugarMessage) linkMessage).step) {
                 case 3:
                     parent.resumeImageView();
-                    parent.setTipState(0);
+                    parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
                     //重置
                     if (lastStep == 5) {
                         actionHandler.post(stopRunnable);
-                        setAnalysisState(6);
-                        parent.setAnalysisState(64);
+                        setAnalysisState(STATE_RESULT_ERROR);
+                        parent.setAnalysisState(BloodSugarState.STATE_ERROR);
                         // errorShown allows one error dialog per run. started() resets it, and so
                         // does an accepted reading.
                         if (!errorShown) {
@@ -396,17 +397,17 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                     //校正码
                     if (((StateBloodSugarMessage) linkMessage).check == 0) {
                         checkInvalid = true;
-                        parent.setAnalysisState(61);
+                        parent.setAnalysisState(BloodSugarState.STATE_INSERT);
                     }
                     break;
 
                 case 4:
                     parent.pauseImageView();
-                    parent.setTipState(1);
+                    parent.setTipState(AnalysisFragment.TIP_STATE_TEXT_WITHOUT_TIP);
                     //计时开始
                     startTime = System.currentTimeMillis();
                     L.d("first" + String.valueOf(startTime));
-                    parent.setAnalysisState(62);
+                    parent.setAnalysisState(BloodSugarState.STATE_STAXIS);
                     break;
                 case 5:
                     L.d("end" + String.valueOf(startTime));
@@ -414,7 +415,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                     // step 4 at 1000 ms and step 5 at 1050 ms gives 50, so the run stops.
                     if (System.currentTimeMillis() - startTime < 100) {
                         actionHandler.post(stopRunnable);
-                        setAnalysisState(6);
+                        setAnalysisState(STATE_RESULT_ERROR);
                         if (!errorShown) {
                             tipError(true, "检测无效", checkInvalid ? R.string.control_bloodsugar_invalid : R.string.control_bloodsugar_before);
                             errorShown = true;
@@ -424,16 +425,16 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
 
                     // The state 3 guard makes the dialog dismissal and state changes run once,
                     // even if step 5 repeats.
-                    if (parent.getAnalysisState() != 3) {
+                    if (parent.getAnalysisState() != AnalysisFragment.ANALYSIS_STATE_ANALYSISING) {
                         parent.getActivity().runOnUiThread(() -> {
                             new Handler().post(() -> {
                                 ((ViewStateActivity) parent.getActivity()).dismiss();
                             });
                         });
 
-                        parent.setAnalysisState(63);
-                        setAnalysisState(16);
-                        parent.setAnalysisState(3);
+                        parent.setAnalysisState(BloodSugarState.STATE_ANALYSIS);
+                        setAnalysisState(STATE_ANALYSING);
+                        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISING);
                     }
                     break;
                 default:
@@ -459,8 +460,8 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
             // Readings above 336 are rejected. Readings of 334 to 336 are clamped to 333 below.
             // Example: 335 is stored as 333.
             if (bloodSugar.getBloodSugar() > 336) {
-                setAnalysisState(6);
-                parent.setAnalysisState(64);
+                setAnalysisState(STATE_RESULT_ERROR);
+                parent.setAnalysisState(BloodSugarState.STATE_ERROR);
                 if (!errorShown) {
                     tipError(true, context.getResources().getString(R.string.control_tip_value_error_title),
                             R.string.control_bloodsugar_vlaue_error);
@@ -494,7 +495,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
         // One ticker a control: an earlier run's is replaced.
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
-        parent.setAnalysisState(4);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSIS_CANEXIT);
     }
 
     @Override
@@ -551,7 +552,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     protected void prepareAnalysis() {
         super.prepareAnalysis();
         parent.resumeImageView();
-        parent.setAnalysisState(60);
+        parent.setAnalysisState(BloodSugarState.STATE_PREPARE);
     }
 
 
@@ -561,7 +562,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     @Override
     protected void analysisStart() {
         super.analysisStart();
-        setAnalysisState(17);
+        setAnalysisState(STATE_ANALYSING_EXIT);
     }
 
 
@@ -583,9 +584,9 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     public int canBack() {
         int canBack = 0;
         // State 15 returns 2 and state 16 returns 1. Any other state returns 0.
-        if (analysisState == 15) {
+        if (analysisState == STATE_STARTED) {
             canBack = 2;
-        } else if (analysisState == 16) {
+        } else if (analysisState == STATE_ANALYSING) {
             canBack = 1;
         }
         return canBack;
@@ -595,7 +596,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
     public boolean goBack() {
         boolean isBack = true;
         // In state 10 with the form hidden, back re-shows the form instead of leaving the screen.
-        if (analysisState == 10 && controlView != null && controlView.getVisibility() == View.GONE) {
+        if (analysisState == STATE_PREPARE && controlView != null && controlView.getVisibility() == View.GONE) {
             controlView.setVisibility(View.VISIBLE);
             controlView.setClickable(true);
             parent.pauseVideo();
@@ -640,7 +641,7 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                         @Override
                         public void onPositiveResult(BaseDialog dialog) {
                             dialog.dismiss();
-                            if (analysisState < 19 && analysisState != 6) {
+                            if (analysisState < STATE_STOP && analysisState != STATE_RESULT_ERROR) {
                                 // 停止分支
                                 stop();
                             }
@@ -651,8 +652,8 @@ public class FinltopBloodSugarControl extends FinltopLayoutControl {
                             controlView.setClickable(true);
                             parent.pauseVideo();
                             parent.setShow(false);
-                            setAnalysisState(10);
-                            parent.setAnalysisState(60);
+                            setAnalysisState(STATE_PREPARE);
+                            parent.setAnalysisState(BloodSugarState.STATE_PREPARE);
                         }
 
                         @Override

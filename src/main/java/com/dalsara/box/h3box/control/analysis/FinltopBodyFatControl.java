@@ -63,9 +63,9 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
     protected void prepareAnalysis() {
         FinltopBodyFatDevice device = new FinltopBodyFatDevice("HXK SCALE", context);
         setDevice(device);
-        setAnalysisState(10);
-        parent.setAnalysisState(1);
-        parent.setTipState(0);
+        setAnalysisState(STATE_PREPARE);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_START);
+        parent.setTipState(AnalysisFragment.TIP_STATE_TEXT);
         ((ViewStateActivity) parent.getActivity()).dismissDialogFragment();
         parent.showSymptom(true);
     }
@@ -79,7 +79,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
     public void setAnalysisState(int analysisState) {
         // State 12 starts a 30 s (30 000 ms) progress bar that calls stop() when it ends.
         // Listeners are removed so the end callback cannot fire a second time.
-        if (analysisState == 12) {
+        if (analysisState == STATE_CONNECTED) {
             parent.setProgressAuto(30 * 1000L, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -111,12 +111,12 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
 
     @Override
     protected void afterAnalysis() {
-        parent.setTipState(3);
+        parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
     }
 
     @Override
     protected boolean checkState() {
-        setAnalysisState(13);
+        setAnalysisState(STATE_CHECKED);
         postStart();
         return true;
     }
@@ -127,7 +127,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         // serialized current user).
         if (StringUtils.isNotEmpty(startAnalysisAction)) {
             handler.post(measureRunnable);
-            parent.setAnalysisState(3);
+            parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISING);
         }
     }
 
@@ -192,19 +192,19 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         String str = intent.getStringExtra("VALUE");
         // Readings that arrive once the state is above 15, such as 20 after a result, are dropped.
         // This keeps a later broadcast from overwriting the applied result.
-        if (StringUtils.isEmpty(str) || analysisState > 15) return;
+        if (StringUtils.isEmpty(str) || analysisState > STATE_STARTED) return;
         BodyFat bodyFat = new BodyFat();
         // A value that fails to parse changes no state. Only a parsed reading stops the
         // measurement and sends the closing command.
         if (bodyFat.deserialize(2, str)) {
             if (bodyFat.rangeWeight()) {
                 applyResult(bodyFat);
-                setAnalysisState(20);
-                parent.setAnalysisState(6);
+                setAnalysisState(STATE_ANALYZED);
+                parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISED);
             } else {
                 // An out-of-range weight still ends the run, but it shows state 5 instead of a
                 // result and clears the start time.
-                setAnalysisState(5);
+                setAnalysisState(STATE_ANALYSING_ERROR);
                 analysisStartTime = null;
             }
             stop();
@@ -215,7 +215,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
 
     private void applyResult(BodyFat bodyFat) {
         this.currentData = bodyFat;
-        parent.setAnalysisState(6);
+        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_ANALYSISED);
         setResult();
     }
 
@@ -234,12 +234,12 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
         } else {
             switch (errCode) {
                 case "004":
-                    parent.setTipState(5);
+                    parent.setTipState(AnalysisFragment.TIP_STATE_CONNECT_ERROR);
                     // The first "004" sends the parent back to state 1 for one retry. The second
                     // is escalated as "005", which offers the restart prompt. connected() resets
                     // the counter.
                     if (connectRetryCount++ == 0) {
-                        parent.setAnalysisState(1);
+                        parent.setAnalysisState(AnalysisFragment.ANALYSIS_STATE_START);
                     } else {
                         bleDeviceError("005", "未搜索到设备蓝牙(超时)");
                         // Return here because the nested call has already reported and logged the
@@ -328,7 +328,7 @@ public class FinltopBodyFatControl extends FinltopLayoutControl {
             // This range check is what ends the resend loop: the loop stops as soon as the state
             // drops to 10 or below or reaches 20. checkState sets 13, so the loop runs after
             // postStart.
-            if (analysisState > 10 && analysisState < 20) {
+            if (analysisState > STATE_PREPARE && analysisState < STATE_ANALYZED) {
                 measure(startAnalysisAction);
                 handler.postDelayed(measureRunnable, 1000L);
             }

@@ -204,7 +204,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
         if (chart != null) {
             chart.clear();
         }
-       parent.setTipState(3);
+       parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                 //处理数据异常
                 if (error) {
                     tipShowing = true;
-                    setAnalysisState(6);
+                    setAnalysisState(STATE_RESULT_ERROR);
                     if (chart != null) {
                         chart.clear();
                     }
@@ -278,7 +278,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                 actionHandler.post(endRunnable);
                 return;
             }
-            else if (analysisState != 16 && analysisState != 17 && analysisState != 15) {
+            else if (analysisState != STATE_ANALYSING && analysisState != STATE_ANALYSING_EXIT && analysisState != STATE_STARTED) {
                 return;
             } else {
                 if (loadingVisible) {
@@ -289,25 +289,23 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                 if (((EcgMessage) linkMessage).ecgWave != null) {
                     pendingWave.addAll(((EcgMessage) linkMessage).ecgWave);
                 }
-                int sum = 500;
+                int chunkSize = 500;
                 // Only whole 500-sample chunks are moved into sampleData, so its size stays a
                 // multiple of 500 and reaches 15000 after exactly 30 chunks. A remainder under 500
                 // waits for the next message.
-                while (pendingWave.size() >= sum) {
+                while (pendingWave.size() >= chunkSize) {
                     if (skipChunks > 0) {
                         //有些时候传过来的前几片的数据并不准确，所以跳过这些数据
-                        pendingWave = pendingWave.subList(sum, pendingWave.size());
+                        pendingWave = pendingWave.subList(chunkSize, pendingWave.size());
                         skipChunks--;
                         continue;
                     }
 
-                    for (int i = 0; i < sum; i++) {
-                        // The local variable hides the field, so the field is reached through
-                        // this.
-                        int sampleData = pendingWave.get(i);
-                        this.sampleData.add(sampleData);
+                    for (int i = 0; i < chunkSize; i++) {
+                        int sample = pendingWave.get(i);
+                        sampleData.add(sample);
                     }
-                    pendingWave = pendingWave.subList(sum, pendingWave.size());
+                    pendingWave = pendingWave.subList(chunkSize, pendingWave.size());
                 }
                 if (analysisPending) {
                     parent.getAnalysisControlLayout().setVisibility(View.VISIBLE);
@@ -372,14 +370,14 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
 
     private void drawSegment(int start) {
         // The x position wraps every 1700 samples. The chart is 2000 wide, 300 more than one
-        // period. For example, start 1725 gives tmp 25, and the draw begins at x 201 + 25 - 1 =
+        // period. For example, start 1725 gives position 25, and the draw begins at x 201 + 25 - 1 =
         // 225 with end argument 25 + 201 + 25 + 100 = 351.
-        int tmp = start % samplePeriod;
-        if (tmp > 0) {
+        int position = start % samplePeriod;
+        if (position > 0) {
             //如果需要补帧则将始位置向前挪动1位
-            chart.draw(windowOffset + tmp - 1, 4, sampleData.subList(start - 5, start + stepSize), tmp + windowOffset + stepSize + 100);
+            chart.draw(windowOffset + position - 1, 4, sampleData.subList(start - 5, start + stepSize), position + windowOffset + stepSize + 100);
         } else {
-            chart.draw(windowOffset + tmp, 0, sampleData.subList(start, start + stepSize), tmp + windowOffset + stepSize + 100);
+            chart.draw(windowOffset + position, 0, sampleData.subList(start, start + stepSize), position + windowOffset + stepSize + 100);
         }
     }
 
@@ -422,7 +420,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
     @Override
     public int canBack() {
         // Leaving is refused in states 15 to 19 while drawing has not passed all samples.
-        if (analysisState >= 15 && analysisState < 20 && samplePosition <= totalSamples) {
+        if (analysisState >= STATE_STARTED && analysisState < STATE_ANALYZED && samplePosition <= totalSamples) {
             return 1;
         }
         return super.canBack();
@@ -449,7 +447,7 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
         HashMap<String, Object> jsonMap = currentData.getJsonMap();
         // Outside an inspection run, checkId is sent as 0.
         jsonMap.put("checkId", bundle.getBoolean("InspectionType") ? CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId() : 0L);
-        files.add(MultipartBody.Part.createFormData("info", new Gson().toJson(jsonMap).toString()));
+        files.add(MultipartBody.Part.createFormData("info", new Gson().toJson(jsonMap)));
         RetrofitManager.builder().getService(EcgResultService.class)
                 .queryEcg(files)
                 .subscribeOn(Schedulers.io())
@@ -467,15 +465,15 @@ public class FinltopElectrocardioControl extends FinltopLayoutControl {
                         onStop();
                     }
                     else {
-                        ((ViewStateActivity) parent.getActivity()).setViewState(1);
+                        ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
                     }
                 }, error -> {
                    if (error instanceof Exception) {
-                            ((ViewStateActivity) parent.getActivity()).setViewState(1);
+                            ((ViewStateActivity) parent.getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
                         }
                 });
         // This runs right after the upload is subscribed, before its result arrives.
-        setAnalysisState(21);
+        setAnalysisState(STATE_OVER);
     }
 
     @Override

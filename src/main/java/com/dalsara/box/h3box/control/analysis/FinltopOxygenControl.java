@@ -68,7 +68,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
     @Override public void run() {
       if (startUptime == 0) {
         startUptime = SystemClock.uptimeMillis();
-        parent.setTipState(4);
+        parent.setTipState(AnalysisFragment.TIP_STATE_RESULT);
       }
       // Scheduled on absolute uptime so delays do not accumulate; posted before the work, so the
       // removeCallbacks below cancels this new post.
@@ -156,7 +156,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
       tempText = parent.getResultView().findViewById(R.id.preinstall_base_control_temptext);
       tempText.setText("--%");
     }
-    parent.setTipState(3);
+    parent.setTipState(AnalysisFragment.TIP_STATE_CONNECTED);
   }
 
   @Override protected void setAnalysisData(LinkMessage linkMessage) {
@@ -166,8 +166,8 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
       if(waveData.size() >= sampleLimit) {
         actionHandler.removeCallbacks(endRunnable);
         actionHandler.post(endRunnable);
-      } else if (analysisState == 16 ||
-          analysisState == 17 || analysisState == 15) {
+      } else if (analysisState == STATE_ANALYSING ||
+          analysisState == STATE_ANALYSING_EXIT || analysisState == STATE_STARTED) {
         if (((OxygenMessage) linkMessage).wave != null) {
           waveData.addAll(((OxygenMessage) linkMessage).wave);
         }
@@ -192,14 +192,14 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
         // Averages the two latest effective samples once more than 30 effective ones have arrived.
         if (effectiveCount > 30 && oxygenSamples.size() == 2) {
           valueValid = true;
-          Oxygen oxygen1 = new Oxygen();
-          oxygen1.setOxygen((oxygenSamples.get(0).getOxygen()
+          Oxygen average = new Oxygen();
+          average.setOxygen((oxygenSamples.get(0).getOxygen()
               + oxygenSamples.get(1).getOxygen()) / 2);
-          oxygen1.setPulse((oxygenSamples.get(0).getPulse()
+          average.setPulse((oxygenSamples.get(0).getPulse()
               + oxygenSamples.get(1).getPulse()) / 2);
-          currentData = oxygen1;
+          currentData = average;
           if (tempText != null) {
-            tempText.setText(oxygen1.rangeOxygen() ? oxygen1.formatOxygen() + "%" : "--%");
+            tempText.setText(average.rangeOxygen() ? average.formatOxygen() + "%" : "--%");
           }
         } else {
           if (tempText != null) {
@@ -252,15 +252,15 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
   private void drawWave(int sampleIndex) {
     // Position inside the current chart cycle; mid-cycle the slice starts two samples earlier, at
     // a cycle start it begins at the index itself.
-    int position0 = sampleIndex % wavePeriod;
-    if (position0 > 0) {
-      chartView.draw(position0 - 1, 1,
+    int position = sampleIndex % wavePeriod;
+    if (position > 0) {
+      chartView.draw(position - 1, 1,
           waveData.subList(sampleIndex - 2, sampleIndex + stepSize),
-          position0 + stepSize + 1, true);
+          position + stepSize + 1, true);
     } else {
-      chartView.draw(position0, 0,
+      chartView.draw(position, 0,
           waveData.subList(sampleIndex, sampleIndex + stepSize),
-          position0 + stepSize + 1, true);
+          position + stepSize + 1, true);
     }
   }
 
@@ -275,7 +275,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
     if(sampleIndex >= sampleLimit) {
       // Fewer than 15 effective samples is reported as an invalid measurement without upload.
       if (effectiveCount < 15) {
-        setAnalysisState(6);
+        setAnalysisState(STATE_RESULT_ERROR);
         TipUtil.tipError(parent.getActivity(),true,context.getResources()
             .getString(R.string.control_tip_value_error_title),"确定","",R.string.control_oxygen_invalid, new OnDialogResultListener() {
           @Override
@@ -304,7 +304,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
             && ((Oxygen) currentData).rangePulse()) {           //检测有数据，自动上传
             super.finltopAnalysisCompleted();
         } else {
-          setAnalysisState(6);
+          setAnalysisState(STATE_RESULT_ERROR);
           TipUtil.tipError(parent.getActivity(),true,context.getResources().getString(R.string.control_tip_value_error_title),"确定","",R.string.control_oxygen_value_error, new OnDialogResultListener() {
             @Override public void onPositiveResult(BaseDialog baseDialog) {
               baseDialog.dismiss();
@@ -353,7 +353,7 @@ public class FinltopOxygenControl extends FinltopLayoutControl {
   @Override public int canBack() {
     int r = 0;
     // Leaving is blocked in states 15 to 19 until the ticker passes the sample limit.
-    if(analysisState >= 15 && analysisState < 20 && sampleIndex <= sampleLimit) {
+    if(analysisState >= STATE_STARTED && analysisState < STATE_ANALYZED && sampleIndex <= sampleLimit) {
       r = 1;
     } else {
       r = super.canBack();
