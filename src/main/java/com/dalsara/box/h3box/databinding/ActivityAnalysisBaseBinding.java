@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.dalsara.box.h3box.BR;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.BaseAnalysisActivity;
 import com.dalsara.box.h3box.view.ImageTextButton;
@@ -91,16 +92,16 @@ public class ActivityAnalysisBaseBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (10 == variableId) {
+        if (BR.handlers == variableId) {
             setHandlers((BaseAnalysisActivity) variable);
         }
-        else if (13 == variableId) {
+        else if (BR.loadingVisibility == variableId) {
             setLoadingVisibility((Integer) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.errorVisibility == variableId) {
             setErrorVisibility((Integer) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.contentVisibility == variableId) {
             setContentVisibility((Integer) variable);
         }
         else {
@@ -114,7 +115,7 @@ public class ActivityAnalysisBaseBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable
@@ -126,7 +127,7 @@ public class ActivityAnalysisBaseBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.loadingVisibility);
         super.requestRebind();
     }
     public int getLoadingVisibility() {
@@ -137,7 +138,7 @@ public class ActivityAnalysisBaseBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.errorVisibility);
         super.requestRebind();
     }
     public int getErrorVisibility() {
@@ -148,7 +149,7 @@ public class ActivityAnalysisBaseBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.contentVisibility);
         super.requestRebind();
     }
     public int getContentVisibility() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.titlebar.BGATitleBar;
 
+import com.dalsara.box.h3box.BR;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.HelpActivity;
 
@@ -70,7 +71,7 @@ public class ActivityHelpBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (10 == variableId) {
+        if (BR.handlers == variableId) {
             setHandlers((HelpActivity) variable);
         }
         else {
@@ -84,7 +85,7 @@ public class ActivityHelpBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalsara.box.core.entity.Time;
 import com.dalsara.box.core.weather.WeatherSummarize;
+import com.dalsara.box.h3box.BR;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.HomeActivity;
 
@@ -100,22 +101,22 @@ public class ActivityHomeBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (10 == variableId) {
+        if (BR.handlers == variableId) {
             setHandlers((HomeActivity) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.city == variableId) {
             setCity((String) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.wifiName == variableId) {
             setWifiName((String) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.date == variableId) {
             setDate((Time) variable);
         }
-        else if (17 == variableId) {
+        else if (BR.time == variableId) {
             setTime((String) variable);
         }
-        else if (18 == variableId) {
+        else if (BR.weather == variableId) {
             setWeather((WeatherSummarize) variable);
         }
         else {
@@ -129,7 +130,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable
@@ -141,7 +142,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.city);
         super.requestRebind();
     }
     @Nullable
@@ -153,7 +154,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.wifiName);
         super.requestRebind();
     }
     @Nullable
@@ -165,7 +166,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.date);
         super.requestRebind();
     }
     @Nullable
@@ -177,7 +178,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.time);
         super.requestRebind();
     }
     @Nullable
@@ -189,7 +190,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.weather);
         super.requestRebind();
     }
     @Nullable

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.dalsara.box.h3box.BR;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.MainActivity;
 import com.dalsara.box.h3box.view.ImageTextButton;
@@ -95,16 +96,16 @@ public class ActivityMainBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (10 == variableId) {
+        if (BR.handlers == variableId) {
             setHandlers((MainActivity) variable);
         }
-        else if (13 == variableId) {
+        else if (BR.loadingVisibility == variableId) {
             setLoadingVisibility((Integer) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.errorVisibility == variableId) {
             setErrorVisibility((Integer) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.contentVisibility == variableId) {
             setContentVisibility((Integer) variable);
         }
         else {
@@ -118,7 +119,7 @@ public class ActivityMainBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable
@@ -130,7 +131,7 @@ public class ActivityMainBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.loadingVisibility);
         super.requestRebind();
     }
     public int getLoadingVisibility() {
@@ -141,7 +142,7 @@ public class ActivityMainBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.errorVisibility);
         super.requestRebind();
     }
     public int getErrorVisibility() {
@@ -152,7 +153,7 @@ public class ActivityMainBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.contentVisibility);
         super.requestRebind();
     }
     public int getContentVisibility() {

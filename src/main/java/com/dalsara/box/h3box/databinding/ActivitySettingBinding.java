@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.titlebar.BGATitleBar;
 
+import com.dalsara.box.h3box.BR;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.SettingActivity;
 
@@ -82,13 +83,13 @@ public class ActivitySettingBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (10 == variableId) {
+        if (BR.handlers == variableId) {
             setHandlers((SettingActivity) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.wifiName == variableId) {
             setWifiName((String) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.date == variableId) {
             setDate((String) variable);
         }
         else {
@@ -102,7 +103,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable
@@ -114,7 +115,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.wifiName);
         super.requestRebind();
     }
     @Nullable
@@ -126,7 +127,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.date);
         super.requestRebind();
     }
     @Nullable

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import cn.bingoogolapple.titlebar.BGATitleBar;
 
+import com.dalsara.box.h3box.BR;
 import com.dalsara.box.h3box.R;
 import com.dalsara.box.h3box.activity.UserActivity;
 
@@ -125,25 +126,25 @@ public class ActivityUserBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (15 == variableId) {
+        if (BR.registerVisibility == variableId) {
             setRegisterVisibility((Integer) variable);
         }
-        else if (16 == variableId) {
+        else if (BR.rightVisibility == variableId) {
             setRightVisibility((Integer) variable);
         }
-        else if (12 == variableId) {
+        else if (BR.leftVisibility == variableId) {
             setLeftVisibility((Integer) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.errorVisibility == variableId) {
             setErrorVisibility((Integer) variable);
         }
-        else if (10 == variableId) {
+        else if (BR.handlers == variableId) {
             setHandlers((UserActivity) variable);
         }
-        else if (13 == variableId) {
+        else if (BR.loadingVisibility == variableId) {
             setLoadingVisibility((Integer) variable);
         }
-        else if (9 == variableId) {
+        else if (BR.firstVisibility == variableId) {
             setFirstVisibility((Integer) variable);
         }
         else {
@@ -162,7 +163,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.registerVisibility);
         super.requestRebind();
     }
     public int getRegisterVisibility() {
@@ -173,7 +174,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.rightVisibility);
         super.requestRebind();
     }
     public int getRightVisibility() {
@@ -184,7 +185,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.leftVisibility);
         super.requestRebind();
     }
     public int getLeftVisibility() {
@@ -195,7 +196,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.errorVisibility);
         super.requestRebind();
     }
     public int getErrorVisibility() {
@@ -209,7 +210,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable
@@ -221,7 +222,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.loadingVisibility);
         super.requestRebind();
     }
     public int getLoadingVisibility() {
@@ -232,7 +233,7 @@ public class ActivityUserBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.firstVisibility);
         super.requestRebind();
     }
     public int getFirstVisibility() {

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalsara.box.h3box.BR;
+
 /**
  * Binds the control_update_head header. Bits: 0x1 date, 0x2 time, 0x4 wifi, 0x8 batteryQuantity,
  * 0x10 batteryColor, 0x20 battery, 0x40 isCharge. 0x80 rebinds all of them.
@@ -86,25 +88,25 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.date == variableId) {
             setDate((String) variable);
         }
-        else if (17 == variableId) {
+        else if (BR.time == variableId) {
             setTime((String) variable);
         }
-        else if (19 == variableId) {
+        else if (BR.wifi == variableId) {
             setWifi((Integer) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.batteryQuantity == variableId) {
             setBatteryQuantity((Integer) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.batteryColor == variableId) {
             setBatteryColor((Integer) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.battery == variableId) {
             setBattery((String) variable);
         }
-        else if (11 == variableId) {
+        else if (BR.isCharge == variableId) {
             setIsCharge((Integer) variable);
         }
         else {
@@ -118,7 +120,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.date);
         super.requestRebind();
     }
     @Nullable
@@ -130,7 +132,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.time);
         super.requestRebind();
     }
     @Nullable
@@ -145,7 +147,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.wifi);
         super.requestRebind();
     }
     public int getWifi() {
@@ -160,7 +162,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.batteryQuantity);
         super.requestRebind();
     }
     public int getBatteryQuantity() {
@@ -175,7 +177,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.batteryColor);
         super.requestRebind();
     }
     public int getBatteryColor() {
@@ -186,7 +188,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.battery);
         super.requestRebind();
     }
     @Nullable
@@ -201,7 +203,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.isCharge);
         super.requestRebind();
     }
     public int getIsCharge() {

@@ -68,9 +68,9 @@ public class DeviceErrorBinding extends android.databinding.ViewDataBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 8 is the same id passed to notifyPropertyChanged in setEvent. Any other id is refused,
+        // BR.event is the same id passed to notifyPropertyChanged in setEvent. Any other id is refused,
         // and setVariable returns false.
-        if (8 == variableId) {
+        if (com.dalsara.box.h3box.BR.event == variableId) {
             setEvent((com.dalsara.box.h3box.viewevent.DeviceErrorEvent) variable);
         }
         else {
@@ -87,7 +87,7 @@ public class DeviceErrorBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(com.dalsara.box.h3box.BR.event);
         super.requestRebind();
     }
     @Nullable
