@@ -211,7 +211,7 @@ public class ActivityAnalysisBaseBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityAnalysisBaseBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityAnalysisBaseBinding)DataBindingUtil.<ActivityAnalysisBaseBinding>inflate(inflater, R.layout.activity_analysis_base, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityAnalysisBaseBinding>inflate(inflater, R.layout.activity_analysis_base, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityAnalysisBaseBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -129,7 +129,7 @@ public class ActivityHelpBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityHelpBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityHelpBinding)DataBindingUtil.<ActivityHelpBinding>inflate(inflater, R.layout.activity_help, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityHelpBinding>inflate(inflater, R.layout.activity_help, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityHelpBinding inflate(@NonNull android.view.LayoutInflater inflater) {

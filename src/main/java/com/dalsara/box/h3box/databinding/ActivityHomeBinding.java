@@ -310,7 +310,7 @@ public class ActivityHomeBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityHomeBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityHomeBinding)DataBindingUtil.<ActivityHomeBinding>inflate(inflater, R.layout.activity_home, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityHomeBinding>inflate(inflater, R.layout.activity_home, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityHomeBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -185,7 +185,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivitySettingBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivitySettingBinding)DataBindingUtil.<ActivitySettingBinding>inflate(inflater, R.layout.activity_setting, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivitySettingBinding>inflate(inflater, R.layout.activity_setting, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivitySettingBinding inflate(@NonNull android.view.LayoutInflater inflater) {

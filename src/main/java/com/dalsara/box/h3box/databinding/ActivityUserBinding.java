@@ -347,7 +347,7 @@ public class ActivityUserBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityUserBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityUserBinding)DataBindingUtil.<ActivityUserBinding>inflate(inflater, com.dalsara.box.h3box.R.layout.activity_user, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityUserBinding>inflate(inflater, com.dalsara.box.h3box.R.layout.activity_user, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityUserBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -285,7 +285,7 @@ public class ControlUpdateHeadBinding extends ViewDataBinding {
     }
     @NonNull
     public static ControlUpdateHeadBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ControlUpdateHeadBinding)DataBindingUtil.<ControlUpdateHeadBinding>inflate(inflater, com.dalsara.box.h3box.R.layout.control_update_head, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ControlUpdateHeadBinding>inflate(inflater, com.dalsara.box.h3box.R.layout.control_update_head, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ControlUpdateHeadBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -161,7 +161,7 @@ public class DeviceErrorBinding extends android.databinding.ViewDataBinding  {
     }
     @NonNull
     public static DeviceErrorBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (DeviceErrorBinding)android.databinding.DataBindingUtil.inflate(inflater, com.dalsara.box.h3box.R.layout.device_error, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, com.dalsara.box.h3box.R.layout.device_error, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static DeviceErrorBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -90,7 +90,7 @@ public class TextBinding extends android.databinding.ViewDataBinding  {
     }
     @NonNull
     public static TextBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (TextBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.text, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.text, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static TextBinding inflate(@NonNull android.view.LayoutInflater inflater) {
