@@ -179,7 +179,7 @@ public class AnalysisFragment extends BaseFragment {
         //获取界面显示参数
         debug = true;
         inspection = getArguments().getBoolean("InspectionType", false);
-        ((ViewStateActivity) getActivity()).setViewState(3);
+        ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_LOADING);
         //资源初始化
         extendView = (LinearLayout) view.findViewById(R.id.analysis_fragment_device_extend);
         bgaTitlebar = (BGATitleBar) view.findViewById(R.id.title);
@@ -331,7 +331,7 @@ public class AnalysisFragment extends BaseFragment {
         }
         ((ViewStateActivity) getActivity()).dismissDialogFragment();
         setTipState(TIP_STATE_TEXT);
-        ((ViewStateActivity) getActivity()).setViewState(0);
+        ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
     }
 
     /**
@@ -960,7 +960,7 @@ public class AnalysisFragment extends BaseFragment {
     }
 
     private void back() {
-        ((ViewStateActivity) context).setViewState(4);
+        ((ViewStateActivity) context).setViewState(ViewStateActivity.VIEW_STATE_WEB);
     }
 
 }

@@ -79,7 +79,7 @@ public class AnalysisResultEcgWaveFragment extends BaseFragment {
 		title.getLeftCtv().setBackgroundResource(R.drawable.title_left_right);
 		title.getLeftCtv().setOnClickListener(v -> goBack());
 
-		((ViewStateActivity) getActivity()).setViewState(3);
+		((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_LOADING);
 
 		mChart = view.findViewById(R.id.ecg_history_activity_surfaceview);
 		// no description text
@@ -137,10 +137,10 @@ public class AnalysisResultEcgWaveFragment extends BaseFragment {
 								mChart.setVisibleXRange(allPoint,allPoint);
 								mChart.invalidate();
 							});
-							((ViewStateActivity) getActivity()).setViewState(0);
+							((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
 						}else {
-							((ViewStateActivity) getActivity()).setViewState(0);
-							((ViewStateActivity) getActivity()).setViewState(1);
+							((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
+							((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
 						}
 					}
 
@@ -149,8 +149,8 @@ public class AnalysisResultEcgWaveFragment extends BaseFragment {
 						if (getActivity() == null) {
 							return;
 						}
-						((ViewStateActivity) getActivity()).setViewState(0);
-						((ViewStateActivity) getActivity()).setViewState(1);
+						((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
+						((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_ERROR);
 					}
 				}, EcgPoints.class);
 	}
@@ -194,7 +194,7 @@ public class AnalysisResultEcgWaveFragment extends BaseFragment {
 		if (DoubleClickUtils.isFastDoubleClick()) {
 			return;
 		}
-		((ViewStateActivity) getActivity()).setViewState(4);
+		((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_WEB);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class TongueManifestationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((ViewStateActivity) getActivity()).setViewState(3);
+        ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_LOADING);
 
         initContent(view);
 
@@ -226,7 +226,7 @@ public class TongueManifestationFragment extends BaseFragment {
             // A check id of 0 skips the server query and goes straight to the first state.
             if (CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId() == 0) {
                 setState(STATE_FIRST);
-                ((ViewStateActivity) getActivity()).setViewState(0);
+                ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
             } else {
 
                 subscriptions.add(service.queryUserTongueByCheckId(App.getApplication().getCurrentUser().getId(), CompleteInspection.getCurrent(App.getApplication().getCurrentUser().getId()).getId())
@@ -242,24 +242,24 @@ public class TongueManifestationFragment extends BaseFragment {
                                         try {
                                             setTongue(tongue);
                                             setState(STATE_RESULT);
-                                            ((ViewStateActivity) getActivity()).setViewState(0);
+                                            ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
                                         } catch (Exception e) {
                                             setState(STATE_RESULT_ERROR);
-                                            ((ViewStateActivity) getActivity()).setViewState(0);
+                                            ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
                                         }
                                     } else {
                                         setState(STATE_FIRST);
-                                        ((ViewStateActivity) getActivity()).setViewState(0);
+                                        ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
                                     }
                                 },
                                 throwable -> {
                                     setState(STATE_FIRST);
-                                    ((ViewStateActivity) getActivity()).setViewState(0);
+                                    ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
                                 }));
             }
         } else {
             setState(STATE_FIRST);
-            ((ViewStateActivity) getActivity()).setViewState(0);
+            ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
         }
 
     }
@@ -470,7 +470,7 @@ public class TongueManifestationFragment extends BaseFragment {
             bundle.putString("skipUrl", MainActivity.INDEX);
             ((ViewStateActivity) context).load(bundle);
         } else {
-            ((ViewStateActivity) context).setViewState(4);
+            ((ViewStateActivity) context).setViewState(ViewStateActivity.VIEW_STATE_WEB);
         }
     }
 
