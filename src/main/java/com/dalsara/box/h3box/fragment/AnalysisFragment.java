@@ -257,9 +257,8 @@ public class AnalysisFragment extends BaseFragment {
             resultView.setVisibility(View.GONE);
             resultView = null;
         } else {
-            // TIP_RESULT holds a layout id, which is inflated to fill the result panel (-1 is
-            // match parent).
-            resultView.addView(LayoutInflater.from(context).inflate((Integer) analysisControl.getAnalysisResource(FinltopLayoutControl.TIP_RESULT), null), new LinearLayout.LayoutParams(-1, -1));
+            // TIP_RESULT holds a layout id, which is inflated to fill the result panel.
+            resultView.addView(LayoutInflater.from(context).inflate((Integer) analysisControl.getAnalysisResource(FinltopLayoutControl.TIP_RESULT), null), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         //添加连接异常界面
         if (analysisControl.getAnalysisResource(FinltopLayoutControl.TIP_CONNECT_ERROR) != null) {
@@ -378,7 +377,7 @@ public class AnalysisFragment extends BaseFragment {
         } else {
             analysisStateBase = new AnalysisState(context, (Integer) analysisControl.getAnalysisResource("analysisPicBtn"));
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         analysisView.addView(analysisStateBase, params);
         View viewGroup = LayoutInflater.from(context).inflate(R.layout.simple_player_view_player, null);
@@ -400,7 +399,7 @@ public class AnalysisFragment extends BaseFragment {
             public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
                 // Info code 336 restores the play icon and rewinds to 0. Returning false leaves
                 // the event to other handling.
-                if (i == 336) {
+                if (i == PlayerView.STATE_COMPLETED) {
                     //重置播放状态
                     gifState.setImageResource(R.mipmap.gif_play);
                     ijkVideoView.seekTo(0);
@@ -632,9 +631,9 @@ public class AnalysisFragment extends BaseFragment {
         SymptomDialog symptomDialog = new SymptomDialog(context, listener, symptomCategories, selectedsymptomlist);
         Window window = symptomDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // Full width (-1) and content height (-2).
-        attributes.width = -1;
-        attributes.height = -2;
+        // Full width and content height.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         symptomDialog.show();
         // isShow stops showSymptom from opening a second dialog until setShow(false) is called.
@@ -871,7 +870,7 @@ public class AnalysisFragment extends BaseFragment {
                     }
                 });
                 extendView.setVisibility(View.VISIBLE);
-                extendView.addView(binding.getRoot(), -1, -1);
+                extendView.addView(binding.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
             case CONNECT_STATE_CONNECTED:
                 extendView.setClickable(false);
