@@ -396,10 +396,10 @@ public class AnalysisFragment extends BaseFragment {
             }
         }).setPlaySource(videoPath).setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Info code 336 restores the play icon and rewinds to 0. Returning false leaves
                 // the event to other handling.
-                if (i == PlayerView.STATE_COMPLETED) {
+                if (what == PlayerView.STATE_COMPLETED) {
                     //重置播放状态
                     gifState.setImageResource(R.mipmap.gif_play);
                     ijkVideoView.seekTo(0);
