@@ -163,8 +163,7 @@ public class AnalysisFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.analysis_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.analysis_fragment, container, false);
     }
 
     @Override
@@ -592,7 +591,7 @@ public class AnalysisFragment extends BaseFragment {
             });
         selectedsymptomlist = new ArrayList<>();
         String file = MessageFormat.format(SYMPTOM_FILE, analysisType.charSequence());
-        symptomCategories = (List<SymptomCategory>) JsonUtil.fromFile(context, file, new TypeToken<List<SymptomCategory>>() {
+        symptomCategories = JsonUtil.fromFile(context, file, new TypeToken<List<SymptomCategory>>() {
         }.getType());
         if (!ListUtil.isEmpty(symptomCategories)) {
             bgaTitlebar.setLeftText(R.string.title_left_symptom);
