@@ -80,13 +80,13 @@ public class SickDialog extends Dialog {
             return;
         RelativeLayout relativeLayout = new RelativeLayout(context);
         for (int i = 0; i < list.size(); i++) {
-            int line = i / 3, row = i % 3;
+            int line = i / 3, column = i % 3;
             Sick sick = list.get(i);
             RelativeLayout.LayoutParams params;
             SelectedButton button = new SelectedButton(context);
             params = new RelativeLayout.LayoutParams(310, 55);
             params.topMargin = line * 70;
-            params.leftMargin = row * 320;
+            params.leftMargin = column * 320;
             button.setText(sick.getTypeName());
             button.setPadding(0, 0, 0, 0);
             if (Build.VERSION.SDK_INT >= 21)

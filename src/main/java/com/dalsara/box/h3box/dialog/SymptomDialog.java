@@ -140,13 +140,13 @@ public class SymptomDialog extends Dialog {
         imageView.setImageResource(icon);
         RelativeLayout relativeLayout = categoryView.findViewById(R.id.symptom_category_layout);
         for (int i = 0; i < list.size(); i++) {
-            int line = i / 5, row = i % 5;
+            int line = i / 5, column = i % 5;
             Symptom symptom = list.get(i);
             RelativeLayout.LayoutParams params;
             SelectedButton button = new SelectedButton(context);
             params = new RelativeLayout.LayoutParams(180, 55);
             params.topMargin = line * 65;
-            params.leftMargin = row * 190;
+            params.leftMargin = column * 190;
             button.setText(symptom.getSymName());
             button.setPadding(0, 0, 0, 0);
             if (Build.VERSION.SDK_INT >= 21)
