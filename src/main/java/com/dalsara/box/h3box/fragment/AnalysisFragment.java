@@ -163,8 +163,7 @@ public class AnalysisFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.analysis_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.analysis_fragment, container, false);
     }
 
     @Override
@@ -179,7 +178,7 @@ public class AnalysisFragment extends BaseFragment {
         //获取界面显示参数
         debug = true;
         inspection = getArguments().getBoolean("InspectionType", false);
-        ((ViewStateActivity) getActivity()).setViewState(3);
+        ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_LOADING);
         //资源初始化
         extendView = (LinearLayout) view.findViewById(R.id.analysis_fragment_device_extend);
         bgaTitlebar = (BGATitleBar) view.findViewById(R.id.title);
@@ -257,9 +256,8 @@ public class AnalysisFragment extends BaseFragment {
             resultView.setVisibility(View.GONE);
             resultView = null;
         } else {
-            // TIP_RESULT holds a layout id, which is inflated to fill the result panel (-1 is
-            // match parent).
-            resultView.addView(LayoutInflater.from(context).inflate((Integer) analysisControl.getAnalysisResource(FinltopLayoutControl.TIP_RESULT), null), new LinearLayout.LayoutParams(-1, -1));
+            // TIP_RESULT holds a layout id, which is inflated to fill the result panel.
+            resultView.addView(LayoutInflater.from(context).inflate((Integer) analysisControl.getAnalysisResource(FinltopLayoutControl.TIP_RESULT), null), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         //添加连接异常界面
         if (analysisControl.getAnalysisResource(FinltopLayoutControl.TIP_CONNECT_ERROR) != null) {
@@ -331,7 +329,7 @@ public class AnalysisFragment extends BaseFragment {
         }
         ((ViewStateActivity) getActivity()).dismissDialogFragment();
         setTipState(TIP_STATE_TEXT);
-        ((ViewStateActivity) getActivity()).setViewState(0);
+        ((ViewStateActivity) getActivity()).setViewState(ViewStateActivity.VIEW_STATE_CONTENT);
     }
 
     /**
@@ -378,7 +376,7 @@ public class AnalysisFragment extends BaseFragment {
         } else {
             analysisStateBase = new AnalysisState(context, (Integer) analysisControl.getAnalysisResource("analysisPicBtn"));
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         analysisView.addView(analysisStateBase, params);
         View viewGroup = LayoutInflater.from(context).inflate(R.layout.simple_player_view_player, null);
@@ -397,10 +395,10 @@ public class AnalysisFragment extends BaseFragment {
             }
         }).setPlaySource(videoPath).setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Info code 336 restores the play icon and rewinds to 0. Returning false leaves
                 // the event to other handling.
-                if (i == 336) {
+                if (what == PlayerView.STATE_COMPLETED) {
                     //重置播放状态
                     gifState.setImageResource(R.mipmap.gif_play);
                     ijkVideoView.seekTo(0);
@@ -593,7 +591,7 @@ public class AnalysisFragment extends BaseFragment {
             });
         selectedsymptomlist = new ArrayList<>();
         String file = MessageFormat.format(SYMPTOM_FILE, analysisType.charSequence());
-        symptomCategories = (List<SymptomCategory>) JsonUtil.fromFile(context, file, new TypeToken<List<SymptomCategory>>() {
+        symptomCategories = JsonUtil.fromFile(context, file, new TypeToken<List<SymptomCategory>>() {
         }.getType());
         if (!ListUtil.isEmpty(symptomCategories)) {
             bgaTitlebar.setLeftText(R.string.title_left_symptom);
@@ -632,9 +630,9 @@ public class AnalysisFragment extends BaseFragment {
         SymptomDialog symptomDialog = new SymptomDialog(context, listener, symptomCategories, selectedsymptomlist);
         Window window = symptomDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // Full width (-1) and content height (-2).
-        attributes.width = -1;
-        attributes.height = -2;
+        // Full width and content height.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         symptomDialog.show();
         // isShow stops showSymptom from opening a second dialog until setShow(false) is called.
@@ -871,7 +869,7 @@ public class AnalysisFragment extends BaseFragment {
                     }
                 });
                 extendView.setVisibility(View.VISIBLE);
-                extendView.addView(binding.getRoot(), -1, -1);
+                extendView.addView(binding.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
             case CONNECT_STATE_CONNECTED:
                 extendView.setClickable(false);
@@ -960,7 +958,7 @@ public class AnalysisFragment extends BaseFragment {
     }
 
     private void back() {
-        ((ViewStateActivity) context).setViewState(4);
+        ((ViewStateActivity) context).setViewState(ViewStateActivity.VIEW_STATE_WEB);
     }
 
 }
