@@ -19,8 +19,8 @@ public class HeaderBehavior extends CoordinatorLayout.Behavior<View>{
     public HeaderBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
-        targetId = array.getResourceId(1, 0);
-        offsetY = array.getDimensionPixelOffset(0, Integer.MAX_VALUE);
+        targetId = array.getResourceId(R.styleable.HeaderView_targetId, 0);
+        offsetY = array.getDimensionPixelOffset(R.styleable.HeaderView_offsetY, Integer.MAX_VALUE);
         array.recycle();
     }
 

@@ -67,12 +67,10 @@ public class ImageTextButton extends RelativeLayout {
         if (attrs == null) {
             return;
         }
-        // Attributes below are read by raw index into R.styleable.ImageTextButton, so each number
-        // must match that styleable's declaration order.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.ImageTextButton);
         // Must be read before inflating, because it picks the layout.
-        iconPosition = attributes.getInt(5, ICON_POSITION_LEFT);
+        iconPosition = attributes.getInt(R.styleable.ImageTextButton_imagePosition, ICON_POSITION_LEFT);
         View inflateView = inflateLayout(context);
 
         contentArea = findContentArea(inflateView);
@@ -148,13 +146,13 @@ public class ImageTextButton extends RelativeLayout {
     private void applyBackground(TypedArray attributes) {
         // A radius of zero or less keeps square corners.
         int radius = attributes.getDimensionPixelOffset(
-                9, getResources()
+                R.styleable.ImageTextButton_radius, getResources()
                         .getDimensionPixelOffset(R.dimen.button_image_text_radius));
         int backColorNormal = attributes.getColor(
-                0, getResources()
+                R.styleable.ImageTextButton_backColor, getResources()
                         .getColor(R.color.button_image_text_bg));
         int backColorPressed = attributes.getColor(
-                2, 0xffffffff);
+                R.styleable.ImageTextButton_backColorPressed, 0xffffffff);
         // Opaque white means no pressed color was given, so one is derived. A translucent normal
         // color turns opaque (0x80FF0000 becomes 0xFFFF0000), and an opaque one drops to alpha 144
         // (0xFF3366CC becomes 0x903366CC).
@@ -171,7 +169,7 @@ public class ImageTextButton extends RelativeLayout {
                         blue);
             }
         }
-        int backColorDisabled = attributes.getColor(1,
+        int backColorDisabled = attributes.getColor(R.styleable.ImageTextButton_backColorDisabled,
                 getResources().getColor(R.color.button_image_text_bg_disabled));
         GradientDrawable normal = new GradientDrawable();
         normal.setColor(backColorNormal);
@@ -202,7 +200,7 @@ public class ImageTextButton extends RelativeLayout {
 
     private void applyPadding(TypedArray attributes) {
         int padding = attributes.getDimensionPixelOffset(
-                8,
+                R.styleable.ImageTextButton_padding,
                 getResources().getDimensionPixelOffset(R.dimen.button_image_text_padding));
         // Zero or negative keeps the layout's own padding. Otherwise all four sides get the same
         // value.
@@ -213,21 +211,21 @@ public class ImageTextButton extends RelativeLayout {
 
     @SuppressWarnings("deprecation")
     private void applyTextStyle(TypedArray attributes, TextView buttonText) {
-        String text = attributes.getString(10);
-        int textSize = attributes.getDimensionPixelSize(12,
+        String text = attributes.getString(R.styleable.ImageTextButton_text);
+        int textSize = attributes.getDimensionPixelSize(R.styleable.ImageTextButton_textSize,
                 getResources().getDimensionPixelSize(R.dimen.button_image_text_text_size));
         // Empty or missing text hides the label and skips color, size and margin.
         if (TextUtils.isEmpty(text)) {
             buttonText.setVisibility(GONE);
         } else {
             buttonText.setTextColor(attributes.getColor(
-                    11,
+                    R.styleable.ImageTextButton_textColor,
                     getResources().getColor(R.color.button_image_text_text_color)));
             // Pixels, because getDimensionPixelSize already converted the dimension.
             buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             int textMargin = attributes
                     .getDimensionPixelOffset(
-                            7,
+                            R.styleable.ImageTextButton_imageTextMargin,
                             getResources()
                                     .getDimensionPixelOffset(R.dimen.button_image_text_text_margin));
             MarginLayoutParams textLayoutParams = (MarginLayoutParams) buttonText
@@ -258,14 +256,14 @@ public class ImageTextButton extends RelativeLayout {
     @SuppressWarnings("deprecation")
     private void applyIconStyle(TypedArray attributes, ImageView iconView) {
         Drawable icon = attributes
-                .getDrawable(3);
+                .getDrawable(R.styleable.ImageTextButton_image);
         // Without an icon drawable the image view is hidden. The size is applied to both width and
         // height, and the icon background defaults to the button's normal background color.
         if (icon != null) {
-            int iconSize = attributes.getDimensionPixelSize(6,
+            int iconSize = attributes.getDimensionPixelSize(R.styleable.ImageTextButton_imageSize,
                     getResources().getDimensionPixelOffset(R.dimen.button_image_text_icon_width));
             int color = attributes.getColor(
-                    4,
+                    R.styleable.ImageTextButton_imageBackColor,
                     getResources().getColor(R.color.button_image_text_bg));
             ViewGroup.LayoutParams lp = iconView.getLayoutParams();
             lp.height = iconSize;
