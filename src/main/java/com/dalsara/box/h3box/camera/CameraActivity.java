@@ -226,25 +226,25 @@ public class CameraActivity extends BaseActivity {
         if (front == 0) {
             compareView = new ImageView(this);
             ((ImageView) compareView).setImageDrawable(new ColorDrawable(Color.BLACK));
-            previewContainer.addView(compareView, -1, new RelativeLayout.LayoutParams(-1, -1));
+            previewContainer.addView(compareView, -1, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             compareView.setVisibility(View.INVISIBLE);
         } else {
             View  backView = LayoutInflater.from(context).inflate(R.layout.tongue_shadow, null);
             View center = backView.findViewById(R.id.tongue_shadow_main);
             ImageView imageView = (ImageView) backView.findViewById(R.id.tongue_shadow_image);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setImageDrawable(context.getDrawable(R.drawable.svg_tongue_shadow));
             }
-            previewContainer.addView(backView, -1, new RelativeLayout.LayoutParams(-1, -1));
+            previewContainer.addView(backView, -1, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setViewMargin(center, 419 - DensityUtils.dp2px(context,1000f), 0f);
 
             compareView = LayoutInflater.from(context).inflate(R.layout.camera_compare, null);
             ImageView compareTongue = (ImageView) compareView.findViewById(R.id.camera_compare_tongue);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 compareTongue.setImageDrawable(context.getDrawable(R.drawable.svg_tongue_shadow));
             }
             compareLayout = compareView.findViewById(R.id.camera_compare_layout);
-            previewContainer.addView(compareView, -1, new RelativeLayout.LayoutParams(-1, -1));
+            previewContainer.addView(compareView, -1, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             compareView.setVisibility(View.INVISIBLE);
         }
     }
