@@ -218,7 +218,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Parameters parameters = camera.getParameters();
         // Preview and picture sizes are fixed; setParameters throws a RuntimeException if the
         // device rejects them.
-        parameters.setPreviewSize((int) previewWidth, (int) previewHeight);
+        parameters.setPreviewSize(previewWidth, previewHeight);
 
         parameters.setPictureSize(pictureWidth, pictureHeight);
 
