@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.dalsara.box.core.util.BitmapUtil;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.fragment.AnalysisFragment;
 import com.dalsara.box.h3box.widget.common.RoundProgressBar;
 
 /**
@@ -38,7 +39,7 @@ public class AnalysisState extends AnalysisStateBase {
         // Codes 5 and unknown values only disable the view. State 2 leaves the enabled flag as it
         // was.
         switch (analysisState) {
-            case 0:
+            case AnalysisFragment.ANALYSIS_STATE_PREPARE:
                 setEnabled(false);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_prepare));
                 progressBar.setValue(0);
@@ -46,29 +47,29 @@ public class AnalysisState extends AnalysisStateBase {
                 // null check.
                 if (animator != null && animator.isRunning()) animator.end();
                 break;
-            case 1:
+            case AnalysisFragment.ANALYSIS_STATE_START:
                 setEnabled(true);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_start));
                 progressBar.setValue(99);
                 break;
-            case 2:
+            case AnalysisFragment.ANALYSIS_STATE_STARTED:
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, analysingRes));
                 progressBar.setValue(0);
                 break;
-            case 3:
-            case 4:
+            case AnalysisFragment.ANALYSIS_STATE_ANALYSISING:
+            case AnalysisFragment.ANALYSIS_STATE_ANALYSIS_CANEXIT:
                 setEnabled(false);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, analysingRes));
                 // The isStarted check keeps state 3 followed by 4 from restarting a run that is
                 // already under way.
                 if (animator != null && !animator.isStarted()) animator.start();
                 break;
-            case 6:
+            case AnalysisFragment.ANALYSIS_STATE_ANALYSISED:
                 setEnabled(false);
                 progressBar.setValue(99);
                 if (animator != null && animator.isRunning()) animator.end();
                 break;
-            case 7:
+            case AnalysisFragment.ANALYSIS_STATE_ERROR:
                 setEnabled(true);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_restart));
                 progressBar.setValue(99);

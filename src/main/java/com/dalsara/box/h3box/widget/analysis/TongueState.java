@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.dalsara.box.core.util.BitmapUtil;
 import com.dalsara.box.h3box.R;
+import com.dalsara.box.h3box.fragment.AnalysisFragment;
 import com.dalsara.box.h3box.widget.common.RoundProgressBar;
 
 /**
@@ -31,24 +32,24 @@ public class TongueState extends AnalysisStateBase {
         // super.setAnalysisState is not called, so logic added to the base method never runs here.
         // Other codes change nothing.
         switch (analysisState) {
-            case 1:
+            case AnalysisFragment.ANALYSIS_STATE_START:
                 setEnabled(true);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_shot));
                 progressBar.setValue(99);
                 if (animator != null && animator.isRunning()) animator.end();
                 break;
-            case 3:
+            case AnalysisFragment.ANALYSIS_STATE_ANALYSISING:
                 setEnabled(false);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_tongue));
                 if (animator != null && !animator.isStarted()) animator.start();
                 break;
-            case 6:
+            case AnalysisFragment.ANALYSIS_STATE_ANALYSISED:
                 setEnabled(false);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_tongue));
                 // Ends a run in progress, as the other finished states do.
                 if (animator != null && animator.isRunning()) animator.end();
                 break;
-            case 7:
+            case AnalysisFragment.ANALYSIS_STATE_ERROR:
                 setEnabled(true);
                 imageView.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.analysis_reshot));
                 progressBar.setValue(99);
