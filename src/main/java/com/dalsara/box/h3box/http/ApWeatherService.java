@@ -16,5 +16,5 @@ public interface ApWeatherService {
 
     @GET("v3/weather/weatherInfo")
     @Headers("Connection:close")
-    Observable<Weather> getWeatherInfo(@Query("key") String key, @Query("city")  String city, @Query("extensions") String s);
+    Observable<Weather> getWeatherInfo(@Query("key") String key, @Query("city")  String city, @Query("extensions") String extensions);
 }
