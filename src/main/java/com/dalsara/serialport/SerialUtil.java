@@ -54,8 +54,8 @@ public enum SerialUtil {
         } else return false;
     }
 
-    public void setmCallback(SerialPortCallBack mCallback) {
-        this.callback = mCallback;
+    public void setCallback(SerialPortCallBack callback) {
+        this.callback = callback;
     }
 
     /**

@@ -32,7 +32,7 @@ public class SerialPortDevice extends Device {
         // Field initializers run before this constructor body, so the handler and runnable already
         // exist here. Every result restarts a 3000 ms watchdog. If nothing arrives for 3 s,
         // "linkError" is broadcast.
-        SerialUtil.INIT.setmCallback(result -> {
+        SerialUtil.INIT.setCallback(result -> {
             dataTramHandler.removeCallbacks(dataRunnable);
             dataTramHandler.postDelayed(dataRunnable, 3000);
             L.d("sequencesequence", String.valueOf(result.sequenceId) + result.action);
