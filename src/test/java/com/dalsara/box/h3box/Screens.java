@@ -18,6 +18,8 @@ import com.dalsara.box.core.util.FragmentUtils;
 import com.dalsara.box.h3box.activity.BaseAnalysisActivity;
 import com.dalsara.box.h3box.activity.ViewStateActivity;
 import com.dalsara.box.h3box.fragment.AnalysisFragment;
+import com.dalsara.datalink.protocol.StopMessage;
+import com.dalsara.serialport.SerialUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.xwalk.core.XWalkView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Drives the measuring screen as a user does: a signed-in user on the portal, the portal's
@@ -186,8 +190,29 @@ public final class Screens {
             portal.pause().stop().destroy();
             portal = null;
         }
-        SerialPortDevice.getDevice().measure("53430EFFFF04FFFFF100");
-        SerialPortDevice.getDevice().disconnect();
-        SerialPortDevice.getDevice().stop();
+        // The box answers the reset after every frame that it sent before it: once the answer is
+        // read, no reading of this run is left on the line for the next test. A silent box sends
+        // nothing, so the wait has a bound.
+        SerialPortDevice device = SerialPortDevice.getDevice();
+        SerialUtil.SerialPortCallBack app = ReflectionHelpers.getField(SerialUtil.INIT, "callback");
+        AtomicBoolean reset = new AtomicBoolean();
+        SerialUtil.INIT.setCallback(message -> {
+            if (message instanceof StopMessage) {
+                reset.set(true);
+            }
+            app.onDataReceived(message);
+        });
+        if (device.measure("53430EFFFF04FFFFF100")) {
+            try {
+                for (long end = System.currentTimeMillis() + 5000; !reset.get() && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        SerialUtil.INIT.setCallback(app);
+        device.disconnect();
+        device.stop();
     }
 }
