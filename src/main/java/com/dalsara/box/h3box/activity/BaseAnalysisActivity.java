@@ -75,11 +75,12 @@ public class BaseAnalysisActivity extends ViewStateActivity {
     View.OnClickListener urlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String url = Http.getUrl(v.getTag() != null ? (String) v.getTag() : "");
+            String tag = v.getTag() != null ? (String) v.getTag() : "";
+            String url = Http.getUrl(tag);
             if (!StringUtils.isEmpty(url)) {
                 //有兄弟页面未返回
                 if (!interceptBack(o -> {
-                    loadPage(true, v.getTag() != null ? (String) v.getTag() : "");
+                    loadPage(true, tag);
                 })) {
                     //跳转地址就是当前地址 则直接显示内容
                     if (url.equalsIgnoreCase(getUrl()) && !isIndex(url, INDEX)) {

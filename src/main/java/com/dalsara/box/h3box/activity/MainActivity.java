@@ -286,10 +286,10 @@ public class MainActivity extends ViewStateActivity {
     View.OnClickListener navClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String url = Http.getUrl(v.getTag() != null ? (String)v.getTag() : "");
+            String tag = v.getTag() != null ? (String)v.getTag() : "";
+            String url = Http.getUrl(tag);
             if(!StringUtils.isEmpty(url)){
                 if(interceptBack(o -> {
-                    String tag = v.getTag() != null ? (String)v.getTag() : "";
                     navigateTo(true, tag);
                 })){
                     return;
